@@ -1,0 +1,11 @@
+package com.elveza.android.fund.network;
+
+/**
+ * Has no members.
+ */
+public class JsonProcessor {
+
+	public JsonProcessor() {
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.elveza.android.fund.network.req;
+
+public class ReqFundOpenNetWorth {
+}
