@@ -29,7 +29,7 @@ import com.elveza.android.fund.ui.DragableSpace;
 import com.elveza.android.fund.ui.bottommenu.BottomMenu;
 import com.elveza.android.fund.ui.title.TitleBar;
 import com.elveza.android.fund.util.TextFileOperation;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Vector;

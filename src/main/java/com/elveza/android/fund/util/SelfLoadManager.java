@@ -56,7 +56,7 @@ public class SelfLoadManager implements HttpListener {
 		// The message is URL-encoded here before being put in the parameter table.
 		dictionary.put("clientMessage", URLEncoder.encode(mess));
 		System.out.println(URLEncoder.encode(mess));
-		StringBuffer buffer = PostPamams.getParams(dictionary);
+		String buffer = PostPamams.getParams(dictionary);
 
 		requestHead.postParams = buffer;
 		// All log requests share id 0, so responses cannot be told apart by id.

@@ -24,7 +24,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.MyHandlerManager.MyHandler;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.ResponseInterface;

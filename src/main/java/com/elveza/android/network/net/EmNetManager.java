@@ -9,7 +9,6 @@ import com.elveza.android.network.http.ImageRequest;
 import com.elveza.android.network.http.NewInfoRequest;
 import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.SpecialRequest;
-import com.elveza.android.network.server.AP;
 import com.elveza.android.network.server.EmServerInfo;
 import com.elveza.android.util.log.LoggerFile;
 
@@ -43,14 +42,14 @@ public class EmNetManager {
 			// call overwrites.
 			randomServer();
 			// 新版、旧版、历史三类服务器
-			AP[] aps = {
-					new AP(EmNetHelper.sDefaultNewUrl),
-					new AP(EmNetHelper.sDefaultOldUrl),
-					new AP(EmNetHelper.sDefaultHistoryUrl) };
+			Ap[] aps = {
+					new Ap(EmNetHelper.sDefaultNewUrl),
+					new Ap(EmNetHelper.sDefaultOldUrl),
+					new Ap(EmNetHelper.sDefaultHistoryUrl) };
 			// 初始化三个连接
 			for (int i = 0; i < sockets.length; i++) {
 				sockets[i] = new EmSocketShiftServer(aps[i]
-						.getAddress(), aps[i].getPort(),
+						.address, aps[i].port,
 						SERVER_TYPES[i]);
 
 			}

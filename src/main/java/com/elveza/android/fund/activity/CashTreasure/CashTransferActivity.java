@@ -34,7 +34,7 @@ import com.elveza.android.fund.util.Functions;
 import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.TradeLauncher;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.HttpHandler;

@@ -56,7 +56,7 @@ import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.Toaster;
 import com.elveza.android.fund.util.TradeLauncher;
 import com.elveza.android.fund.util.adutil.DownloadAsyncTask;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.fund.weibo.ShareSinaWeiboActivity;
 import com.elveza.android.fund.weibo.ShareTXWeiboActivity;

@@ -43,7 +43,7 @@ import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.TradeLauncher;
 import com.elveza.android.fund.util.adutil.DownloadAsyncTask;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.HttpHandler;

@@ -34,7 +34,7 @@ import com.elveza.android.fund.util.MD5;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.NumberToChinese;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.HttpHandler;
 import com.elveza.android.network.http.ResponseInterface;

@@ -38,7 +38,7 @@ import com.elveza.android.fund.util.Formattion;
 import com.elveza.android.fund.util.MD5;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.network.http.HttpHandler;
 import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.ResponseInterface;

@@ -32,7 +32,7 @@ import com.elveza.android.fund.util.BankList;
 import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.Functions;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.ResponseInterface;

@@ -42,7 +42,7 @@ import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.NumberToChinese;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.network.http.HttpHandler;
 import com.elveza.android.network.http.ResponseInterface;

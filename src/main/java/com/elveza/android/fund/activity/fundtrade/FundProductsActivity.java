@@ -33,7 +33,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.DisplayUtil;
 import com.elveza.android.fund.util.Functions;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.HttpHandler;
 import com.elveza.android.network.http.ResponseInterface;

@@ -67,7 +67,7 @@ import com.elveza.android.fund.util.PreLoadManager;
 import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fundsync.activity.DisclaimerActivity;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.Connector;

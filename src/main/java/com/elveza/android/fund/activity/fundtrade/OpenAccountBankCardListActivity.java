@@ -20,7 +20,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;

@@ -19,7 +19,7 @@ import com.elveza.android.fund.activity.fundtrade.util.OpenAccountBankInfo;
 import com.elveza.android.fund.bean.fundtrade.PayChannelInfos;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 
 import java.util.ArrayList;
 

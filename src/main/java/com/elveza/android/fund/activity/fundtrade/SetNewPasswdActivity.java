@@ -15,7 +15,7 @@ import com.elveza.android.fund.activity.RequestBaseActivity;
 import com.elveza.android.fund.ui.Interface.BaseInterface.LeftButtonClickable;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.network.http.ResponseInterface;
 
 public class SetNewPasswdActivity extends RequestBaseActivity implements View.OnClickListener, GoBackable, CompoundButton.OnCheckedChangeListener, LeftButtonClickable {

@@ -31,7 +31,7 @@ import com.elveza.android.fund.util.Functions;
 import com.elveza.android.fund.util.FundList;
 import com.elveza.android.fund.util.SelfLoadManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fundsync.activity.DisclaimerActivity;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.HttpHandler;

@@ -32,7 +32,7 @@ import com.elveza.android.fund.ui.pullableList.OnRefreshListener;
 import com.elveza.android.fund.ui.pullableList.PullableList;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.CommonRequest;
 import com.elveza.android.network.http.CommonResponse;

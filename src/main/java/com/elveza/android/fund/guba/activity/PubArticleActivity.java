@@ -36,7 +36,7 @@ import com.elveza.android.fund.ui.Interface.BaseInterface.RightButtonClickable;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.TradeLauncher;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.network.http.CommonRequest;
 import com.elveza.android.network.http.CommonResponse;
 import com.elveza.android.network.http.HttpHandler;

@@ -45,7 +45,7 @@ import com.elveza.android.fund.ui.Interface.BaseInterface.RightButtonClickable;
 import com.elveza.android.fund.ui.bottommenu.BottomMenu;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.weibo.ShareSinaWeiboActivity;
 import com.elveza.android.fund.weibo.ShareTXWeiboActivity;
 import com.elveza.android.fund.wxapi.WXEntryActivity;

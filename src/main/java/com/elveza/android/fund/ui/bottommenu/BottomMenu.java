@@ -190,7 +190,7 @@ public class BottomMenu extends LinearLayout {
         if (pw != null && pw.isShowing()) {
             pw.dismiss();
         } else {
-            pw.showAtLocation(findViewById(R.id.menubar), Gravity.BOTTOM, 0,
+            pw.showAtLocation((View) findViewById(R.id.menubar), Gravity.BOTTOM, 0,
             menuBar.getHeight());
         }
     }

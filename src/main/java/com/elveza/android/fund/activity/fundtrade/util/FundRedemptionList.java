@@ -17,7 +17,7 @@ import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.fundtrade.FundRedemptionActivity;
 import com.elveza.android.fund.activity.fundtrade.FundRedemptionNextActivity;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 
 import java.util.ArrayList;
 import java.util.List;

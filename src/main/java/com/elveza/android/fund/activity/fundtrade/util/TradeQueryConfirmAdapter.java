@@ -21,7 +21,7 @@ import com.elveza.android.fund.activity.fundtrade.DetailTradeQueryBaseActivity;
 import com.elveza.android.fund.activity.fundtrade.TradeQueryActivity;
 import com.elveza.android.fund.ui.table.TableView;
 import com.elveza.android.fund.util.Formattion;
-import com.elveza.android.fund.util.backstack.GoBackable;
+import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.util.log.Logger;
 

@@ -1,0 +1,78 @@
+package stubs.shell;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: a text "phone" that runs the app under Robolectric from its launcher and reads commands from
+ * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS,
+ * shot FILE.png, quit.
+ */
+public class AppShell {
+	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
+
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Run {
+		@Test
+		@SuppressWarnings("unchecked")
+		public void run() throws Exception {
+			Phone phone = new Phone();
+			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
+			System.out.print(phone.events());
+			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit");
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				String[] p = line.split(" ", 2);
+				String arg = p.length > 1 ? p[1] : "";
+				try {
+					switch (p[0]) {
+					case "screen":
+						System.out.print(phone.screen());
+						break;
+					case "tap":
+					case "longtap":
+						phone.tap(arg, p[0].equals("longtap"));
+						break;
+					case "type":
+						String[] q = arg.split(" ", 2);
+						phone.type(q[0], q.length > 1 ? q[1] : "");
+						break;
+					case "back":
+						phone.back();
+						break;
+					case "wait":
+						phone.settle(Long.parseLong(arg));
+						break;
+					case "shot":
+						phone.shot(arg);
+						System.out.println("saved " + arg);
+						break;
+					case "quit":
+						return;
+					case "":
+						break;
+					default:
+						System.out.println("unknown command: " + p[0]);
+					}
+				} catch (Exception e) {
+					System.out.println("failed: " + e);
+				}
+				System.out.print(phone.events());
+				System.out.println("> " + (phone.top() == null ? "no screen" : phone.top().getClass().getSimpleName()));
+			}
+		}
+	}
+}
