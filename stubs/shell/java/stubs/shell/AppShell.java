@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,7 +21,11 @@ public class AppShell {
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		System.exit(JUnitCore.runClasses(Run.class).wasSuccessful() ? 0 : 1);
+		Result r = JUnitCore.runClasses(Run.class);
+		for (Failure f : r.getFailures()) {
+			System.out.println("the start failed: " + f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,7 @@ public class AppShell {
 					}
 				} catch (Exception e) {
 					System.out.println("failed: " + e);
+					e.printStackTrace();
 				}
 				System.out.print(phone.events());
 				System.out.println("> " + (phone.top() == null ? "no screen" : phone.top().getClass().getSimpleName()));

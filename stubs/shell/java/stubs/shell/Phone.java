@@ -3,12 +3,16 @@ package stubs.shell;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -60,8 +65,12 @@ public class Phone {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the launcher activity (or any activity) as the first screen. */
+	/** Starts the launcher activity (or any activity) as the first screen, on a phone with Wi-Fi. */
 	public Activity launch(Class<? extends Activity> cls) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();
@@ -115,10 +124,24 @@ public class Phone {
 				note("toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			if (!changed) {
+				tasks();
 				return;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The running task the system reports: this app's, with the top activity in front. */
+	private void tasks() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+			t.baseActivity = stack.get(0).controller.get().getComponentName();
+			t.topActivity = top().getComponentName();
+			t.numActivities = stack.size();
+			tasks.add(t);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -147,11 +170,12 @@ public class Phone {
 				}
 			}
 		}
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).controller.pause();
-		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		stack.add(new Entry(c, requestCode));
+		tasks();
+		if (stack.size() > 1) {
+			stack.get(stack.size() - 2).controller.pause();
+		}
 		c.setup();
 		if (stack.size() > 1 && !c.get().isFinishing()) {
 			stack.get(stack.size() - 2).controller.stop();
@@ -167,6 +191,7 @@ public class Phone {
 			note("service: " + cls.getSimpleName());
 		} catch (Exception e) {
 			note("service failed: " + intent + " " + e);
+			e.printStackTrace();
 		}
 	}
 
@@ -272,7 +297,7 @@ public class Phone {
 	}
 
 	private static String idName(View v) {
-		if (v.getId() == View.NO_ID) {
+		if (v.getId() == View.NO_ID || v.getId() == 0) {
 			return null;
 		}
 		try {
