@@ -12,7 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: a text "phone" that runs the app under Robolectric from its launcher and reads commands from
+ * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
+ * under Robolectric from its launcher as a text "phone" that reads commands from
  * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS,
  * shot FILE.png, quit.
  */
@@ -34,6 +35,7 @@ public class AppShell {
 		@SuppressWarnings("unchecked")
 		public void run() throws Exception {
 			Phone phone = new Phone();
+			System.out.println("local server at " + phone.useLocalServer());
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
 			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit");

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.server.LocalServer;
 
 /**
  * The phone's part of running the app under Robolectric: starts the activities and services the app
@@ -60,6 +64,21 @@ public class Phone {
 	private final List<Entry> stack = new ArrayList<>();
 	private final StringBuilder log = new StringBuilder();
 	private Object lastToast;
+
+	private static LocalServer server;
+
+	/**
+	 * Starts the local server (once a run) and points the app's server setting, the default
+	 * preferences' baseAddress, at it, as a tester would. Returns its address.
+	 */
+	public String useLocalServer() throws IOException {
+		if (server == null) {
+			server = LocalServer.start(0);
+		}
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString("baseAddress", server.baseAddress()).commit();
+		return server.baseAddress();
+	}
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();

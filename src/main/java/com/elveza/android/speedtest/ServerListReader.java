@@ -1,5 +1,6 @@
 package com.elveza.android.speedtest;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.network.http.Connector;
 import com.elveza.android.network.net.EmNetHelper;
 import com.elveza.android.network.net.SGroup;
@@ -89,7 +90,7 @@ public class ServerListReader{
         // fileName needs.
         String serverUrl = baseUrl + fileName;
         BufferedReader result = null;
-        HttpGet mHttpGet = new HttpGet(serverUrl);
+        HttpGet mHttpGet = new HttpGet(ServerIPManager.toBaseAddress(serverUrl));
         HttpParams mhttpParams = new BasicHttpParams();
         // Connect and read each time out after 5 seconds, so a stalled server fails fast and the
         // method returns null.

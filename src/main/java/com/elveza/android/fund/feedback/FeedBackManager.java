@@ -1,5 +1,6 @@
 package com.elveza.android.fund.feedback;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -80,7 +81,7 @@ public class FeedBackManager
 		BufferedReader buffer = null; 
 		try
 		{ 
-			URL url = new URL(urlStr);
+			URL url = new URL(ServerIPManager.toBaseAddress(urlStr));
 			HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
 			buffer = new BufferedReader(new InputStreamReader(urlConn.getInputStream(),"utf-8")); 
 			while((line=buffer.readLine())!=null)

@@ -1,5 +1,6 @@
 package com.elveza.android.fund.network;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.os.Message;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public class HttpRequester {
         		StringBuffer tempBuffer = new StringBuffer();
                 String urlString = hr.url.trim();
 
-                URL url = new URL(urlString);
+                URL url = new URL(ServerIPManager.toBaseAddress(urlString));
 
         		HttpURLConnection httpConn = Connector.openConnection(url);
 
@@ -96,7 +97,7 @@ public class HttpRequester {
 				// This null check comes after the cmwap branch, which reads hr.url without one.
 				if (hr == null)
                     return;
-				HttpGet get = new HttpGet(hr.url.trim());
+				HttpGet get = new HttpGet(ServerIPManager.toBaseAddress(hr.url.trim()));
 				HttpResponse response = client.execute(get);
 				String charSet;
 				// Throws when the response has no content-type header; that is caught below and

@@ -1,5 +1,7 @@
 package com.elveza.android.fund.stockquery;
 
+import com.elveza.android.fund.util.ServerIPManager;
+import java.net.URI;
 import android.os.Handler;
 import android.os.Message;
 
@@ -52,7 +54,8 @@ public class Pinger {
 		Socket socket = null;
 
 		try {
-			socket = new Socket(ip, 80);
+			URI to = URI.create(ServerIPManager.toBaseAddress("http://" + ip + ":80"));
+			socket = new Socket(to.getHost(), to.getPort());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,7 +80,8 @@ public class Pinger {
 		Socket socket = null;
 		try {
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(ip, port), 5000);
+			URI to = URI.create(ServerIPManager.toBaseAddress("http://" + ip + ":" + port));
+			socket.connect(new InetSocketAddress(to.getHost(), to.getPort()), 5000);
 			// Linger of zero makes close reset the connection instead of waiting.
 			socket.setSoLinger(true, 0);
 			pingTime = System.currentTimeMillis() - pingTime;

@@ -1,5 +1,6 @@
 package com.elveza.android.fund.update;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -247,7 +248,7 @@ public class DownLoadEM {
 	 */
 	private int getDownloadLength(String s) {
 		try {
-			URL url = new URL(s);
+			URL url = new URL(ServerIPManager.toBaseAddress(s));
 			HttpURLConnection conn = Connector.openConnection(url);
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(5 * 1000);
@@ -424,7 +425,7 @@ public class DownLoadEM {
 			FileDownloadThread[] fds = new FileDownloadThread[threadNum];
 			FileDownloadThread.open();
 			try {
-				URL url = new URL(urlStr);
+				URL url = new URL(ServerIPManager.toBaseAddress(urlStr));
 				HttpURLConnection conn = Connector.openConnection(url);
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(30 * 1000);

@@ -1,5 +1,6 @@
 package com.elveza.android.fund.update;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -170,7 +171,7 @@ public class MoreAppInfoHelper implements HttpListener {
 	}
 
 	public byte[] getImage(String path) throws Exception {
-		URL url = new URL(path);
+		URL url = new URL(ServerIPManager.toBaseAddress(path));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");

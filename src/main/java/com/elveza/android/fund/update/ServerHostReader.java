@@ -1,5 +1,6 @@
 package com.elveza.android.fund.update;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.content.SharedPreferences;
 
 import com.elveza.android.fund.FundApp;
@@ -74,7 +75,7 @@ public class ServerHostReader {
 	}
 
 	private IniReader getSvrIpInfo() {
-		HttpGet httpRequest = new HttpGet(URL+SVR_LIST_NAME_OLD);
+		HttpGet httpRequest = new HttpGet(ServerIPManager.toBaseAddress(URL+SVR_LIST_NAME_OLD));
         
         //连接超时和读取超时均为1秒
         HttpParams httpParameters = new BasicHttpParams();

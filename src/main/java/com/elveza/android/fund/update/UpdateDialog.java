@@ -1,5 +1,6 @@
 package com.elveza.android.fund.update;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -310,7 +311,7 @@ public class UpdateDialog {
 		VersionInfo versionInfo = null;
 
 		String url = URL + versionInfoName;
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(ServerIPManager.toBaseAddress(url));
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
@@ -364,7 +365,7 @@ public class UpdateDialog {
 		URL url;
 		int fileLength;
 		try {
-			url = new URL(urlStr);
+			url = new URL(ServerIPManager.toBaseAddress(urlStr));
 			HttpURLConnection conn = Connector.openConnection(url);
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(5000);
@@ -616,7 +617,7 @@ public class UpdateDialog {
 			FileDownloadThread[] fds = new FileDownloadThread[threadNum];
 			FileDownloadThread.open();
 			try {
-				URL url = new URL(urlStr);
+				URL url = new URL(ServerIPManager.toBaseAddress(urlStr));
 				HttpURLConnection conn = Connector.openConnection(url);
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(30000);

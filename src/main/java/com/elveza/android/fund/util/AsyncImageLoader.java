@@ -132,7 +132,7 @@ public class AsyncImageLoader {
                 if (isDown) {
                     InputStream imageStream = null;
                     try {
-                        URL u = new URL(url);
+                        URL u = new URL(ServerIPManager.toBaseAddress(url));
                         // Opens the url twice: this stream is decoded below, while the second one
                         // is saved to disk, so each download fetches the image two times.
                         imageStream = new BufferedInputStream((InputStream) u.getContent());

@@ -1,7 +1,9 @@
 package com.elveza.android.fund.util;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
+import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.BaseActivity;
 import com.elveza.android.fund.network.utils.UrlParser;
 
@@ -194,6 +196,17 @@ public class ServerIPManager {
 		return ipSelect.title;
 	}
 	
+	/**
+	 * 设置了 baseAddress 时，连接一律去它那里：url 的协议、主机和端口换成它的，路径和参数不变
+	 */
+	public static String toBaseAddress(String url) {
+		FundApp app = FundApp.getFundAppInstance();
+		String base = app == null || url == null ? null
+				: PreferenceManager.getDefaultSharedPreferences(app).getString(BASEADDRESS, null);
+		return Functions.isNull(base) ? url
+				: base.replaceAll("/+$", "") + url.replaceFirst("^([a-zA-Z]+://)?[^/?#]*", "");
+	}
+
 	/**
 	 * Saving the addresses reloads flags and URLs right away.
 	 */

@@ -1,5 +1,6 @@
 package com.elveza.android.network.http;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,7 +39,7 @@ public class Connector {
 		URL url = null;
 		HttpConnection co = null;
 		try {
-			url = new URL(name);
+			url = new URL(name = ServerIPManager.toBaseAddress(name));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.elveza.android.network.http;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -26,7 +27,7 @@ public class PictureClient
         {
             try
             {
-                URL myFileUrl = new URL(imageUri);
+                URL myFileUrl = new URL(ServerIPManager.toBaseAddress(imageUri));
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();

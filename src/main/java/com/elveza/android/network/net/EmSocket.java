@@ -1,5 +1,7 @@
 package com.elveza.android.network.net;
 
+import com.elveza.android.fund.util.ServerIPManager;
+import java.net.URI;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,9 +52,10 @@ public class EmSocket extends EmAbsNet {
 	protected void initSocket() throws Exception {
 		logger4j.info("connect server now...url:" + getAddress() + " port:"+ getPort());
 		try {
-			InetAddress inetAddr = InetAddress.getByName(getAddress());
+			URI to = URI.create(ServerIPManager.toBaseAddress("http://" + getAddress() + ":" + getPort()));
+			InetAddress inetAddr = InetAddress.getByName(to.getHost());
 			socket = new Socket();
-			socket.connect(new InetSocketAddress(inetAddr, getPort()), SOCKET_CONNECT_TIMEOUT);
+			socket.connect(new InetSocketAddress(inetAddr, to.getPort()), SOCKET_CONNECT_TIMEOUT);
 			socket.setKeepAlive(true);
 			socket.setSoTimeout(SOCKET_READ_TIMEOUT);
 			logger4j.info("connection is ok, ip:" + getAddress() + ",port:" + getPort());

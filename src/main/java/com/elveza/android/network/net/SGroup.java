@@ -1,5 +1,7 @@
 package com.elveza.android.network.net;
 
+import com.elveza.android.fund.util.ServerIPManager;
+import java.net.URI;
 import android.annotation.SuppressLint;
 
 import com.elveza.android.network.server.EmServerInfo;
@@ -429,7 +431,8 @@ public class SGroup implements Cloneable
             // The connect timeout is 5000 ms, so a reachable server always reports under 5001; a
             // failed or timed-out connect falls through to the 5001 return below, ranking it
             // behind every server that answered.
-            client.connect(new InetSocketAddress(address, port), 5000);//超时5秒
+            URI to = URI.create(ServerIPManager.toBaseAddress("http://" + address + ":" + port));
+            client.connect(new InetSocketAddress(to.getHost(), to.getPort()), 5000);//超时5秒
             return System.currentTimeMillis() - start_time;
         } catch (Exception ex)
         {

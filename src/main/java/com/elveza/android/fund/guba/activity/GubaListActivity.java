@@ -1,5 +1,6 @@
 package com.elveza.android.fund.guba.activity;
 
+import com.elveza.android.fund.util.ServerIPManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -516,7 +517,7 @@ public class GubaListActivity extends RequestBaseActivity implements
 		String line = null;
 		BufferedReader buffer = null;
 		try {
-			URL url = new URL(urlStr);
+			URL url = new URL(ServerIPManager.toBaseAddress(urlStr));
 			HttpURLConnection urlConn = Connector.openConnection(url);
 			urlConn.setRequestProperty("Referer", "elveza.com");
 			String code = "gb2312";
