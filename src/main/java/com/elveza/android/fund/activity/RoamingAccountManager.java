@@ -115,7 +115,7 @@ public class RoamingAccountManager extends BaseActivity implements View.OnClickL
 							FundApp.mUser.setPermissionStartDate(0);
 							// The local stock list replaces the account's list before the login
 							// screen opens; case 2 also clears the pending sync list.
-							StockManager.getInstance().reset2LocalStockList();
+							StockManager.getInstance().setContext().reset2LocalStockList();
 							// The current screen is pushed on the go-back stack first so the login
 							// screen can return here.
 							setGoBack();
@@ -147,7 +147,7 @@ public class RoamingAccountManager extends BaseActivity implements View.OnClickL
 							FundApp.mUser.setPI("");
 							FundApp.fPassAuLogin = false;
 							FundApp.mPassFlag = false;
-							StockManager.getInstance().reset2LocalStockList();
+							StockManager.getInstance().setContext().reset2LocalStockList();
 							setGoBack();
 							intent.setClass(RoamingAccountManager.this, LoginActivity.class);
 							startActivityForResult(intent, 0);
@@ -187,7 +187,7 @@ public class RoamingAccountManager extends BaseActivity implements View.OnClickL
 							// logout.
 							doHasChangeLoginState();
 
-							StockManager.getInstance().reset2LocalStockList();
+							StockManager.getInstance().setContext().reset2LocalStockList();
 							StockManager.getInstance().clearSyncList();
 
 							Bundle bundle = new Bundle();

@@ -48,7 +48,7 @@ protected void onCreate(Bundle savedInstanceState)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			webview.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
