@@ -1,0 +1,142 @@
+package com.elveza.android.fund.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.activity.WeiboManageActivity;
+import com.elveza.android.fund.wxapi.WXEntryActivity;
+import com.elveza.android.weixin.WeixinUtil;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.shell.Phone;
+
+/**
+ * Weibo binding and sharing to Weibo and WeChat: the app's side with the stand-in SDKs (no Sina
+ * client, no WeChat), the TX authorisation page's redirect, and the posts the local server answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboShareTest {
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		FundApp.weiboUser = new WeiboConstant();
+		FundApp.GoBack.initialize();
+		FundApp.activityList.clear();
+		ShareSinaWeiboActivity.WeiBoFlag = 0;
+		WXEntryActivity.WeiXinFlag = 0;
+		phone = new Phone();
+		phone.useLocalServer();
+	}
+
+	private String label(String id) {
+		return ((TextView) phone.find(id)).getText().toString();
+	}
+
+	/** Opens a share screen the way the article screen does: extras title and url, and a way back. */
+	private void openShare(Class<? extends Activity> share, String title) {
+		Bundle back = new Bundle();
+		back.putString("back2", phone.top().getClass().getName());
+		FundApp.GoBack.push(back);
+		phone.top().startActivity(new Intent(phone.top(), share).putExtra("title", title)
+				.putExtra("url", "http://articles.fundnews.example/news/1.html"));
+		phone.settle(300);
+		assertEquals(share, phone.top().getClass());
+	}
+
+	@Test
+	public void sinaBindingWithoutTheWeiboClientShowsTheFailedAuthorisation() {
+		phone.launch(WeiboManageActivity.class);
+		assertEquals("绑定", label("new_tag1"));
+		phone.tap("new_tag1", false);
+		assertTrue(phone.events().contains("toast: 授权失败"));
+		assertFalse(FundApp.weiboUser.isSinaBind());
+		assertEquals("绑定", label("new_tag1"));
+	}
+
+	@Test
+	public void txBindingTakesTheTokenFromTheRedirectAndAShareIsPosted() {
+		phone.launch(WeiboManageActivity.class);
+		phone.tap("new_tag2", false);
+		assertEquals(TXWeiboOAuthActivity.class, phone.top().getClass());
+		assertTrue(phone.screen().contains("腾讯微博"));
+		TXWeiboOAuthActivity auth = (TXWeiboOAuthActivity) phone.top();
+		// the authorisation page sends the browser to the redirect address with the token
+		shadowOf(auth.webview).getWebViewClient().onPageStarted(auth.webview,
+				"http://www.fundsite.example/phone#access_token=tok123&expires_in=604800&openid=OPEN1&openkey=K9", null);
+		phone.settle(300);
+		assertTrue(phone.events().contains("toast: 绑定成功"));
+		assertEquals(WeiboManageActivity.class, phone.top().getClass());
+		assertEquals("取消绑定", label("new_tag2"));
+		assertEquals("tok123", FundApp.weiboUser.getTxToken());
+		assertEquals("OPEN1", FundApp.weiboUser.getTxOpenId());
+
+		openShare(ShareTXWeiboActivity.class, "基金周报");
+		assertTrue(phone.screen().contains("腾讯微博分享"));
+		assertEquals("基金周报 http://articles.fundnews.example/news/1.html",
+				((EditText) phone.find("share_content")).getText().toString());
+		phone.tap("query", false);
+		phone.settle(600);
+		assertTrue(phone.events().contains("toast: 分享成功"));
+		assertEquals(WeiboManageActivity.class, phone.top().getClass());
+	}
+
+	@Test
+	public void sinaShareNeedsABindingAndShowsTheServersRefusal() {
+		phone.launch(WeiboManageActivity.class);
+		openShare(ShareSinaWeiboActivity.class, "标题");
+		phone.tap("query", false);
+		assertTrue(phone.events().contains("toast: 请先绑定新浪微博"));
+		assertEquals(WeiboManageActivity.class, phone.top().getClass());
+
+		// bound (as the SDK's authorisation would), but the text is over weibo's 140 characters
+		FundApp.weiboUser.bindSinaWeibo("sinatok", 0, "");
+		openShare(ShareSinaWeiboActivity.class, new String(new char[150]).replace('\0', '基'));
+		phone.tap("query", false);
+		phone.settle(600);
+		assertTrue(phone.events().contains("toast: 分享失败"));
+		assertEquals(ShareSinaWeiboActivity.class, phone.top().getClass());
+		phone.type("share_content", "短一点的分享");
+		phone.tap("query", false);
+		phone.settle(600);
+		assertTrue(phone.events().contains("toast: 分享成功"));
+	}
+
+	@Test
+	public void weixinShareWithoutWeixinOffersTheDownloadAndItsCallbackToasts() {
+		Activity a = phone.launch(WeiboManageActivity.class);
+		WXEntryActivity.WeiXinFlag = WXEntryActivity.INFO_TAG;
+		WeixinUtil.sendFundToWximg(a, WXAPIFactory.createWXAPI(a, WeixinUtil.APP_ID, true),
+				"http://articles.fundnews.example/news/1.html", "基金周报", "摘要", true);
+		phone.settle(300);
+		assertTrue(phone.screen().contains("您还没有安装微信，可先下载"));
+		phone.tap("确定", false);
+		String events = phone.events();
+		assertTrue(events, events.contains("intent with no screen of this app: Intent { act=android.intent.action.VIEW dat=http://weixin.qq.com/"));
+
+		// the weixin app's answer after a share reaches the entry screen, which toasts and closes
+		WXEntryActivity entry = (WXEntryActivity) phone.launch(WXEntryActivity.class);
+		BaseResp resp = new BaseResp() {
+		};
+		resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		entry.onResp(resp);
+		phone.settle(200);
+		assertTrue(phone.events().contains("toast: 分享已取消"));
+		assertTrue(entry.isFinishing() || entry.isDestroyed());
+	}
+}
