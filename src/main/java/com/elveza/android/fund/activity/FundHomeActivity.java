@@ -24,6 +24,7 @@ import com.elveza.android.fund.network.req.ReqConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
+import com.elveza.android.fund.stockquery.StockTableUpdater;
 import com.elveza.android.fund.update.UpdateDialog;
 import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.GoBackable;
@@ -72,6 +73,8 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 		initView();
 		// 每天第一次进入首页时检查更新
 		UpdateDialog.getInstance().startUpdate(this, false);
+		// 增量更新本地基金表（搜索用）
+		StockTableUpdater.getInstance(this).setActivityAndStartUpdate(this);
 	}
 
 	@Override

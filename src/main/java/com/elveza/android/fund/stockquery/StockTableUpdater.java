@@ -178,6 +178,7 @@ public class StockTableUpdater implements HttpListener {
 	 * 更新主要过程
 	 */
 	private void update() {
+		isInUpdate = true;
 		if (database == null) {
 			database = StockQueryHelper.openDatabase(context);
 		}
@@ -212,6 +213,7 @@ public class StockTableUpdater implements HttpListener {
 		if (tmp != null) {
 			setData(tmp);
 		}
+		closeDataBase();
 		long cost = System.currentTimeMillis();// 统计用的类，记录更新所花费的时间
 	}
 

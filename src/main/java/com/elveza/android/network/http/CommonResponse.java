@@ -145,7 +145,7 @@ public class CommonResponse implements ResponseInterface {
 			int len2 = inputStream.read();
 			mBous.write(len1);
 			mBous.write(len2);
-			if ((ch1 | ch2) < 0){
+			if ((len1 | len2) < 0){
 				throw new EOFException();
 			}
 			// The payload bytes are copied one at a time with no -1 check, so a short stream
@@ -235,7 +235,7 @@ public class CommonResponse implements ResponseInterface {
 			int len2 = inputStream.read();
 			mBous.write(len1);
 			mBous.write(len2);
-			if ((ch1 | ch2) < 0) {
+			if ((len1 | len2) < 0) {
 				throw new EOFException();
 			}
 			int pkg_size = ((len2 << 8) + (len1 << 0));
@@ -365,6 +365,7 @@ public class CommonResponse implements ResponseInterface {
 					analysisData(struct.getOthers(), false);
 
 				} else if (flag == START_FLAG) {
+					putData(type, data);
 					analysisData(struct.getOthers(), false);
 				} else {
 					throw new IOException("BAD DATA:" + flag);
@@ -440,6 +441,7 @@ public class CommonResponse implements ResponseInterface {
 					analysisData(struct.getOthers(), false);
 
 				} else if (flag == START_FLAG) {
+					putData(type, data);
 					analysisData(struct.getOthers(), false);
 				} else {
 					throw new IOException("BAD DATA:" + flag);
@@ -502,6 +504,7 @@ public class CommonResponse implements ResponseInterface {
 				putData(type, data);
 				analysisData(struct.getOthers(), false);
 			} else if (flag == START_FLAG) {
+				putData(type, data);
 				analysisData(struct.getOthers(), false);
 			} else {
 				throw new IOException("BAD DATA:" + flag);

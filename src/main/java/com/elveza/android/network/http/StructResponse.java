@@ -121,7 +121,7 @@ public class StructResponse {
 	}
 
 	public int readLength() {
-		size = readShort();
+		size = readShort() & 0xFFFF;
 		return size;
 	}
 

@@ -316,10 +316,9 @@ public class BottomInfo extends LinearLayout implements HttpListener {
             {
                 setInfo(TextTmp[0], TextTmp[1], TextTmp[2], TextTmp[3]);
             } else {
-                // New values are animated in only when both deltas have changed; otherwise the
-                // update is dropped.
+                // New values are animated in when either delta has changed.
                 if (!delta2.getText().toString().trim().equals(TextTmp[3])
-                        && !delta1.getText().toString().trim().equals(TextTmp[1])) {
+                        || !delta1.getText().toString().trim().equals(TextTmp[1])) {
                     translateViewToNorth(TextTmp);
                 }
             }
