@@ -416,6 +416,14 @@ public class UrlParser {
 		FUND_BASEDATA_URL = FUND_URL
 				+ "/FundWebServices/FundDataForMobile.aspx?t=PARAMS1&fc=PARAMS2";
 		URL_FundDetail_Notice_URL = FUND_URL+ "/FundWebServices/FundJJGG.aspx?";
+		FUND_THROW_URL = FUND_URL
+				+ "/FundWebServices/FundDataForMobile.aspx?t=PARAMS1&lx=PARAMS2&sort=PARAMS3&page=PARAMS4";
+		FUND_STARS_URL = FUND_URL
+				+ "/FundWebServices/FundDataForMobile.aspx?t=PARAMS1&lx=PARAMS2&sort=PARAMS3&page=PARAMS4";
+		FUND_ESTIMATE_URL = FUND_URL
+				+ "/FundWebServices/FundDataForMobile.aspx?t=PARAMS1&lx=PARAMS2&sort=PARAMS3&page=PARAMS4";
+		FUND_GAINSRANKING_URL = FUND_URL
+				+ "/FundWebServices/FundDataForMobile.aspx?t=PARAMS1&lx=PARAMS2&sort=PARAMS3&page=PARAMS4";
 		
 		// Runs last so that StaticLoadUtil rebuilds its addresses from the values that were just
 		// updated above.
