@@ -33,24 +33,31 @@ public class BottomInfoTest {
 		// a Friday after the close: the day's closing levels against the day before
 		System.setProperty("server.time", "2026-12-11T15:30:00+08:00");
 		phone.launch(FundNetWorthActivity.class);
-		phone.settle(1500);
-		assertEquals("3047.82 +26.26 | 9461.05 -51.25", strip(phone));
+		assertEquals("3047.82 +26.26 | 9461.05 -51.25", await(phone, "3047.82 +26.26 | 9461.05 -51.25"));
 
 		// the next Monday before the open: the prev close, no change yet
 		System.setProperty("server.time", "2026-12-14T09:10:00+08:00");
 		BottomInfo info = (BottomInfo) phone.find("bottominfo");
 		info.onPause();
 		info.onResume();
-		phone.settle(2500);
-		assertEquals("3021.56 0.00 | 9512.30 0.00", strip(phone));
+		assertEquals("3021.56 0.00 | 9512.30 0.00", await(phone, "3021.56 0.00 | 9512.30 0.00"));
 		info.onPause();
 
 		// a change of one index alone is shown too
 		Message m = Message.obtain();
 		m.obj = new String[] { "3021.56", "0.00", "9500.00", "-12.30" };
 		info.setHandler.sendMessage(m);
-		phone.settle(1500);
-		assertEquals("3021.56 0.00 | 9500.00 -12.30", strip(phone));
+		assertEquals("3021.56 0.00 | 9500.00 -12.30", await(phone, "3021.56 0.00 | 9500.00 -12.30"));
+	}
+
+	/** The strip once it shows the expected text, or after some seconds. */
+	private static String await(Phone phone, String expected) {
+		String shown = strip(phone);
+		for (int i = 0; i < 40 && !shown.equals(expected); i++) {
+			phone.settle(200);
+			shown = strip(phone);
+		}
+		return shown;
 	}
 
 	private static String strip(Phone phone) {
