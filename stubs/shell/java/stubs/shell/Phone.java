@@ -9,10 +9,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -24,8 +26,13 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -67,6 +76,21 @@ public class Phone {
 
 	private static LocalServer server;
 
+	static {
+		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
+		// (the JVM would turn image/* into an AWT image source)
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set once a JVM
+		}
+	}
+
 	/**
 	 * Starts the local server (once a run) and points the app's server setting, the default
 	 * preferences' baseAddress, at it, as a tester would. Returns its address.
@@ -90,9 +114,25 @@ public class Phone {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// services the app binds to run for real and hand back their binder
+		System.setProperty("robolectric.bindRealServices", "true");
+		// an SD card with room on it, and the app installed as its developer signed it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+				new Signature[] { developerSignature() };
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();
+	}
+
+	/** The certificate the app on this phone was signed with (stubs/shell/developer.crt). */
+	public static Signature developerSignature() {
+		try (InputStream in = new FileInputStream(System.getProperty("shell.dir", "stubs/shell") + "/developer.crt")) {
+			return new Signature(CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded());
+		} catch (Exception e) {
+			throw new IllegalStateException("no developer certificate", e);
+		}
 	}
 
 	public Activity top() {

@@ -3,14 +3,17 @@ package com.elveza.android.fund;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
 import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.bean.user.User;
+import com.elveza.android.fund.network.manager.ConnectReceiver;
 import com.elveza.android.fund.network.manager.DataManagerServiceConnection;
 import com.elveza.android.fund.sqlite.FundDBController;
 import com.elveza.android.fund.sqlite.FundDBControllerImpl;
@@ -296,6 +299,8 @@ public class FundApp extends Application {
 		// dbController is the only place that holds this handle. It is created last, after the
 		// crash handler is installed.
 		dbController=FundDBControllerImpl.getInstance(this);
+		// 网络变化的广播只能在运行时注册才收得到
+		registerReceiver(new ConnectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	/** 获取当前用户 */
 	public static User getUser(SharedPreferences sp) {

@@ -2,6 +2,7 @@ package com.elveza.android.fund.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,12 +15,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elveza.android.ImageLoad.ImageLoader;
+import com.elveza.android.analyse.FileHelper;
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.adapter.AdListAdapter;
 import com.elveza.android.fund.adapter.GridAdapter;
 import com.elveza.android.fund.bean.AdBean;
 import com.elveza.android.fund.bean.AdListBean;
+import com.elveza.android.fund.feedback.FeedBackManager;
+import com.elveza.android.fund.network.manager.DataManagerServiceConnection;
 import com.elveza.android.fund.network.req.ReqConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
@@ -32,6 +36,7 @@ import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
 import com.elveza.android.network.http.SpecialResponse;
+import com.elveza.android.serverchoose.UpdateSrvManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +77,24 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 		initView();
 		// 每天第一次进入首页时检查更新
 		UpdateDialog.getInstance().startUpdate(this, false);
+		// 进入应用：连上网络服务（退出时 exitClient 关掉它），报告手机环境和上次的出错文件，更新服务器列表
+		if (FundApp.dmsc == null || !FundApp.dmsc.ismIsBound()) {
+			FundApp.dmsc = new DataManagerServiceConnection(getApplicationContext()) {
+				@Override
+				public void onConnected() {
+					// 上次退到后台时存下的使用统计，作为行为日志发出
+					String logs = FileHelper.read(this);
+					if (logs != null) {
+						service().sendFeedBackInfo(new Handler(), logs, 2);
+						FileHelper.clear(this);
+					}
+				}
+			};
+			FeedBackManager feedBackManager = new FeedBackManager();
+			new Thread(feedBackManager.new OpenFeedBackThread(this)).start();
+			new Thread(feedBackManager.new ErrorFeedBackThread(this)).start();
+			UpdateSrvManager.getInstance().startUpdate(true, false);
+		}
 	}
 
 	@Override
@@ -228,7 +251,8 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// 首页返回即退出程序
+			// 首页返回即退出程序，先报告这次的使用情况
+			new Thread(new FeedBackManager().new CloseFeedBackThread(this)).start();
 			FundApp.getFundAppInstance().exitClient();
 			return true;
 		}

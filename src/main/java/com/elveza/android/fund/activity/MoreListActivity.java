@@ -315,6 +315,7 @@ public class MoreListActivity extends RequestBaseActivity implements View.OnClic
                 // The code that clears it is not in this class.
                 if (!isChecking) {
                     isChecking = true;
+                    clickedUpdate = true;
                     UpdateDialog dialog = UpdateDialog.getInstance();
                     dialog.startUpdate(true);
                     startProgress();

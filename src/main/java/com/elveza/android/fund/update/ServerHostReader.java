@@ -249,8 +249,8 @@ public class ServerHostReader {
 		FundApp.OTHER_SVR_DX_URLS = getSvrInfos(getSvrKey(NET_TYPE_DX, true, SERVER_TYPE_OLD), FundApp.OTHER_SVR_DX_URLS);
 		FundApp.OTHER_SVR_WT_URLS = getSvrInfos(getSvrKey(NET_TYPE_WT, true, SERVER_TYPE_OLD), FundApp.OTHER_SVR_WT_URLS);
 		FundApp.OTHER_SVR_DX_URLS_P = getSvrInfos(getSvrKey(NET_TYPE_DX, false, SERVER_TYPE_OLD), FundApp.OTHER_SVR_DX_URLS_P);
-		FundApp.OTHER_SVR_WT_URLS_P = getSvrInfos(getSvrKey(NET_TYPE_WT, false, SERVER_TYPE_OLD), FundApp.OTHER_SVR_DX_URLS_P);
-		FundApp.OTHER_SVR_YD_URLS = getSvrInfos(getSvrKey(NET_TYPE_YD, true, SERVER_TYPE_OLD), FundApp.OTHER_SVR_YD_URLS_P);
+		FundApp.OTHER_SVR_WT_URLS_P = getSvrInfos(getSvrKey(NET_TYPE_WT, false, SERVER_TYPE_OLD), FundApp.OTHER_SVR_WT_URLS_P);
+		FundApp.OTHER_SVR_YD_URLS = getSvrInfos(getSvrKey(NET_TYPE_YD, true, SERVER_TYPE_OLD), FundApp.OTHER_SVR_YD_URLS);
 		FundApp.OTHER_SVR_YD_URLS_P = getSvrInfos(getSvrKey(NET_TYPE_YD, false, SERVER_TYPE_OLD), FundApp.OTHER_SVR_YD_URLS_P);
 		
 		returnState.HTTP_URL_HOST = 

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -112,7 +113,7 @@ public class UpdateDialog {
 			versionInfoName = "hqb/hqb_android_ver?v=" + random;
 
 		} else if (AppTypeManager.appType == AppType.DQB) {
-			apkName = "dqb/android_upload.apk.apk";
+			apkName = "dqb/android_upload.apk";
 			versionInfoName = "dqb/dqb_android_ver?v=" + random;
 
 		} else {
@@ -195,7 +196,7 @@ public class UpdateDialog {
 	 * 保存提示是否弹出的标志
 	 */
 	private void saveTipShowTime() {
-		SharedPreferences sp = act.getPreference();
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FundApp.getFundAppInstance());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		String today = "" + calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-"

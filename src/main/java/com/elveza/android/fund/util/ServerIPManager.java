@@ -196,6 +196,9 @@ public class ServerIPManager {
 		return ipSelect.title;
 	}
 	
+	/** 最后一次设定的 baseAddress：服务器切换清掉设定后，本次运行的连接仍去那里 */
+	private static String lastBaseAddress;
+
 	/**
 	 * 设置了 baseAddress 时，连接一律去它那里：url 的协议、主机和端口换成它的，路径和参数不变
 	 */
@@ -203,6 +206,11 @@ public class ServerIPManager {
 		FundApp app = FundApp.getFundAppInstance();
 		String base = app == null || url == null ? null
 				: PreferenceManager.getDefaultSharedPreferences(app).getString(BASEADDRESS, null);
+		if (!Functions.isNull(base)) {
+			lastBaseAddress = base;
+		} else if (url != null) {
+			base = lastBaseAddress;
+		}
 		return Functions.isNull(base) ? url
 				: base.replaceAll("/+$", "") + url.replaceFirst("^([a-zA-Z]+://)?[^/?#]*", "");
 	}
