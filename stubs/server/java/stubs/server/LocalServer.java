@@ -100,6 +100,11 @@ public class LocalServer {
 		return "http://127.0.0.1:" + socket.getLocalPort();
 	}
 
+	/** The server's data, as changed by the requests so far. */
+	public Data data() {
+		return data;
+	}
+
 	public void stop() throws IOException {
 		running = false;
 		socket.close();

@@ -104,6 +104,11 @@ public class Phone {
 		return server.baseAddress();
 	}
 
+	/** The local server started by useLocalServer, or null. */
+	public static LocalServer server() {
+		return server;
+	}
+
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
 	}

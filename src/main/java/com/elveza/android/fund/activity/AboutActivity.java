@@ -61,6 +61,8 @@ public class AboutActivity extends BaseActivity
 	{
 		GTitleBar mTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
 		TitleFactory.setTitlebar(this, mTitleBar, 10, "关于我们");
+		upDateVersion = (TextView) findViewById(R.id.version);
+		showAppInfo();
 	}
 
 	public void showAppInfo()

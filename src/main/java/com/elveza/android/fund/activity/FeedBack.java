@@ -553,11 +553,11 @@ public class FeedBack extends HttpListenerActivity implements HandlerInterface {
 			// refreshes the counter. Pasting several characters at once removes only one per pass.
 			if (temp.length() > 140) {
 				s.delete(editStart - 1, editEnd); // 超出140字后删除新输入的字符
-				int tempSelection = editStart - 1;
+				int tempSelection = editStart;
 				feedBackContent.setText(s);
-				// The cursor goes back to where the removed character was. Example: with 140
-				// characters and the cursor at 141 after one more is typed, that character is
-				// deleted and the cursor returns to 140, the end.
+				// The cursor is set back to where typing began. Example: with 140 characters and
+				// the cursor at 141 after one more is typed, the character at 140 is deleted and
+				// the cursor returns to 141.
 				feedBackContent.setSelection(tempSelection);
 			}
 			// Shows the characters left, such as 140 - 137 = 3; a paste can briefly make this

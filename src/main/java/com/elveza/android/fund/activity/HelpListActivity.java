@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 /**
  * Menu screen with two entries, "about" and "introduction"; each tap records this screen on the
- * go-back stack and then finishes this one.
+ * go-back stack, so back from the entry returns here.
  */
 public class HelpListActivity extends BaseActivity implements View.OnClickListener,
 		GoBackable {
@@ -167,9 +167,6 @@ public class HelpListActivity extends BaseActivity implements View.OnClickListen
 			startActivity(intent);
 			break;
 		}
-		// Runs for every click, including ids outside the switch, so this screen is always closed
-		// after a tap.
-		finish();
 	}
 
 	@Override

@@ -73,7 +73,8 @@ public class MoreListActivity extends RequestBaseActivity implements View.OnClic
             R.id.more_weibo_account,
             R.id.feed_back,
             R.id.more_info,
-            R.id.hot_line};
+            R.id.hot_line,
+            R.id.more_help};
 
     private boolean tag = true;
     private boolean existUpdate = false;
@@ -324,6 +325,11 @@ public class MoreListActivity extends RequestBaseActivity implements View.OnClic
 
             case R.id.hot_line:
                 Functions.dialnumber(this, "4001818188");
+                break;
+            case R.id.more_help:
+                setGoBack();
+                it.setClass(MoreListActivity.this, HelpListActivity.class);
+                startActivity(it);
                 break;
 
         }

@@ -1,0 +1,41 @@
+package com.elveza.android.fund.activity;
+
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import stubs.shell.Phone;
+
+/** Getting to the more screen from the start, the way a user does. */
+public final class MoreTestSupport {
+	private MoreTestSupport() {
+	}
+
+	/** Local server, the day's update question already answered "no", start, home, then 更多. */
+	public static Phone toMore() throws Exception {
+		Phone phone = new Phone();
+		phone.useLocalServer();
+		Calendar c = Calendar.getInstance();
+		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
+				.putString("check_time", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
+		MoreListActivity.isFirstMore = true;
+		MoreListActivity.isChecking = false;
+		phone.launch(SplashActivity.class);
+		phone.settle(2500);
+		phone.tap("更多", false);
+		return phone;
+	}
+
+	/** Lets the app run until the condition holds, at most ms milliseconds. */
+	public static boolean waitFor(Phone phone, long ms, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			phone.settle(200);
+		}
+		return true;
+	}
+}
