@@ -77,22 +77,28 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 		initView();
 		// 每天第一次进入首页时检查更新
 		UpdateDialog.getInstance().startUpdate(this, false);
-		// 进入应用：连上网络服务（退出时 exitClient 关掉它），报告手机环境和上次的出错文件，更新服务器列表
+		// 进入应用：连上网络服务（退出时 exitClient 关掉它），报告使用统计和手机环境，更新服务器列表
 		if (FundApp.dmsc == null || !FundApp.dmsc.ismIsBound()) {
+			final Runnable open = new FeedBackManager().new OpenFeedBackThread(this);
 			FundApp.dmsc = new DataManagerServiceConnection(getApplicationContext()) {
 				@Override
 				public void onConnected() {
-					// 上次退到后台时存下的使用统计，作为行为日志发出
+					// 上次退到后台时存下的使用统计作为行为日志发出；请求队列只留最新的一个，
+					// 所以它有了回答再报告手机环境
 					String logs = FileHelper.read(this);
-					if (logs != null) {
-						service().sendFeedBackInfo(new Handler(), logs, 2);
-						FileHelper.clear(this);
+					if (logs == null) {
+						new Thread(open).start();
+						return;
 					}
+					service().sendFeedBackInfo(new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							new Thread(open).start();
+						}
+					}, logs, 2);
+					FileHelper.clear(this);
 				}
 			};
-			FeedBackManager feedBackManager = new FeedBackManager();
-			new Thread(feedBackManager.new OpenFeedBackThread(this)).start();
-			new Thread(feedBackManager.new ErrorFeedBackThread(this)).start();
 			UpdateSrvManager.getInstance().startUpdate(true, false);
 		}
 	}
