@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.security.cert.CertificateFactory;
@@ -75,6 +76,8 @@ public class Phone {
 	private Object lastToast;
 
 	private static LocalServer server;
+	private static Application sdCardOf;
+	private static java.nio.file.Path sdCard;
 
 	static {
 		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
@@ -92,13 +95,14 @@ public class Phone {
 	}
 
 	/**
-	 * Starts the local server (once a run) and points the app's server setting, the default
-	 * preferences' baseAddress, at it, as a tester would. Returns its address.
+	 * Starts a local server with its data as shipped (stopping the one before) and points the app's
+	 * server setting, the default preferences' baseAddress, at it, as a tester would. Returns its address.
 	 */
 	public String useLocalServer() throws IOException {
-		if (server == null) {
-			server = LocalServer.start(0);
+		if (server != null) {
+			server.stop();
 		}
+		server = LocalServer.start(0);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putString("baseAddress", server.baseAddress()).commit();
 		return server.baseAddress();
@@ -113,19 +117,35 @@ public class Phone {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the launcher activity (or any activity) as the first screen, on a phone with Wi-Fi. */
-	public Activity launch(Class<? extends Activity> cls) {
+	/**
+	 * A phone with Wi-Fi, an empty SD card with room on it, and the app installed as its developer
+	 * signed it.
+	 */
+	public Phone() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
-		// an SD card with room on it, and the app installed as its developer signed it
+		if (sdCardOf != app()) {
+			// a new test: a new phone, with an empty SD card that stays through the test's restarts
+			sdCardOf = app();
+			try {
+				sdCard = Files.createTempDirectory("sdcard");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ShadowEnvironment.setExternalStorageDirectory(sdCard);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { developerSignature() };
+	}
+
+	/** Starts the launcher activity (or any activity) as the first screen. */
+	public Activity launch(Class<? extends Activity> cls) {
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();

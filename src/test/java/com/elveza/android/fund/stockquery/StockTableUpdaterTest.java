@@ -25,6 +25,8 @@ public class StockTableUpdaterTest {
 	public void theHomeScreenBringsTheFundTableUpToTheServersVersion() throws Exception {
 		Phone phone = new Phone();
 		phone.useLocalServer();
+		// a static of the app, set once a process: this test's phone is a new one
+		StockQueryHelper.DATABASE_PATH = StockQueryHelper.getFilePath(phone.app());
 		// the shipped table (version 1), less one fund the server changed at version 2
 		SQLiteDatabase db = StockQueryHelper.openDatabase(phone.app());
 		assertEquals(1, StockQueryHelper.getDBVersion(db));
