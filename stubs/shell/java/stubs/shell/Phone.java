@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -26,6 +28,10 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +96,44 @@ public class Phone {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		activityGroups();
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();
+	}
+
+	/**
+	 * An ActivityGroup's LocalActivityManager starts its pages through ActivityThread, which asks its system
+	 * context's package manager for the SDK sandbox's package: there is none here.
+	 */
+	private void activityGroups() {
+		PackageManager pm = app().getPackageManager();
+		Object binder = ReflectionHelpers.getField(pm, "mPM");
+		if (!Proxy.isProxyClass(binder.getClass()) || !(Proxy.getInvocationHandler(binder) instanceof NoSandbox)) {
+			ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+					new Class<?>[] { IPackageManager.class }, new NoSandbox(binder)));
+		}
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app().getBaseContext());
+	}
+
+	private static class NoSandbox implements InvocationHandler {
+		final Object pm;
+
+		NoSandbox(Object pm) {
+			this.pm = pm;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+			if (m.getName().equals("getSdkSandboxPackageName")) {
+				return "";
+			}
+			try {
+				return m.invoke(pm, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
 	}
 
 	public Activity top() {

@@ -270,8 +270,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(updateSql, new Object[] { gubaName, gubaId });
 			
 			String delSql = "delete from "+tbl_GubaRecentlyViewed
-					+ " where clicktime not in(select max(clicktime) from "+tbl_GubaRecentlyViewed+"where gubaId = ?)";
-			db.execSQL(delSql, new Object[] { gubaId });
+					+ " where gubaId = ? and clicktime not in(select max(clicktime) from "+tbl_GubaRecentlyViewed+" where gubaId = ?)";
+			db.execSQL(delSql, new Object[] { gubaId, gubaId });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -172,13 +172,13 @@ public class GubaArticleActivity extends RequestBaseActivity implements
 	};
 	private Handler replyHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			Toast toast = Toast.makeText(GubaArticleActivity.this, "发布成功",
+			Toast toast = Toast.makeText(GubaArticleActivity.this, msg.arg1 == 1 ? "发布成功" : "发布失败，请重试",
 					Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			// New replies land at the end of the thread, so the row is appended locally only when
-			// the last page is showing. Any other page simply closes the progress dialog.
-			if (Integer.parseInt(pageId) == totalPage) {
+			// New replies land at the end of the thread, so a posted row is appended locally only
+			// when the last page is showing. Any other page simply closes the progress dialog.
+			if (msg.arg1 == 1 && Integer.parseInt(pageId) == totalPage) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("floor", ++replyFake);
 				FundApp.getFundAppInstance();

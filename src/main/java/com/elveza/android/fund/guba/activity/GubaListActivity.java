@@ -19,6 +19,7 @@ import android.widget.SimpleAdapter;
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.FundDetailActivityGroup;
+import com.elveza.android.fund.activity.GubaStockQuery;
 import com.elveza.android.fund.activity.RequestBaseActivity;
 import com.elveza.android.fund.bean.Fund;
 import com.elveza.android.fund.data.DatabaseHelper;
@@ -490,7 +491,7 @@ public class GubaListActivity extends RequestBaseActivity implements
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			// 用户点击放大镜
 			setGoBack();
-			Intent i = new Intent();
+			Intent i = new Intent(this, GubaStockQuery.class);
 			startActivity(i);
 			return true;
 
@@ -748,9 +749,9 @@ public class GubaListActivity extends RequestBaseActivity implements
 
 					ArrayList<GubaArticle> articalList = parse(response.content);
 
-					// An empty or missing result shows the "bar does not exist" dialog, but the
+					// An empty or missing first page shows the "bar does not exist" dialog, but the
 					// code still goes on to merge and redraw the list.
-					if (articalList == null || articalList.size() == 0)
+					if ((articalList == null || articalList.size() == 0) && pageId.equals("1"))
 						handler3.sendEmptyMessage(0);
 
 					// Page 1 replaces the accumulated posts; any later page is appended to them,

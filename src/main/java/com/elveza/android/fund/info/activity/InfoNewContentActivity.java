@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
+import com.elveza.android.fund.activity.GubaStockQuery;
 import com.elveza.android.fund.activity.RequestBaseActivity;
 import com.elveza.android.fund.adapter.ShareGridAdapter;
 import com.elveza.android.fund.bean.Stock;
@@ -506,7 +507,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 				// Pushes the current article onto the GoBack stack before leaving, so a return can
 				// reopen it.
 				setGoBack();
-				Intent intent = new Intent();
+				Intent intent = new Intent(this, GubaStockQuery.class);
 				startActivity(intent);
 			} else {
 				return super.onKeyDown(keyCode, event);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
+import com.elveza.android.fund.activity.GubaStockQuery;
 import com.elveza.android.fund.activity.RequestBaseActivity;
 import com.elveza.android.fund.bean.Fund;
 import com.elveza.android.fund.bean.Stock;
@@ -363,7 +364,7 @@ public class InfoNewMainActivity extends RequestBaseActivity implements RightSec
                 break;
             case KeyEvent.KEYCODE_SEARCH:
                 setGoBack();
-                Intent intent = new Intent();
+                Intent intent = new Intent(this, GubaStockQuery.class);
                 this.startActivity(intent);
                 return true;
 
