@@ -17,10 +17,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -326,7 +329,7 @@ public class Phone {
 			return;
 		}
 		String id = idName(v);
-		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof WebView ? page((WebView) v) : null;
 		boolean rowOfList = v.getParent() instanceof AdapterView;
 		if (id != null || (text != null && text.length() > 0) || rowOfList || v instanceof AdapterView) {
 			for (int i = 0; i < depth; i++) {
@@ -354,6 +357,18 @@ public class Phone {
 				describe(g.getChildAt(i), depth, sb);
 			}
 		}
+	}
+
+	/** A web view's page as text (style and script left out), or else the URL it loaded. */
+	private static String page(WebView w) {
+		ShadowWebView s = shadowOf(w);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+				: s.getLastLoadData() != null ? s.getLastLoadData().data : null;
+		if (html == null) {
+			return s.getLastLoadedUrl();
+		}
+		html = html.replaceAll("(?is)<(style|script)\\b.*?</\\1\\s*>", " ");
+		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim();
 	}
 
 	private static String idName(View v) {

@@ -326,7 +326,7 @@ public class PubArticleActivity extends RequestBaseActivity implements View.OnCl
         // A back entry for this class is pushed before the login screen starts, so going back
         // returns here.
         setGoBack();
-        TradeLauncher.startActivity(this, getClass(), null);
+        TradeLauncher.startActivityPlain(this, getClass(), null);
     }
 
     private void sendMSGForRegister() {
