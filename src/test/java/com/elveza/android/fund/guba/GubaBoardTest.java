@@ -1,6 +1,7 @@
 package com.elveza.android.fund.guba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.elveza.android.fund.guba.activity.GubaMainActivity;
 import com.elveza.android.fund.guba.activity.GubaReplyActivity;
 import com.elveza.android.fund.guba.activity.PubArticleActivity;
 import com.elveza.android.fund.guba.util.GubaSimpleAdapter;
+import com.elveza.android.fund.ui.pullableList.PullableList;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -110,6 +112,15 @@ public class GubaBoardTest {
 				.putExtra("fund", new Fund("晨曦成长混合", "900001")).putExtra("whichScreen", 4));
 		waitFor(() -> shows("晨曦成长混合 900001") && shows("[置顶]晨曦成长混合吧吧规"));
 		assertTrue(phone.screen(), shows("list PullableList (22 rows)"));
+		assertFalse(shows("年底会有行情吗"));
+		// more: the last post; past the end, nothing more and no "no such bar"
+		PullableList list = (PullableList) phone.find("list");
+		list.getFooterView().performClick(); // its footer, below the screen
+		waitFor(() -> shows("list PullableList (23 rows)"));
+		list.getFooterView().performClick();
+		phone.settle(1500);
+		assertFalse(events(), shows("您要访问的基金吧不存在！"));
+		assertTrue(shows("list PullableList (23 rows)"));
 		phone.tap("基金经理换人了？", false);
 		assertEquals(GubaArticleActivity.class, phone.top().getClass());
 		waitFor(() -> thread().contains("原基金经理还在，只是增聘。"));
