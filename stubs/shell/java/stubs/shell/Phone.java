@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +19,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -30,9 +34,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -146,6 +155,7 @@ public class Phone {
 
 	/** Starts the launcher activity (or any activity) as the first screen. */
 	public Activity launch(Class<? extends Activity> cls) {
+		activityGroups();
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();
@@ -157,6 +167,40 @@ public class Phone {
 			return new Signature(CertificateFactory.getInstance("X.509").generateCertificate(in).getEncoded());
 		} catch (Exception e) {
 			throw new IllegalStateException("no developer certificate", e);
+		}
+	}
+
+	/**
+	 * An ActivityGroup's LocalActivityManager starts its pages through ActivityThread, which asks its system
+	 * context's package manager for the SDK sandbox's package: there is none here.
+	 */
+	private void activityGroups() {
+		PackageManager pm = app().getPackageManager();
+		Object binder = ReflectionHelpers.getField(pm, "mPM");
+		if (!Proxy.isProxyClass(binder.getClass()) || !(Proxy.getInvocationHandler(binder) instanceof NoSandbox)) {
+			ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+					new Class<?>[] { IPackageManager.class }, new NoSandbox(binder)));
+		}
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", app().getBaseContext());
+	}
+
+	private static class NoSandbox implements InvocationHandler {
+		final Object pm;
+
+		NoSandbox(Object pm) {
+			this.pm = pm;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+			if (m.getName().equals("getSdkSandboxPackageName")) {
+				return "";
+			}
+			try {
+				return m.invoke(pm, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 
@@ -350,7 +394,7 @@ public class Phone {
 			return;
 		}
 		String id = idName(v);
-		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof WebView ? page((WebView) v) : null;
 		boolean rowOfList = v.getParent() instanceof AdapterView;
 		if (id != null || (text != null && text.length() > 0) || rowOfList || v instanceof AdapterView) {
 			for (int i = 0; i < depth; i++) {
@@ -378,6 +422,18 @@ public class Phone {
 				describe(g.getChildAt(i), depth, sb);
 			}
 		}
+	}
+
+	/** A web view's page as text (style and script left out), or else the URL it loaded. */
+	private static String page(WebView w) {
+		ShadowWebView s = shadowOf(w);
+		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+				: s.getLastLoadData() != null ? s.getLastLoadData().data : null;
+		if (html == null) {
+			return s.getLastLoadedUrl();
+		}
+		html = html.replaceAll("(?is)<(style|script)\\b.*?</\\1\\s*>", " ");
+		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim();
 	}
 
 	private static String idName(View v) {
