@@ -3,6 +3,7 @@ package com.elveza.android.fund;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -296,6 +297,10 @@ public class FundApp extends Application {
 		// dbController is the only place that holds this handle. It is created last, after the
 		// crash handler is installed.
 		dbController=FundDBControllerImpl.getInstance(this);
+		// 屏幕开关广播只能动态注册，交易超时由它记录和检查
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(new ScreenReceiver(), screenFilter);
 	}
 	/** 获取当前用户 */
 	public static User getUser(SharedPreferences sp) {

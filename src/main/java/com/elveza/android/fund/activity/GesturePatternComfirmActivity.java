@@ -21,6 +21,7 @@ import com.elveza.android.fund.activity.fundtrade.TradeAccountSettingActivity;
 import com.elveza.android.fund.activity.fundtrade.TradeMainActivity;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
+import com.elveza.android.fund.util.TradeLauncher;
 import com.elveza.android.fund.util.lockpattern.LockPatternUtils;
 import com.elveza.android.fund.util.lockpattern.LockPatternView;
 
@@ -91,9 +92,14 @@ public class GesturePatternComfirmActivity extends BaseActivity implements Handl
                     saveFailFrequency(5);
                     Intent i = GesturePatternComfirmActivity.this.getIntent();
                     if (i != null) {
-                        // Without a "to" extra, or with an unrecognised value, the screen only
-                        // closes and returns to whatever is below it.
-                        if (i.getStringExtra("to") != null) {
+                        // Without a "to" extra, TradeLauncher's target opens (with its fund), unless
+                        // the caller is the target (returnA); then, or with an unrecognised "to",
+                        // the screen only closes and returns to whatever is below it.
+                        if (i.getStringExtra("to") == null && i.getSerializableExtra(TradeLauncher.KEY_TARGET) != null
+                                && !i.getBooleanExtra(TradeLauncher.KEY_RETURN, false)) {
+                            startActivity(new Intent(GesturePatternComfirmActivity.this, (Class<?>) i.getSerializableExtra(TradeLauncher.KEY_TARGET))
+                                    .putExtra(TradeLauncher.KEY_FUND, i.getSerializableExtra(TradeLauncher.KEY_FUND)));
+                        } else if (i.getStringExtra("to") != null) {
                             String to = i.getStringExtra("to");
                             if (to.equals("crashtreasure")) {
                                 Intent intent = new Intent(GesturePatternComfirmActivity.this, CashTreasureActivity.class);

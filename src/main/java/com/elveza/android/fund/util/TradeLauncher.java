@@ -126,6 +126,9 @@ public class TradeLauncher {
 				.putExtra(KEY_TARGET, targetActivity)
 				.putExtra(KEY_RETURN, isSameActivity)
 				.putExtra(KEY_CLEARSTACK, true);
+		if (!(context instanceof Activity)) {// ScreenReceiver 以应用的 Context 调用
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 

@@ -429,8 +429,8 @@ public class TradeMainActivity extends HttpListenerActivity implements GoBackabl
     @Override
     public void exception(Exception e, HttpHandler handler) {
         // A timeout only closes the dialog. Other errors go to the default handling.
-        if (e.getMessage().startsWith("timeout"))
-            mProgressDialog.dismiss();
+        if (e.getMessage() != null && e.getMessage().startsWith("timeout"))
+            hideProgressDialog();
         else
             super.exception(e, handler);
     }

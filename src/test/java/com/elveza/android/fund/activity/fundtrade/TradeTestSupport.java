@@ -1,0 +1,93 @@
+package com.elveza.android.fund.activity.fundtrade;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.activity.FundHomeActivity;
+import com.elveza.android.fund.util.lockpattern.LockPatternView;
+
+import stubs.shell.Phone;
+
+/** What the trade tests share: the server's made-up account, a phone on the local server, login, drawing a gesture. */
+final class TradeTestSupport {
+	static final String PHONE = "13912345678", PASSWORD = "trade8888", CUSTOMER = "880000000001", NAME = "林晓雨";
+	/** An L: top-left down to bottom-left, then along to bottom-right. */
+	static final int[] PATTERN = { 0, 3, 6, 7, 8 };
+
+	private TradeTestSupport() {
+	}
+
+	/** A phone on the local server with no one logged in (the app's statics outlive a test). */
+	static Phone phone() throws Exception {
+		LoginActivity.bHasLogined = false;
+		LoginActivity.bUpdate = false;
+		FundHomeActivity.FIRST_TIME = false;
+		FundApp.GoBack.initialize();
+		Phone phone = new Phone();
+		phone.useLocalServer();
+		return phone;
+	}
+
+	/** Opens the trade login, types the account and password and taps 登录. */
+	static void login(Phone phone, String user, String password) {
+		phone.launch(LoginActivity.class);
+		phone.type("edittext_username", user);
+		phone.type("edittext_password", password);
+		phone.tap("button_login", false);
+		phone.settle(1500);
+	}
+
+	/** Logs in and skips setting a gesture: ends in the trade hall. */
+	static void loginToHall(Phone phone) {
+		login(phone, PHONE, PASSWORD);
+		phone.tap("query", false);
+		phone.tap("跳过", false);
+		phone.settle(1500);
+	}
+
+	/** Draws the cells (0..8, row by row) on the shown gesture grid with touch events. */
+	static void draw(Phone phone, int... cells) {
+		phone.screen(); // lays the screen out
+		LockPatternView v = (LockPatternView) phone.find("lpv_lock");
+		float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = (cells[i] % 3 + 0.5f) * w, y = (cells[i] / 3 + 0.5f) * h;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		int last = cells[cells.length - 1];
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length * 20, MotionEvent.ACTION_UP,
+				(last % 3 + 0.5f) * w, (last / 3 + 0.5f) * h, 0));
+		phone.settle(300);
+	}
+
+	/** What the local server answers to a form POST (path from the server root), as JSON. */
+	static org.json.JSONObject post(Phone phone, String path, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(phone.useLocalServer() + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The logged-in user's MyAssetMain totals, asked of the server with the app's own token. */
+	static org.json.JSONObject assets(Phone phone) throws Exception {
+		return post(phone, "/User/home/MyAssetMain", "uToken=" + FundApp.mUser.getuToken() + "&Uid="
+				+ FundApp.mUser.getUID()).getJSONObject("Data");
+	}
+
+	/** Taps a view with a down and an up touch (for views that act on touches, such as SlipButton). */
+	static void touch(Phone phone, String id) {
+		phone.screen();
+		View v = phone.find(id);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		phone.settle(600);
+	}
+}
