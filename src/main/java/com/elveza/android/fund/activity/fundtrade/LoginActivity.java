@@ -440,9 +440,9 @@ public class LoginActivity extends HttpListenerActivity implements View.OnClickL
 	}
 
 	private void saveLastUsername() {
-		if (mEditText_username.getText() != null) {
+		if (mUserName != null) {
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-					.putString(LAST_USERNAME, mEditText_username.getText().toString()).commit();
+					.putString(LAST_USERNAME, mUserName).commit();
 		}
 	}
 
@@ -536,7 +536,7 @@ public class LoginActivity extends HttpListenerActivity implements View.OnClickL
 
 		if (mNeedReturn) {
 			// a 跳转到b,b再次跳转a的情景，此时需要销毁b并回到a
-			if (loadLastUsername() == null || loadLastUsername().equals(mEditText_username.getText().toString())) {// 这里慎重修改代码
+			if (loadLastUsername() == null || loadLastUsername().equals(mUserName)) {// 这里慎重修改代码
 				Log.d(">>>>>>>销毁登录", ">>>走走>>>>>>");
 				finish();
 				return;

@@ -28,7 +28,7 @@ public class TradeLoginTest {
 
 		phone.tap("query", false);
 		phone.tap("跳过", false);
-		phone.settle(1500);
+		await(phone, TradeMainActivity.class);
 		assertEquals(TradeMainActivity.class, phone.top().getClass());
 		assertTrue(LoginActivity.bHasLogined);
 
@@ -40,7 +40,7 @@ public class TradeLoginTest {
 		assertTrue(screen, screen.contains("listview ListView (1 rows)"));
 		phone.type("edittext_password", PASSWORD);
 		phone.tap("button_login", false);
-		phone.settle(1500);
+		awaitLogin(phone);
 		assertEquals(TradeMainActivity.class, phone.top().getClass());
 		assertEquals(CUSTOMER, FundApp.mUser.getUID());
 	}
@@ -58,7 +58,7 @@ public class TradeLoginTest {
 		phone.type("edittext_username", "13000000000");
 		phone.type("edittext_password", PASSWORD);
 		phone.tap("button_login", false);
-		phone.settle(1500);
+		awaitLogin(phone);
 		screen = phone.screen();
 		assertTrue(screen, screen.contains("该账号尚未开通基金交易账户"));
 		assertFalse(LoginActivity.bHasLogined);
@@ -68,7 +68,7 @@ public class TradeLoginTest {
 		phone.type("edittext_username", PHONE);
 		phone.type("edittext_password", PASSWORD);
 		phone.tap("button_login", false);
-		phone.settle(1500);
+		awaitLogin(phone);
 		assertEquals(GesturePatternActivity.class, phone.top().getClass());
 		assertEquals(CUSTOMER, FundApp.mUser.getUID());
 	}

@@ -32,11 +32,31 @@ final class TradeTestSupport {
 
 	/** Opens the trade login, types the account and password and taps 登录. */
 	static void login(Phone phone, String user, String password) {
-		phone.launch(LoginActivity.class);
+		if (phone.top() == null) { // as a user does: the home's 基金交易
+			phone.launch(FundHomeActivity.class);
+			phone.tap("基金交易", false);
+		} else {
+			phone.launch(LoginActivity.class);
+		}
 		phone.type("edittext_username", user);
 		phone.type("edittext_password", password);
 		phone.tap("button_login", false);
-		phone.settle(1500);
+		awaitLogin(phone);
+	}
+
+	/** Lets the app run until the login has left the login screen or shown a message (at most 8 s). */
+	static void awaitLogin(Phone phone) {
+		for (int i = 0; i < 40 && phone.top() instanceof LoginActivity && !phone.screen().contains("message TextView"); i++) {
+			phone.settle(200);
+		}
+		phone.settle(300);
+	}
+
+	/** Lets the app run until the top screen is of this class (at most 8 s). */
+	static void await(Phone phone, Class<?> screen) {
+		for (int i = 0; i < 40 && !screen.isInstance(phone.top()); i++) {
+			phone.settle(200);
+		}
 	}
 
 	/** Logs in and skips setting a gesture: ends in the trade hall. */
@@ -44,7 +64,17 @@ final class TradeTestSupport {
 		login(phone, PHONE, PASSWORD);
 		phone.tap("query", false);
 		phone.tap("跳过", false);
-		phone.settle(1500);
+		await(phone, TradeMainActivity.class);
+		phone.settle(1000);
+	}
+
+	/** Logs in and sets {@link #PATTERN} as the gesture: ends in the trade hall. */
+	static void loginWithGesture(Phone phone) {
+		login(phone, PHONE, PASSWORD);
+		draw(phone, PATTERN);
+		draw(phone, PATTERN);
+		await(phone, TradeMainActivity.class);
+		phone.settle(1000);
 	}
 
 	/** Draws the cells (0..8, row by row) on the shown gesture grid with touch events. */
@@ -72,6 +102,18 @@ final class TradeTestSupport {
 		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Logs the account in from another phone, as the server sees it: the app's session ends. */
+	static void loginElsewhere(Phone phone) throws Exception {
+		org.json.JSONObject apply = post(phone, "/Old/interface/apply.aspx", "key=another-phone");
+		String minute = apply.getString("time").replaceAll("[- :]", "").substring(0, 12);
+		String p1 = com.elveza.android.decode.MD5.toMD5(apply.getString("key") + "|" + minute + "|" + PHONE);
+		org.json.JSONObject log = post(phone, "/Old/interface/do.aspx", "type=log&p0=another-phone&una=" + PHONE
+				+ "&pwd=" + com.elveza.android.decode.MD5.toMD5(PASSWORD) + "&p1=" + p1);
+		if (!"true".equals(log.getString("succeed"))) {
+			throw new AssertionError(log.toString());
 		}
 	}
 
