@@ -374,6 +374,18 @@ public class Accounts {
 		return s;
 	}
 
+	/**
+	 * Whether to tell the client that this uToken, which is not live, is wrong: true the first time
+	 * the store sees it after it stopped being live (or the first time at all), false afterwards.
+	 * (A client that was told logs out; one that is not logged in answers a wrong token by fetching
+	 * a new cToken and sending the same request again, which would never end.)
+	 */
+	public synchronized boolean firstTimeWrong(String uToken) {
+		return toldTokens.add(uToken);
+	}
+
+	private final java.util.Set<String> toldTokens = new java.util.HashSet<>();
+
 	/** Ends the session (its tokens stop working). */
 	public synchronized void logout(Session s) {
 		s.ended = true;

@@ -83,7 +83,8 @@ public final class TradeReply {
 	/**
 	 * For envelope B requests that need a login: the session of the request's uToken (its Uid, when
 	 * sent, must be the session's customer). Otherwise answers (no token: "please log in"; a token
-	 * that is unknown, ended or idle too long: HasWrongToken) and returns null.
+	 * that is unknown, ended or idle too long: HasWrongToken the first time, then "login expired"
+	 * without it, see {@link Accounts#firstTimeWrong}) and returns null.
 	 */
 	public static Accounts.Session needSessionB(Accounts store, LocalServer.Request req, LocalServer.Response resp) {
 		String token = param(req, "uToken");
@@ -94,7 +95,7 @@ public final class TradeReply {
 		Accounts.Session s = store.session(token);
 		String uid = param(req, "Uid");
 		if (s == null || (uid != null && !uid.equals(s.customerNo))) {
-			resp.json(wrongTokenB());
+			resp.json(store.firstTimeWrong(token) ? wrongTokenB() : failB("登录已失效，请重新登录"));
 			return null;
 		}
 		return s;

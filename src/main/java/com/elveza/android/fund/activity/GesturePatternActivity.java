@@ -369,6 +369,7 @@ public class GesturePatternActivity extends BaseActivity implements HandlerInter
 			} else {
 				mHandler.sendEmptyMessage(FINISH);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

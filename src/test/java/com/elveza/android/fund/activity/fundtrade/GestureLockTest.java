@@ -42,6 +42,10 @@ public class GestureLockTest {
 		Phone phone = phone();
 		login(phone, PHONE, PASSWORD);
 		assertEquals(GesturePatternActivity.class, phone.top().getClass());
+		phone.back(); // asks whether to skip, and stays
+		assertTrue(phone.screen().contains("确认跳过"));
+		phone.tap("取消", false);
+		assertEquals(GesturePatternActivity.class, phone.top().getClass());
 		draw(phone, 0, 1); // too short
 		assertTrue(phone.screen().contains("手势密码至少需要连接4个点"));
 		draw(phone, PATTERN);

@@ -46,7 +46,11 @@ final class TradeTestSupport {
 
 	/** Lets the app run until the login has left the login screen or shown a message (at most 8 s). */
 	static void awaitLogin(Phone phone) {
-		for (int i = 0; i < 40 && phone.top() instanceof LoginActivity && !phone.screen().contains("message TextView"); i++) {
+		for (int i = 0; i < 40 && phone.top() instanceof LoginActivity; i++) {
+			String screen = phone.screen();
+			if (screen.contains("message TextView") && !screen.contains("登录中")) {
+				break;
+			}
 			phone.settle(200);
 		}
 		phone.settle(300);

@@ -410,7 +410,7 @@ public class MyAssetsList extends ScrollView implements OnClickListener {
 					bank_Guide.setLayoutParams(bank_guide_Params);
 					LinearLayout.LayoutParams right_guide_Params = new LinearLayout.LayoutParams(
 							0, LinearLayout.LayoutParams.WRAP_CONTENT, 5);
-					bank_Guide.setLayoutParams(right_guide_Params);
+					right_Guide.setLayoutParams(right_guide_Params);
 					value_Guide.setTextSize(TypedValue.COMPLEX_UNIT_PX,mContext.getResources().getDimensionPixelSize(R.dimen.textSize_normal_smallest));
 					value_Guide.setText("到期可取\n持有总份额");
 					setScreenTextSize(bank_Guide);
