@@ -301,6 +301,10 @@ public class FundApp extends Application {
 		dbController=FundDBControllerImpl.getInstance(this);
 		// 网络变化的广播只能在运行时注册才收得到
 		registerReceiver(new ConnectReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// 屏幕开关广播只能动态注册，交易超时由它记录和检查
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(new ScreenReceiver(), screenFilter);
 	}
 	/** 获取当前用户 */
 	public static User getUser(SharedPreferences sp) {
