@@ -20,6 +20,7 @@ import com.elveza.android.fund.adapter.AdListAdapter;
 import com.elveza.android.fund.adapter.GridAdapter;
 import com.elveza.android.fund.bean.AdBean;
 import com.elveza.android.fund.bean.AdListBean;
+import com.elveza.android.fund.data.manager.StockManager;
 import com.elveza.android.fund.network.req.ReqConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
@@ -70,6 +71,8 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 		setContentView(R.layout.activity_fundhome);
 		mHandler = MyHandlerManager.getHandlerManager().getHandler(this);
 		initView();
+		// 自选基金从本地文件读入，各页的加星、删除都在此列表上改写文件
+		StockManager.getInstance().setContext(this).initFreeStock(FundApp.mPassFlag);
 		// 每天第一次进入首页时检查更新
 		UpdateDialog.getInstance().startUpdate(this, false);
 	}

@@ -1072,6 +1072,10 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
             send();
             Toaster.showToast(this, "同步完成");
 
+        } else if (msg.what == MSG_NO_NETWORK || msg.what == MSG_OVER_TIME) {// 同步时网络异常或超时
+            isShouldSync = false;
+            Toaster.showToast(this, "同步失败，请重新尝试");
+            closeProgress();
         } else if (msg.what == MSG_IMPORT_ERROR) {// 导入错误
             String msgStr = (String) msg.obj;
             Toaster.showToast(this, msgStr);

@@ -131,7 +131,7 @@ public class CodeQuerier {
 	 * The caller owns the returned cursor and must close it; the limit is fixed at one row.
 	 */
 	static Cursor[] queryStockByCode(SQLiteDatabase db, String code, String market) {
-		String sql = String.format("select code, name, market from StockTable where code like ? and market like ? limit 0,%1$d;", 1);
+		String sql = String.format("select code, name, fundType, fundTypeCode from StockTable where code like ? and market like ? limit 0,%1$d;", 1);
 		Cursor rawCursor = db.rawQuery(sql, new String[] { code, market });
 		Cursor[] result = new Cursor[] { rawCursor };
 		return result;
@@ -154,14 +154,14 @@ public class CodeQuerier {
 		if (rowid < 1) {
 			return null;
 		}
-		sql = "select code, name, market from StockTable where _ROWID_%1$s%2$s and market like ? order by _ROWID_ %3$s limit 0,1;";
+		sql = "select code, name, fundType, fundTypeCode from StockTable where _ROWID_%1$s%2$s and market like ? order by _ROWID_ %3$s limit 0,1;";
 		sql = String.format(sql, psdown ? ">" : "<", String.valueOf(rowid), psdown ? "asc" : "desc");
 		Cursor rawCursor = db.rawQuery(sql, new String[] { market });
 		int count = rawCursor.getCount();
 		// No neighbour in that direction, so wrap to the opposite end of the market.
 		if (count < 1) {
 			rawCursor.close();
-			sql = "select code, name, market from StockTable where market like ? order by _ROWID_ %1$s limit 0,1;";
+			sql = "select code, name, fundType, fundTypeCode from StockTable where market like ? order by _ROWID_ %1$s limit 0,1;";
 			sql = String.format(sql, psdown ? "asc" : "desc");
 			rawCursor = db.rawQuery(sql, new String[] { market });
 		}
