@@ -1002,7 +1002,8 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
         if (!FundApp.mPassFlag) {
             setGoBack();
             Intent intent = new Intent(FundSelfSelectedActivity.this, com.elveza.android.fundsync.activity.LoginActivity.class);
-            startActivity(intent);
+            // 登录时已同步，回来后 onActivityResult 重新读入列表
+            startActivityForResult(intent, 1);
 
         } else {
             startProgress();
