@@ -357,4 +357,51 @@ public class WatchListTest {
 		assertTrue(phone.screen().contains("leftpartlist ListView (1 rows)"));
 		tapToDetail("晨曦现金宝货币");
 	}
+
+	@Test
+	public void starOnTheNavListRowsAddsAndRemoves() throws Exception {
+		assumeTrue("the market data answers the NAV list", post(server + "/FundWebServices/FundDataForMobile.aspx",
+				"t=jjjz&lx=2&fc=&sort=zdf,desc&page=0,30") != null);
+		phone.tap("净值", false);
+		phone.tap("股票", false);
+		phone.settle(800);
+		tapInRow("远航价值股票", R.id.btn_add);
+		assertEquals(List.of("900002"), codes());
+		assertEquals(List.of("900002"), stored("blog.txt"));
+		tapInRow("晨曦成长混合", R.id.btn_add);
+		tapInRow("远航价值股票", R.id.btn_add);
+		assertEquals(List.of("900001"), codes());
+
+		backTo(FundHomeActivity.class);
+		FundApp.getFundAppInstance().getSelfStockList().clear();
+		openWatchList();
+		assertEquals(List.of("900001"), codes());
+	}
+
+	@Test
+	public void importAddsTheTradeAccountsHoldings() throws Exception {
+		assumeTrue("the trade server answers the holdings", post(server + "/User/home/MyAssetMyFundInfoList", "&Uid=") != null
+				&& post(server + "/Business/hqb/HqbBalanceDetail", "&Uid=") != null);
+		openWatchList();
+		phone.tap("btnImportFunds", false);
+		assertEquals(com.elveza.android.fund.activity.fundtrade.LoginActivity.class, phone.top().getClass());
+		phone.type("edittext_username", "13912345678");
+		phone.type("edittext_password", "trade8888");
+		phone.tap("button_login", false);
+		for (int i = 0; i < 40 && !phone.events().contains("成功导入"); i++) {
+			if (phone.find("成功导入") != null) {
+				break;
+			}
+			phone.settle(200);
+		}
+		assertTrue(phone.screen(), phone.screen().contains("成功导入"));
+		// the funds held in the account's products, each once
+		assertTrue(codes().toString(), codes().containsAll(List.of("900001", "900003", "900301", "900203", "900201")));
+		assertEquals(codes(), stored("blog.txt"));
+		phone.tap("知道了", false);
+		backTo(FundHomeActivity.class);
+		FundApp.getFundAppInstance().getSelfStockList().clear();
+		openWatchList();
+		assertTrue(codes().containsAll(List.of("900001", "900003", "900301", "900203", "900201")));
+	}
 }

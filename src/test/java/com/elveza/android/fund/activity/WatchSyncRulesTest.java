@@ -1,0 +1,115 @@
+package com.elveza.android.fund.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.bean.user.User;
+import com.elveza.android.fund.util.TextFileOperation;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.shell.Phone;
+
+/**
+ * What the watch-list sync rests on: the server keeps one list an account, answers a query by type
+ * in list order, and refuses a request with no account; the watch screen reports a refused or
+ * failed sync instead of waiting on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchSyncRulesTest {
+
+	private Phone phone;
+	private String server;
+
+	@Before
+	public void setUp() throws Exception {
+		FundApp.mPassFlag = false;
+		FundApp.mUser = new User();
+		FundApp.GoBack.initialize();
+		FundApp.activityList.clear();
+		phone = new Phone();
+		server = phone.useLocalServer();
+	}
+
+	@After
+	public void tearDown() {
+		FundApp.mPassFlag = false;
+	}
+
+	/** POSTs to the sync address as SyncRequest does: "&op=...&ukey=...". */
+	private JSONObject sync(String params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server + "/fundmobileapp/mobile.aspx").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(params.getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void serverKeepsEachAccountsListAndAnswersByTypeInListOrder() throws Exception {
+		// a new account starts empty; unknown codes and repeats are not kept
+		assertEquals("", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
+		sync("&op=addstocksimple&ukey=RULES-A&code=900001,900101,123456");
+		sync("&op=addstocksimple&ukey=RULES-A&code=900003");
+		sync("&op=addstocksimple&ukey=RULES-A&code=900001");
+		JSONObject open = sync("&op=getstocklist&ukey=RULES-A&type=kf");
+		assertEquals("900001_900003", open.getString("list"));
+		assertEquals("晨曦成长混合_和泰稳健债券", open.getString("name"));
+		assertEquals("900101", sync("&op=getstocklist&ukey=RULES-A&type=hb").getString("list"));
+		assertEquals("", sync("&op=getstocklist&ukey=RULES-A&type=fb").getString("list"));
+
+		// another account's list is its own
+		assertEquals("", sync("&op=getstocklist&ukey=RULES-B&type=kf").getString("list"));
+
+		// saving puts the whole list in the given order; deleting takes one code out
+		sync("&op=savestocklist&ukey=RULES-A&list=900003_900101_900001");
+		assertEquals("900003_900001", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
+		sync("&op=delstocksimple&ukey=RULES-A&code=900003");
+		assertEquals("900001", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
+
+		// no account: refused, without a list
+		JSONObject refused = sync("&op=getstocklist&ukey=&type=kf");
+		assertEquals("0", refused.getString("result"));
+		assertTrue(refused.isNull("list"));
+	}
+
+	@Test
+	public void watchScreenReportsARefusedOrFailedSyncAndKeepsTheList() throws Exception {
+		TextFileOperation.save("syncstock.txt", "900001,o晨曦成长混合;");
+		FundApp.mPassFlag = true;
+		FundApp.mUser.setPI("");
+		phone.launch(FundHomeActivity.class);
+		phone.events();
+		phone.tap("自选基金", false);
+		phone.settle(1000);
+		// the server refuses a sync without an account: the chain stops at its first step
+		assertTrue(phone.events().contains("toast: 开放式自选基金同步失败，请重试。"));
+		assertEquals("900001", FundApp.getFundAppInstance().getSelfStockList().get(0)[0]);
+
+		// no server at all: the network failure is reported too
+		phone.back();
+		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit().putString("baseAddress", "http://127.0.0.1:9").commit();
+		FundApp.mUser.setPI("P1000001");
+		phone.tap("自选基金", false);
+		phone.settle(1500);
+		String events = phone.events();
+		assertTrue(events, events.contains("toast: 同步失败，请重新尝试"));
+		assertTrue(phone.screen(), !phone.screen().contains("title_progress_bar"));
+		assertEquals(1, FundApp.getFundAppInstance().getSelfStockList().size());
+	}
+}
