@@ -13,10 +13,13 @@ import org.json.JSONObject;
  * savestocklist (list "a_b_c", the whole list in order), each with ukey = the account's PI. Each
  * account keeps one ordered list of codes, first seeded from watchlists.tsv; a query answers the
  * funds of one type in list order as {"list":"c1_c2","name":"n1_n2"}, the other ops answer the
- * same shape for the whole list. Without a ukey the answer is {"result":"0","desc":...}.
+ * same shape for the whole list. A ukey that is no passport account's PI (table "passport", kept by
+ * Passport) is refused with {"result":"0","desc":...}. Other ops of the address (changepass) are
+ * Passport's.
  */
 class Watch implements LocalServer.Handler {
 	private final Data data;
+	private static final List<String> OPS = List.of("getstocklist", "addstocksimple", "delstocksimple", "savestocklist");
 	private final Map<String, List<String>> lists = new HashMap<>();
 
 	Watch(Data data) {
@@ -25,7 +28,7 @@ class Watch implements LocalServer.Handler {
 
 	@Override
 	public boolean http(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		if (req.path.endsWith("/fundmobileapp/mobile.aspx")) {
+		if (req.path.endsWith("/fundmobileapp/mobile.aspx") && OPS.contains(req.param("op", ""))) {
 			resp.json(sync(req));
 			return true;
 		}
@@ -37,6 +40,9 @@ class Watch implements LocalServer.Handler {
 		String op = req.param("op", "");
 		if (ukey.isEmpty() || "null".equals(ukey)) {
 			return new JSONObject().put("result", "0").put("desc", "通行证未登录");
+		}
+		if (!account(ukey)) {
+			return new JSONObject().put("result", "0").put("desc", "通行证账号不存在");
 		}
 		List<String> list = list(ukey);
 		switch (op) {
@@ -67,6 +73,15 @@ class Watch implements LocalServer.Handler {
 			return answer(list, null);
 		default:
 			return new JSONObject().put("result", "0").put("desc", "未知操作 " + op);
+		}
+	}
+
+	/** Whether a passport account has this PI; without the accounts table every ukey is an account. */
+	private boolean account(String pi) {
+		try {
+			return data.find("passport", "pi", pi) != null;
+		} catch (IllegalStateException noTable) {
+			return true;
 		}
 	}
 

@@ -299,7 +299,7 @@ public class WatchListTest {
 
 	@Test
 	public void signedInAccountSyncsItsListWithTheServer() throws Exception {
-		signIn("P1000001");
+		signIn("5f1c9a0e7b3d4c2a8e6f1b0d9c7a5e3f2b4d6c8a");
 		openWatchList();
 		phone.settle(1500);
 		assertTrue(phone.events().contains("toast: 同步完成"));
@@ -314,7 +314,7 @@ public class WatchListTest {
 		press("9", "0", "0", "0", "0", "4");
 		tapInRow("金桥沪深", R.id.addstock);
 		phone.settle(500);
-		assertEquals("900004_900002", serverList("P1000001", "kf"));
+		assertEquals("900004_900002", serverList("5f1c9a0e7b3d4c2a8e6f1b0d9c7a5e3f2b4d6c8a", "kf"));
 
 		// deleting and reordering in the manager go to the server
 		backTo(FundSelfSelectedActivity.class);
@@ -323,12 +323,12 @@ public class WatchListTest {
 		tapInRow("晨曦现金宝货币", R.id.iv_del);
 		phone.tap("确定", false);
 		phone.settle(500);
-		assertEquals("", serverList("P1000001", "hb"));
+		assertEquals("", serverList("5f1c9a0e7b3d4c2a8e6f1b0d9c7a5e3f2b4d6c8a", "hb"));
 		phone.tap("开放", false);
 		dragToTop(1);
 		phone.tap("完成", false);
 		phone.settle(500);
-		assertEquals("900002_900004", serverList("P1000001", "kf"));
+		assertEquals("900002_900004", serverList("5f1c9a0e7b3d4c2a8e6f1b0d9c7a5e3f2b4d6c8a", "kf"));
 
 		// another phone signed in to the same account gets the same list
 		TextFileOperation.save("syncstock.txt", "");
@@ -368,7 +368,12 @@ public class WatchListTest {
 		tapInRow("远航价值股票", R.id.btn_add);
 		assertEquals(List.of("900002"), codes());
 		assertEquals(List.of("900002"), stored("blog.txt"));
+		phone.tap("混合", false);
+		phone.settle(800);
 		tapInRow("晨曦成长混合", R.id.btn_add);
+		assertEquals(List.of("900001", "900002"), codes());
+		phone.tap("股票", false);
+		phone.settle(800);
 		tapInRow("远航价值股票", R.id.btn_add);
 		assertEquals(List.of("900001"), codes());
 

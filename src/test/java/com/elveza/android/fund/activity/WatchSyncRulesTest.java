@@ -31,6 +31,9 @@ import stubs.shell.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class WatchSyncRulesTest {
 
+	/** The passport accounts' PIs (passport.tsv). */
+	private static final String FIRST = "5f1c9a0e7b3d4c2a8e6f1b0d9c7a5e3f2b4d6c8a", SECOND = "9d3e7c1b5a0f4e2d8c6b4a2f0e9d7c5b3a1f8e6d";
+
 	private Phone phone;
 	private String server;
 
@@ -62,25 +65,25 @@ public class WatchSyncRulesTest {
 
 	@Test
 	public void serverKeepsEachAccountsListAndAnswersByTypeInListOrder() throws Exception {
-		// a new account starts empty; unknown codes and repeats are not kept
-		assertEquals("", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
-		sync("&op=addstocksimple&ukey=RULES-A&code=900001,900101,123456");
-		sync("&op=addstocksimple&ukey=RULES-A&code=900003");
-		sync("&op=addstocksimple&ukey=RULES-A&code=900001");
-		JSONObject open = sync("&op=getstocklist&ukey=RULES-A&type=kf");
+		// an account with no list yet starts empty; unknown codes and repeats are not kept
+		assertEquals("", sync("&op=getstocklist&ukey=" + SECOND + "&type=kf").getString("list"));
+		sync("&op=addstocksimple&ukey=" + SECOND + "&code=900001,900101,123456");
+		sync("&op=addstocksimple&ukey=" + SECOND + "&code=900003");
+		sync("&op=addstocksimple&ukey=" + SECOND + "&code=900001");
+		JSONObject open = sync("&op=getstocklist&ukey=" + SECOND + "&type=kf");
 		assertEquals("900001_900003", open.getString("list"));
 		assertEquals("晨曦成长混合_和泰稳健债券", open.getString("name"));
-		assertEquals("900101", sync("&op=getstocklist&ukey=RULES-A&type=hb").getString("list"));
-		assertEquals("", sync("&op=getstocklist&ukey=RULES-A&type=fb").getString("list"));
+		assertEquals("900101", sync("&op=getstocklist&ukey=" + SECOND + "&type=hb").getString("list"));
+		assertEquals("", sync("&op=getstocklist&ukey=" + SECOND + "&type=fb").getString("list"));
 
 		// another account's list is its own
-		assertEquals("", sync("&op=getstocklist&ukey=RULES-B&type=kf").getString("list"));
+		assertTrue(!sync("&op=getstocklist&ukey=" + FIRST + "&type=kf").getString("list").contains("900003"));
 
 		// saving puts the whole list in the given order; deleting takes one code out
-		sync("&op=savestocklist&ukey=RULES-A&list=900003_900101_900001");
-		assertEquals("900003_900001", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
-		sync("&op=delstocksimple&ukey=RULES-A&code=900003");
-		assertEquals("900001", sync("&op=getstocklist&ukey=RULES-A&type=kf").getString("list"));
+		sync("&op=savestocklist&ukey=" + SECOND + "&list=900003_900101_900001");
+		assertEquals("900003_900001", sync("&op=getstocklist&ukey=" + SECOND + "&type=kf").getString("list"));
+		sync("&op=delstocksimple&ukey=" + SECOND + "&code=900003");
+		assertEquals("900001", sync("&op=getstocklist&ukey=" + SECOND + "&type=kf").getString("list"));
 
 		// no account: refused, without a list
 		JSONObject refused = sync("&op=getstocklist&ukey=&type=kf");
@@ -104,7 +107,7 @@ public class WatchSyncRulesTest {
 		// no server at all: the network failure is reported too
 		phone.back();
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit().putString("baseAddress", "http://127.0.0.1:9").commit();
-		FundApp.mUser.setPI("P1000001");
+		FundApp.mUser.setPI(FIRST);
 		phone.tap("自选基金", false);
 		phone.settle(1500);
 		String events = phone.events();
