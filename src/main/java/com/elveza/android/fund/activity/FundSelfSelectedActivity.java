@@ -1002,7 +1002,8 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
         if (!FundApp.mPassFlag) {
             setGoBack();
             Intent intent = new Intent(FundSelfSelectedActivity.this, com.elveza.android.fundsync.activity.LoginActivity.class);
-            startActivity(intent);
+            // 登录时已同步，回来后 onActivityResult 重新读入列表
+            startActivityForResult(intent, 1);
 
         } else {
             startProgress();
@@ -1072,6 +1073,10 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
             send();
             Toaster.showToast(this, "同步完成");
 
+        } else if (msg.what == MSG_NO_NETWORK || msg.what == MSG_OVER_TIME) {// 同步时网络异常或超时
+            isShouldSync = false;
+            Toaster.showToast(this, "同步失败，请重新尝试");
+            closeProgress();
         } else if (msg.what == MSG_IMPORT_ERROR) {// 导入错误
             String msgStr = (String) msg.obj;
             Toaster.showToast(this, msgStr);
