@@ -24,8 +24,11 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FeatureFlags;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +93,24 @@ public class Phone {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		noSdkSandbox();
 		start(new Intent(app(), cls), -1);
 		settle(300);
 		return top();
+	}
+
+	/**
+	 * An ActivityGroup starts its pages through ActivityThread.startActivityNow, which asks the SDK
+	 * sandbox (which Robolectric does not have) while the sandbox-activity flag is on: the phone has
+	 * no SDK sandbox, so the flag reads off.
+	 */
+	private static void noSdkSandbox() {
+		Object flags = ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
+		if (flags != null && !Proxy.isProxyClass(flags.getClass())) {
+			ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+					Proxy.newProxyInstance(FeatureFlags.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
+							(p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(flags, a)));
+		}
 	}
 
 	public Activity top() {
