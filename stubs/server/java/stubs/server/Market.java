@@ -477,18 +477,20 @@ class Market implements LocalServer.Handler {
 			return "{\"gzdata\":[]}";
 		}
 		List<String[]> est = f.money() ? List.of() : md().estimate(code);
+		if (est.isEmpty() || f.nav[1] == null) {
+			// a fund with no estimate (QDII, money, closed-end) has no figures to show either
+			return "{\"gzdata\":[]}";
+		}
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < est.size(); i++) {
 			rows.add(i + "," + est.get(i)[0] + "," + est.get(i)[1]);
 		}
 		StringBuilder sb = new StringBuilder("{\"gzdata\":").append(array(rows));
-		if (!est.isEmpty() && f.nav[1] != null) {
-			double g = Double.parseDouble(est.get(est.size() - 1)[1]);
-			sb.append(",\"gz\":").append(q(nav(f.nav[1] * (1 + g / 100)))).append(",\"gszzl\":").append(q(pct(g)))
-					.append(",\"gztime\":").append(q(MarketData.date(0).toString())).append(",\"jzrq\":")
-					.append(q(MarketData.date(1).toString())).append(",\"zrdwjz\":").append(q(nav(f.nav[1])))
-					.append(",\"Market\":\"CN\"");
-		}
+		double g = Double.parseDouble(est.get(est.size() - 1)[1]);
+		sb.append(",\"gz\":").append(q(nav(f.nav[1] * (1 + g / 100)))).append(",\"gszzl\":").append(q(pct(g)))
+				.append(",\"gztime\":").append(q(MarketData.date(0).toString())).append(",\"jzrq\":")
+				.append(q(MarketData.date(1).toString())).append(",\"zrdwjz\":").append(q(nav(f.nav[1])))
+				.append(",\"Market\":\"CN\"");
 		return sb.append(",").append(status(f)).append("}").toString();
 	}
 

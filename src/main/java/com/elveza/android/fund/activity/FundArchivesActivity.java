@@ -371,6 +371,7 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 							if(isFirstSend){
 								startProgress();
 								mPageId = 1;
+								mPageChangeFlag = 0;
 								sendNoticeQuest(mPageId);
 							}
 						}
@@ -636,10 +637,6 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 						noticeBean.setNoticeId(innerJsonObject.getString("id"));
 						bList.add(noticeBean);
 					}
-					// This throws on an empty "data" array, and the catch around it then drops the
-					// message, so an empty result shows no list and never closes the progress
-					// started by the request.
-					System.out.println("新公告>>>>>>>>>bean>>>>>" + bList.get(0));
 					Message msg = reFlashLandMineHandler.obtainMessage();
 					msg.obj = bList;
 					msg.what = 2;
@@ -911,7 +908,7 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 	public void exception(Exception e, HttpHandler handler) {
 		// The same message id gives message 1 for a first-page load and message 0 for a load-more.
 		// Message 1 is handled as a no-op; message 0 ends refreshing and removes the footer.
-		if (e.getMessage().equals("New Info Return Error!")) {
+		if ("New Info Return Error!".equals(e.getMessage())) {
 			if (mPageChangeFlag == 0) {
 				reFlashLandMineHandler.sendEmptyMessage(1);
 			} else {

@@ -183,8 +183,13 @@ public class FundNetWorthEstimateActivity extends RequestBaseActivity implements
             mSpecialRequest = ReqFundTrend.createFundTrendData("gz", mFund.getmFundCode(), "y", "3y");
             startProgress();
             send();
-            // The thread runs while isRun is true; onPause clears it but nothing here sets it back
-            // to true, so after a pause the loop started on resume ends at its first check.
+            isRun = true;
+            new Thread(new AutoRepaintThread()).start();
+        }
+        else if (!isRun)
+        {
+            // onPause stopped the auto refresh; it runs again while the page shows
+            isRun = true;
             new Thread(new AutoRepaintThread()).start();
         }
         super.onResume();
@@ -203,6 +208,7 @@ public class FundNetWorthEstimateActivity extends RequestBaseActivity implements
         if (mHttpHandler != null)
         {
             mHttpHandler.stop();
+            mHttpHandler = null;
         }
         super.onPause();
     }
@@ -777,8 +783,8 @@ public class FundNetWorthEstimateActivity extends RequestBaseActivity implements
         request.postParams = PostPamams.getParams(params);
         request.msg_id = 10006;
         this.autoHash.put("0", request);
-        // mHttpHandler is created in send(), so calling this before any estimate request has run
-        // would hit a null handler.
+        if (mHttpHandler == null)
+            mHttpHandler = new HttpHandler(this);
         mHttpHandler.sendRequest(request);
         startProgress();
     }

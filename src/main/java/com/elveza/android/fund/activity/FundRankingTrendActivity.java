@@ -148,9 +148,8 @@ public class FundRankingTrendActivity extends RequestBaseActivity implements Fun
 				+ r.getDimensionPixelSize(R.dimen.pricebar_height) + r.getDimensionPixelSize(R.dimen.bottominfo_height)
 				+ r.getDimensionPixelSize(R.dimen.bottommenu_height) + 8; // 8:中间间距
 		// The free height is what is left of the screen after the fixed bars, the 23dp and the 8px
-		// gap. It is doubled before being stored, so MINUTE_REAL_HEITHT and minLineHeight hold
-		// twice that space.
-		FundApp.MINUTE_REAL_HEITHT = (this.getScreemHeight() - measureHeight) * 2;
+		// gap; the chart takes two thirds of it.
+		FundApp.MINUTE_REAL_HEITHT = (this.getScreemHeight() - measureHeight) * 2 / 3;
 		minLineHeight = FundApp.MINUTE_REAL_HEITHT;
 
 		setContentView(R.layout.activity_autofundtrend);

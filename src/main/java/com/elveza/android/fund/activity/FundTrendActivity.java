@@ -59,6 +59,7 @@ import com.elveza.android.util.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -541,6 +542,9 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 						             new Locale( "Chinese" ));
 							 String currentDate = formatter.format(today);
 							 Logger.d("today:"+currentDate);
+							Calendar month = Calendar.getInstance();
+							month.add(Calendar.MONTH, -1);
+							String monthAgo = formatter.format(month.getTime());
 							String[] array;
 							ArrayList<String[]> trendData = new ArrayList<String[]>();
 							for(int j = 0;j < jsonarr.length();j++){
@@ -553,15 +557,10 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 									item.put("data", array[1]);
 									list.add(item);
 									try{
-										// Both dates are compared as yyyyMMdd integers. A
-										// difference of at most 100 keeps rows back to the same
-										// day of the previous month, so those rows fill the list
-										// under the chart. Example: 0315 minus 0215 in the MMdd
-										// part gives 100. A date that does not parse only drops
-										// that row from the list; it stays in the chart.
-										int num1 = Integer.parseInt(currentDate.replaceAll("-", ""));
-										int num2 = Integer.parseInt(array[0].replaceAll("-", ""));
-										if(num1 - num2 <=100){
+										// Rows back to the same day of the previous month fill
+										// the list under the chart; yyyy-MM-dd dates compare as
+										// text, also across a year boundary.
+										if(array[0].compareTo(monthAgo) >= 0){
 											trendData.add(array);
 										}
 									}catch(Exception e){
@@ -597,8 +596,8 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 					}catch(ArrayIndexOutOfBoundsException e){
 						e.printStackTrace();
 						closeDialog();
-						if(trendMinuteView.rateFloatData!=null){
-							trendMinuteView.rateFloatData = null;
+						if(trendMinuteView.floatData!=null){
+							trendMinuteView.floatData = null;
 						}
 						mHandler.sendEmptyMessage(ERROR);
 					}

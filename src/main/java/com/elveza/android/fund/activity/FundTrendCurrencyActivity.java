@@ -57,6 +57,7 @@ import com.tencent.mm.sdk.platformtools.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -580,6 +581,9 @@ public class FundTrendCurrencyActivity extends RequestBaseActivity implements Fu
                                     new Locale("Chinese"));
                             String today = dateformat.format(date);
                             Logger.d("today:" + today);
+                            Calendar month = Calendar.getInstance();
+                            month.add(Calendar.MONTH, -1);
+                            String monthAgo = dateformat.format(month.getTime());
                             ArrayList<String[]> dataListForListView = new ArrayList<String[]>();
 
                             for (int i = 0; i < jsonArrayall.length(); i++) {
@@ -597,16 +601,10 @@ public class FundTrendCurrencyActivity extends RequestBaseActivity implements Fu
                                                     map.put("data", data[2]);
                                                     customList.add(map);
                                                     try {
-                                                        // Dates are compared as yyyyMMdd integers, so this
-                                                        // is not a day count. For example, 20240315 -
-                                                        // 20240215 = 100 keeps one month back, but across a
-                                                        // month with fewer than 100 days of numeric span, or
-                                                        // a year boundary, the number jumps (20240105 -
-                                                        // 20231231 = 8874). An unparsable date is logged,
-                                                        // and the row is left out of the list but kept in
-                                                        // the chart.
-                                                        int interval = Integer.parseInt(today.replaceAll("-", "")) - Integer.parseInt(data[0].replaceAll("-", ""));
-                                                        if (interval <= 100) {
+                                                        // Rows back to the same day of the previous month go
+                                                        // to the list; yyyy-MM-dd dates compare as text, also
+                                                        // across a year boundary.
+                                                        if (data[0].compareTo(monthAgo) >= 0) {
                                                             dataListForListView.add(data);
                                                         }
                                                     } catch (Exception e) {

@@ -27,7 +27,7 @@ public class ReqFundThrow {
 				new String[] { "invest", FundThrowType,
 						FundThrowSortField + "," + FundSortDescorAsc,
 						FundStartPos + "," + FundReqCount }));
-		if (tocompoundstring.equals("dt_1n") && pagesizecount.equals(StaticLoadUtil.staticStr)) {
+		if (tocompoundstring.equals("dt_1n,desc") && pagesizecount.equals(StaticLoadUtil.staticStr)) {
 			sp = new SpecialRequest(StaticLoadUtil.getdtph(FundThrowType));
 		}
 		sp.encoding = "UTF-8";
