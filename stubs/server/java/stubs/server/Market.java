@@ -463,11 +463,8 @@ class Market implements LocalServer.Handler {
 				}
 			}
 		}
-		StringBuilder sb = new StringBuilder("{\"datas\":").append(array(rows));
-		if (now != null) {
-			sb.append(",\"rank\":\"").append(now[0]).append("\",\"sc\":\"").append(now[1]).append("\"");
-		}
-		return sb.append("}").toString();
+		return "{\"datas\":" + array(rows) + ",\"rank\":" + q(now == null ? "--" : now[0]) + ",\"sc\":"
+				+ q(now == null ? "--" : now[1]) + "}";
 	}
 
 	/** gz: the intraday estimate of the latest trading day, with what the price bar shows. */
