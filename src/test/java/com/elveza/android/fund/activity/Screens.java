@@ -29,6 +29,19 @@ final class Screens {
 		return out;
 	}
 
+	/** The rows of the shown list named list (the adapter's count, shown or not). */
+	static int rows(Phone phone, String list) {
+		View v = phone.find(list);
+		return v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null ? ((AdapterView<?>) v).getAdapter().getCount() : -1;
+	}
+
+	/** The text of the view named col in the row at position of the shown list named list, drawn anew. */
+	static String cell(Phone phone, String list, int position, String col) {
+		AdapterView<?> l = (AdapterView<?>) phone.find(list);
+		View cell = find(l.getAdapter().getView(position, null, l), col);
+		return cell instanceof TextView ? ((TextView) cell).getText().toString() : null;
+	}
+
 	private static View find(View v, String id) {
 		if (v.getId() > 0 && id.equals(v.getResources().getResourceEntryName(v.getId()))) {
 			return v;
