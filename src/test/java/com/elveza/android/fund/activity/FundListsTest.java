@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.elveza.android.fund.FundApp;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -36,6 +38,10 @@ public class FundListsTest {
 
 	@Test
 	public void homeShowsTheServersBannersAndAdList() {
+		// the home asks for its ads once a run of the app, as on a fresh start
+		FundApp.isFirstRun = true;
+		phone.launch(FundHomeActivity.class);
+		phone.settle(1500);
 		String home = phone.screen();
 		assertTrue(home, home.contains("gallery Gallery (2 rows)") && home.contains("adList ListView (3 rows)"));
 		assertTrue(home, home.contains("\"活期宝\"") && home.contains("\"立即充值\""));
