@@ -70,6 +70,9 @@ class Market implements LocalServer.Handler {
 			resp.json(notices(req));
 			return true;
 		}
+		if (req.path.contains("/FundWebServices/notice/") && file.endsWith(".html")) {
+			return notice(file.substring(0, file.length() - 5), resp);
+		}
 		String t = req.param("t", "");
 		String lx = req.param("lx", "");
 		String sort = req.param("sort", "");
@@ -541,6 +544,19 @@ class Market implements LocalServer.Handler {
 					.append(q(data.server.baseAddress() + "/FundWebServices/notice/" + r.get("id") + ".html")).append("}");
 		}
 		return sb.append("]}").toString();
+	}
+
+	/** One notice's text (the url of a FundJJGG.aspx row): {"data": body}. */
+	private boolean notice(String id, LocalServer.Response resp) {
+		Map<String, String> r = data.find("notices", "id", id);
+		Fund f = r == null ? null : fund(r.get("code"));
+		if (f == null) {
+			return false;
+		}
+		String date = MarketData.date(Integer.parseInt(r.get("day"))).toString();
+		resp.json("{\"data\":" + q(f.company + "\n" + f.name + "（基金代码：" + f.code + "）" + r.get("title") + "\n本公告于" + date
+				+ "发布。基金管理人承诺以诚实信用、勤勉尽责的原则管理和运用基金资产，但不保证基金一定盈利。\n" + f.company) + "}");
+		return true;
 	}
 
 	// ---- the home's ads ----
