@@ -918,8 +918,7 @@ public class FundRankingTrendActivity extends RequestBaseActivity implements Fun
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saves the doubled line height computed in onCreate, not the two-thirds height set in
-		// onResume. onRestoreInstanceState applies whichever was saved.
+		// Saves the line height computed in onCreate; onRestoreInstanceState applies it.
 		outState.putInt("height", minLineHeight);
 		outState.putInt("width", minLineWidth);
 		super.onSaveInstanceState(outState);
