@@ -109,6 +109,12 @@ public class FundListsTest {
 		assertEquals(6, yields.size());
 		assertTrue(yields.toString(), sorted(yields, true));
 
+		open("更多");
+		open("理财");
+		List<String> wealth = column(phone, "rightpartlist", "col2");
+		assertEquals(4, wealth.size());
+		assertTrue(wealth.toString(), sorted(wealth, true));
+
 		phone.tap("定投排行", false);
 		phone.settle(2000);
 		List<String> plan1y = column(phone, "rightpartlist", "col2");
