@@ -70,15 +70,19 @@ class Frames {
 		return framed(data, parse(body));
 	}
 
+	/** Result 0 and an error number: NewInfoResponse files it under 9999. */
+	private static byte[] noAnswer() {
+		byte[] tail = new LeBytes().i16(INFO_MSG).i32(0).i8(0).i16(1).bytes();
+		return new LeBytes().i32(tail.length).raw(tail).bytes();
+	}
+
 	/** The reply body to an info-centre request (NewInfoRequest) sent as an HTTP POST body. */
 	static byte[] info(Data data, byte[] body) throws IOException {
 		LeBytes.Reader r = new LeBytes.Reader(body, 0);
 		LeBytes out = new LeBytes();
 		if (!isInfo(body)) {
-			// result 0 and an error number: NewInfoResponse files it under 9999
 			System.out.println("[server] no answer for info request of " + body.length + " bytes");
-			byte[] tail = new LeBytes().i16(INFO_MSG).i32(0).i8(0).i16(1).bytes();
-			return out.i32(tail.length).raw(tail).bytes();
+			return noAnswer();
 		}
 		r.i32(); // size
 		r.u16(); // message id
@@ -95,6 +99,10 @@ class Frames {
 		r.u16(); // cache interval
 		r.i32(); // extra
 		Info.Answer a = Info.answer(data, category, r.take(size));
+		if (a == null) {
+			System.out.println("[server] no answer for info category " + category);
+			return noAnswer();
+		}
 		byte[] inner = new LeBytes().i32(27 + a.message.length).i32(0).i16(0).i16(0).i32(a.message.length)
 				.i32(category).i8(0).i16(0).i32(a.total).raw(a.message).bytes();
 		LeBytes tail = new LeBytes().i16(INFO_MSG).i32(owner).i8(1).i8(category).i8(inner.length >= 1024 ? 1 : 0).i32(1);

@@ -100,7 +100,7 @@ final class TradeTestSupport {
 
 	/** What the local server answers to a form POST (path from the server root), as JSON. */
 	static org.json.JSONObject post(Phone phone, String path, String form) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(phone.useLocalServer() + path)
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Phone.server().baseAddress() + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
