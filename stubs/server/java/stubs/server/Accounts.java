@@ -593,4 +593,252 @@ public class Accounts {
 		}
 		return sb.toString();
 	}
+
+	// ---- orders: purchases, sales, cancels, their confirmations (issue 11) ----
+
+	/** Order states. */
+	public static final String PENDING = "pending", CANCELLED = "cancelled", CONFIRMED = "confirmed";
+	/** Orders placed on a work day before this hour count on that day, later ones on the next. */
+	public static final int CUTOFF_HOUR = 15;
+
+	/**
+	 * One trade request. kind is the app's page name (认购, 申购, 赎回, 转换, 转托管入, 设置分红方式);
+	 * payway: "800" (paid from the cash product), "bankcard", or for sales "cash"/"card" (where the money goes).
+	 */
+	public static class Order {
+		public String serialNo, customerNo, accountNo, fundCode, kind, payway, state, rechargeFund = "",
+				dividendMethod = "", objFundCode = "", largeRedemption = "1";
+		/** amount: yuan paid (purchases) or paid out (sales, at confirmation); vol: shares. */
+		public double amount, vol, fee, nav, removedCost;
+		public LocalDateTime appTime;
+		public LocalDate workDay, confirmDate;
+	}
+
+	private List<Order> orders;
+	private long nextSerial = 20250000001L;
+
+	/** Whether the day is a work day (weekdays; this made-up market has no holidays). */
+	public static boolean workDay(LocalDate d) {
+		return d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY;
+	}
+
+	/** The n-th work day after d (n = 0: d itself when it is one, else the next). */
+	public static LocalDate workDayAfter(LocalDate d, int n) {
+		while (!workDay(d)) {
+			d = d.plusDays(1);
+		}
+		for (int i = 0; i < n; i++) {
+			d = d.plusDays(1);
+			while (!workDay(d)) {
+				d = d.plusDays(1);
+			}
+		}
+		return d;
+	}
+
+	/** The work day an order placed at t belongs to. */
+	public static LocalDate workDayOf(LocalDateTime t) {
+		return t.getHour() < CUTOFF_HOUR ? workDayAfter(t.toLocalDate(), 0)
+				: workDayAfter(t.toLocalDate().plusDays(1), 0);
+	}
+
+	private List<Order> orderList() {
+		if (orders == null) {
+			orders = new ArrayList<>();
+			DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+			for (Map<String, String> r : data.table("trade_orders")) {
+				Order o = new Order();
+				o.serialNo = r.get("serialNo");
+				o.customerNo = r.get("customerNo");
+				o.accountNo = r.get("accountNo");
+				o.fundCode = r.get("fundCode");
+				o.kind = r.get("kind");
+				o.payway = r.get("payway");
+				o.amount = Double.parseDouble(r.get("amount"));
+				o.vol = Double.parseDouble(r.get("vol"));
+				o.fee = Double.parseDouble(r.get("fee"));
+				o.nav = Double.parseDouble(r.get("nav"));
+				o.appTime = LocalDateTime.parse(r.get("appTime"), f);
+				o.workDay = workDayOf(o.appTime);
+				o.confirmDate = workDayAfter(o.workDay, 1);
+				o.state = r.get("state");
+				o.largeRedemption = r.get("largeRedemption");
+				o.dividendMethod = r.get("dividendMethod");
+				o.objFundCode = r.get("objFundCode");
+				orders.add(o);
+			}
+		}
+		return orders;
+	}
+
+	/** Records a new pending order placed now, with its serial number, work day and confirmation day. */
+	private Order newOrder(String customerNo, String accountNo, String fundCode, String kind, String payway) {
+		Order o = new Order();
+		o.serialNo = String.valueOf(nextSerial++);
+		o.customerNo = customerNo;
+		o.accountNo = accountNo;
+		o.fundCode = fundCode;
+		o.kind = kind;
+		o.payway = payway;
+		o.state = PENDING;
+		o.appTime = nowTime().withNano(0);
+		o.workDay = workDayOf(o.appTime);
+		o.confirmDate = workDayAfter(o.workDay, 1);
+		orderList().add(o);
+		return o;
+	}
+
+	/**
+	 * The customer's orders, newest first, after confirming those whose confirmation day has
+	 * come (a purchase's shares become available; a sale's money reaches the card or the cash product).
+	 */
+	public synchronized List<Order> orders(String customerNo) {
+		List<Order> out = new ArrayList<>();
+		for (Order o : orderList()) {
+			if (!o.customerNo.equals(customerNo)) {
+				continue;
+			}
+			if (PENDING.equals(o.state) && !today().isBefore(o.confirmDate)) {
+				confirm(o);
+			}
+			out.add(o);
+		}
+		out.sort((a, b) -> b.appTime.compareTo(a.appTime));
+		return out;
+	}
+
+	/** The customer's order with this serial number, or null. */
+	public synchronized Order order(String customerNo, String serialNo) {
+		for (Order o : orders(customerNo)) {
+			if (o.serialNo.equals(serialNo)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private void confirm(Order o) {
+		o.state = CONFIRMED;
+		if (o.kind.equals("申购") || o.kind.equals("认购")) {
+			Holding h = holding(o.customerNo, o.accountNo, o.fundCode, FUND);
+			if (h != null) {
+				h.availableShares = Math.min(h.shares, h.availableShares + o.vol);
+			}
+		} else if (o.kind.equals("赎回")) {
+			if (o.payway.equals("cash")) {
+				addShares(o.customerNo, o.accountNo, o.rechargeFund, HQB, o.amount, o.amount);
+			} else {
+				card(o.customerNo, o.accountNo).balance += o.amount;
+			}
+		}
+	}
+
+	/**
+	 * A purchase of amount yuan paid from the card (payway "bankcard") or from the cash product
+	 * held on that card ("800"): the money leaves at once and a pending holding of
+	 * (amount - fee) / nav shares is added, available from the confirmation day. The caller has
+	 * checked the limits; returns null when the money is not there.
+	 */
+	public synchronized Order buy(String customerNo, String accountNo, String fundCode, String kind, String payway,
+			double amount, double fee) {
+		BankCard c = card(customerNo, accountNo);
+		if (payway.equals("800")) {
+			Holding cash = holding(customerNo, accountNo, hqbFund(customerNo, accountNo), HQB);
+			if (cash == null || cash.availableShares + 1e-9 < amount) {
+				return null;
+			}
+			removeShares(cash, amount);
+		} else {
+			if (c == null || c.balance + 1e-9 < amount) {
+				return null;
+			}
+			c.balance -= amount;
+		}
+		Order o = newOrder(customerNo, accountNo, fundCode, kind, payway);
+		Price p = price(fundCode);
+		o.amount = amount;
+		o.fee = fee;
+		o.nav = p == null ? 1 : p.nav;
+		o.vol = Math.round((amount - fee) / o.nav * 100) / 100.0;
+		if (payway.equals("800")) {
+			o.rechargeFund = hqbFund(customerNo, accountNo);
+		}
+		Holding h = addShares(customerNo, accountNo, fundCode, FUND, o.vol, amount);
+		h.availableShares -= o.vol;
+		return o;
+	}
+
+	/** The cash-product fund held on this card (the first one), or the default one. */
+	public synchronized String hqbFund(String customerNo, String accountNo) {
+		for (Holding h : holdings(customerNo, HQB)) {
+			if (h.accountNo.equals(accountNo)) {
+				return h.fundCode;
+			}
+		}
+		return "900101";
+	}
+
+	/**
+	 * A sale of vol available shares of the holding: they leave the holding at once; the money
+	 * (at the latest NAV, less the fee rate) goes to the card or, for payway "cash", into the
+	 * cash-product fund rechargeFund on the confirmation day.
+	 */
+	public synchronized Order sell(Holding h, double vol, String payway, String rechargeFund, String largeRedemption,
+			double feeRate) {
+		Order o = newOrder(h.customerNo, h.accountNo, h.fundCode, "赎回", payway);
+		Price p = price(h.fundCode);
+		o.vol = vol;
+		o.nav = p == null ? 1 : p.nav;
+		o.fee = Math.round(vol * o.nav * feeRate * 100) / 100.0;
+		o.amount = Math.round((vol * o.nav - o.fee) * 100) / 100.0;
+		o.rechargeFund = rechargeFund == null ? "" : rechargeFund;
+		o.largeRedemption = largeRedemption;
+		o.removedCost = removeShares(h, vol);
+		return o;
+	}
+
+	/** The holding with this id (the app's ShareId) of the customer, or null. */
+	public synchronized Holding holdingById(String customerNo, String id) {
+		for (Holding h : holdings(customerNo)) {
+			if (String.valueOf(h.id).equals(id)) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the pending order can still be cancelled: before the cut-off hour of its work day. */
+	public synchronized boolean cancellable(Order o) {
+		return PENDING.equals(o.state) && !o.kind.equals("设置分红方式")
+				&& nowTime().isBefore(o.workDay.atTime(CUTOFF_HOUR, 0));
+	}
+
+	/** Undoes a pending order: a purchase's shares go and its money comes back; a sale's shares come back. */
+	public synchronized void cancel(Order o) {
+		if (o.kind.equals("赎回")) {
+			Holding h = holding(o.customerNo, o.accountNo, o.fundCode, FUND);
+			if (h == null) {
+				h = addShares(o.customerNo, o.accountNo, o.fundCode, FUND, o.vol, o.removedCost);
+			} else {
+				h.shares += o.vol;
+				h.availableShares += o.vol;
+				h.cost += o.removedCost;
+			}
+		} else {
+			Holding h = holding(o.customerNo, o.accountNo, o.fundCode, FUND);
+			if (h != null) {
+				h.shares -= o.vol;
+				h.cost -= o.amount;
+				if (h.shares < 0.005) {
+					holdings.remove(h);
+				}
+			}
+			if (o.payway.equals("800")) {
+				addShares(o.customerNo, o.accountNo, o.rechargeFund, HQB, o.amount, o.amount);
+			} else {
+				card(o.customerNo, o.accountNo).balance += o.amount;
+			}
+		}
+		o.state = CANCELLED;
+	}
 }

@@ -111,8 +111,6 @@ public class ApplyAcceptedActivity extends BaseActivity implements View.OnClickL
 
 	private void setLineText(int position) {
 		LinearLayout lineLayout = (LinearLayout) findViewById(LINE_ID[position]);
-		// Every line is set to GONE, and nothing shown here makes it visible again.
-		lineLayout.setVisibility(View.GONE);
 
 		TextView nameView = (TextView) lineLayout.findViewById(R.id.textView_name);
 		TextView valueView = (TextView) lineLayout.findViewById(R.id.textView_value);

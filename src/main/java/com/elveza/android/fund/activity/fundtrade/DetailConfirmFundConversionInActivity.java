@@ -67,8 +67,7 @@ public class DetailConfirmFundConversionInActivity extends DetailTradeQueryBaseA
 					String bankName = result.getString("bankName");
 					String bankCardNo = result.getString("bankCardNo");
 
-					// The "确认时间" row is filled from appWordDay.
-					valueList[0] = result.getString("appWordDay");
+					valueList[0] = result.getString("transactionCfmDate");
 					valueList[1] = result.getString("businType");
 					valueList[2] = result.getString("fundCode");
 					valueList[3] = result.getString("fundName");

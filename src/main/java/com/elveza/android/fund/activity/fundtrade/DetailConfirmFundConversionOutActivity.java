@@ -65,7 +65,7 @@ public class DetailConfirmFundConversionOutActivity extends DetailTradeQueryBase
 					String bankName = result.getString("bankName");
 					String bankCardNo = result.getString("bankCardNo");
 
-					valueList[0] = result.getString("appWordDay");
+					valueList[0] = result.getString("transactionCfmDate");
 					valueList[1] = result.getString("businType");
 					valueList[2] = result.getString("fundCode");
 					valueList[3] = result.getString("fundName");

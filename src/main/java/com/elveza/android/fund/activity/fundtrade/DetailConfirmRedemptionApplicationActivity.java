@@ -68,8 +68,7 @@ public class DetailConfirmRedemptionApplicationActivity extends DetailTradeQuery
 					@SuppressWarnings("unused")
 					String bankCardNo = result.getString("bankCardNo");
 
-					// The "确认日期" row is filled from appWordDay.
-					valueList[0] = result.getString("appWordDay");
+					valueList[0] = result.getString("transactionCfmDate");
 					valueList[1] = result.getString("businType");
 					valueList[2] = result.getString("fundCode");
 					valueList[3] = result.getString("fundName");

@@ -142,11 +142,11 @@ public class FundRedemptionAcceptActivity extends RequestBaseActivity {
 		}
 
 		if (applyWorkDay != null) {
-			// Reads the hour from the 5th and 4th characters from the end of applyTime, e.g.
-			// "2015-03-02 15:30:00" gives "15". applyTime must be non-null and at least 5
+			// Reads the hour from the 8th and 7th characters from the end of applyTime, e.g.
+			// "2015-03-02 15:30:00" gives "15". applyTime must be non-null and at least 8
 			// characters long, and this slice must be a number, or the call throws.
 			int l = applyTime.length();
-			String str = applyTime.substring(l - 5, l - 3);
+			String str = applyTime.substring(l - 8, l - 6);
 			Logger.i("hour:" + str);
 			int hour = Integer.parseInt(str);
 			// From 15:00 on, the work day is followed by a smaller red note saying the application

@@ -134,12 +134,15 @@ public class FundRedemptionActivity extends RequestBaseActivity implements GoBac
 		String message = mFund == null ? null : "您未持有该支基金";
 		for (int i = 0; i < count; i++) {
 			JSONObject bank = bankInfo.getJSONObject(i);
-			bankName[i] = bank.getString("bankName") + "【" + bank.getString("bankCardNo") + "】";
+			bankName[i] = bank.getString("bankName");
 			JSONArray fundList = bank.getJSONArray("fundList");
 			dataList[i] = new ArrayList<AssetsData>();
 			for (int j = 0; j < fundList.length(); j++) {
 				JSONObject asset = fundList.getJSONObject(j);
 				AssetsData data = new AssetsData(asset);
+				// 下一页按 “银行名|卡号” 显示并按行号取图标
+				data.setBankCardNo(bank.getString("bankCardNo"));
+				data.setBankCode(bank.optString("bankCode"));
 				dataList[i].add(data);
 				// 指定了基金：第一条持仓决定能否直接进入卖出页
 				if (mFund != null && message != null && next == null

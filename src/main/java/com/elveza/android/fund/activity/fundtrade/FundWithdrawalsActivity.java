@@ -249,11 +249,9 @@ public class FundWithdrawalsActivity extends RequestBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		CheckCurrentTask.onResume(this);
-		// The order list is reloaded on every resume, but only for a logged-in user; otherwise no
-		// handler or request is created, and sendGetNavDateRequest relies on the handler made
-		// here.
+		// The order list is reloaded on every resume, but only for a logged-in user; the request
+		// goes through the handler RequestBaseActivity.onResume made.
 		if(LoginActivity.bHasLogined){
-			mHttpHandler = new HttpHandler(this, 1000);
 			FundWithdrawalsActivity.this.send();
 		}
 	}
@@ -327,8 +325,7 @@ public class FundWithdrawalsActivity extends RequestBaseActivity implements
 	private final Handler btnHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
-			// The dialog is built once and reused, so its message stays the text of the first
-			// order confirmed; later messages only re-show it.
+			// The dialog is built once and reused; its message is set to the current order's text.
 			requestSuccess = false;
 			final Bundle bundle = msg.getData();
 			String message = bundle.getString("alertmsg");
@@ -366,6 +363,7 @@ public class FundWithdrawalsActivity extends RequestBaseActivity implements
 				alertDialog = builder.create();
 				alertDialog.show();
 			}
+			alertDialog.setMessage(message);
 			if (!alertDialog.isShowing()) {
 				alertDialog.show();
 			}

@@ -252,8 +252,11 @@ public class FundWithdrawalsConfirmActivity extends HttpListenerActivity impleme
 
                 switch (resq.msg_id) {  //获取msg_id
                     case 10031:
-                        completedConfirm(resq.content);
-                        mRefreshHandler.sendEmptyMessage(10031);
+                        if (completedConfirm(resq.content)) {
+                            mRefreshHandler.sendEmptyMessage(10031);
+                        } else {
+                            Toaster.showDialog(this, temp.getString("desc"));
+                        }
                         break;
                     case 10032:{
                         if (completedAccept(resq.content)) {

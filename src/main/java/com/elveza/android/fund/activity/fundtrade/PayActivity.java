@@ -783,8 +783,8 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 								.format(mMaxDefault ));
 			} else if (mSelectedBank.getHasBranch().equals("false")) {
 				final BankInfo bankInfo = mSelectedBank;
-				// The dialog is built once and keeps the first bankInfo it captured.
-				if (mDialog == null) {
+				// The dialog is built for the card now checked.
+				if (mDialog == null || !mDialog.isShowing()) {
 					mDialog = new AlertDialog.Builder(this)
 							.setTitle("温馨提示")
 							.setMessage("您选择的银行卡尚未填写开户支行，填写支行信息后方可进行交易。")

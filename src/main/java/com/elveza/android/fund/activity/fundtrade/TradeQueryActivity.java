@@ -806,6 +806,7 @@ public class TradeQueryActivity extends RequestBaseActivity implements
 			}
 			// Resetting to -1 makes the next reply replace the window instead of merging it.
 			whichEndTemp = -1;
+			txtTip.setVisibility(View.GONE);
 			switch (index) {
 			case 0:
 				clickTradeRequest();
