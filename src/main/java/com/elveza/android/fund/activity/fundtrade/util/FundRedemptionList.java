@@ -283,6 +283,9 @@ public class FundRedemptionList extends ScrollView implements View.OnClickListen
 				holder.button_detail.setBackgroundColor(0);
 				holder.button_detail.setTextColor(mContext.getResources().getColor(android.R.color.black));
 			} else {
+				// A recycled row may come from a disabled one
+				holder.button_detail.setClickable(true);
+				holder.button_detail.setEnabled(true);
 				holder.button_detail.setBackgroundResource(R.drawable.button_fundpurchase_list);
 				holder.button_detail.setTextColor(mContext.getResources().getColor(android.R.color.white));
 			}
