@@ -361,10 +361,13 @@ class Orders implements LocalServer.Handler {
 		return out;
 	}
 
-	/** /Business/hqb/GetMinRedemption2Hqb: the least shares to sell into the cash product and the fund it goes to. */
+	/**
+	 * /Business/hqb/GetMinRedemption2Hqb CustomerNo, FundCode[, HqbRechargeFundCode]: the least
+	 * shares to sell into the cash product and the fund it goes to. The app sends no token here.
+	 */
 	private void minToHqb(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		Accounts.Session s = TradeReply.needSessionB(store, req, resp);
-		if (s == null) {
+		if (store.account(TradeReply.param(req, "CustomerNo")) == null) {
+			resp.json(TradeReply.failB("交易账户不存在").put("ErrorMessage", "交易账户不存在"));
 			return;
 		}
 		Map<String, String> f = store.fund(TradeReply.param(req, "FundCode"));
