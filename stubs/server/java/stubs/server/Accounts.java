@@ -593,4 +593,56 @@ public class Accounts {
 		}
 		return sb.toString();
 	}
+
+	// ---- account opening, bank cards and passwords (added for OpenAccount) ----
+
+	/** The last SMS code sent to each phone (the phone network's side: the user reads it there). */
+	private static final Map<String, String> SMS = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** Sends a new 6-digit code to the phone: prints it, as the phone would show it, and returns it. */
+	public static String sendSms(String phone) {
+		String code = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+		SMS.put(phone, code);
+		System.out.println("[server] SMS to " + phone + ": " + code);
+		return code;
+	}
+
+	/** The last code sent to the phone, or null (what the user reads on the phone). */
+	public static String lastSms(String phone) {
+		return SMS.get(phone);
+	}
+
+	/** The account with this certificate type and number (any case of X), or null. */
+	public synchronized Account findByCertificate(String certificateType, String certificateNo) {
+		for (Account a : accounts) {
+			if (a.certificateType.equals(certificateType) && a.certificateNo.equalsIgnoreCase(certificateNo)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Clears the count of wrong passwords and any lock (a password reset). */
+	public synchronized void unlock(Account a) {
+		a.misses = 0;
+		a.lockedUntil = 0;
+	}
+
+	/** The valid card with this card number, whoever holds it, or null. */
+	public synchronized BankCard validCardByNo(String bankCardNo) {
+		for (BankCard c : cards) {
+			if (c.valid && c.bankCardNo.equals(bankCardNo)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Sets the card's opening branch. */
+	public synchronized void setBranch(BankCard c, String branchCode, String branchName, String province, String city) {
+		c.branchCode = branchCode;
+		c.branchName = branchName;
+		c.province = province;
+		c.city = city;
+	}
 }

@@ -280,14 +280,11 @@ public class AddAccountSelectPayChannelActivity extends BaseActivity implements 
     }
 
     private void goNextStep() {
-        // setGoBack is called twice, so this class name is pushed onto the go-back stack twice for
-        // one navigation.
         setGoBack();
         Intent intent = new Intent();
         intent.setClass(this, AddCardRelevanceBankCardActivity.class);
         intent.putExtra("OpenAccountBankInfo", openAccountBankInfo);
         intent.putExtra("fromBank", true);
-        setGoBack();
         startActivity(intent);
     }
 

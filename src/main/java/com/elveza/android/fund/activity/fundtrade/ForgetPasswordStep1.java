@@ -355,6 +355,7 @@ public class ForgetPasswordStep1 extends HttpListenerActivity implements View.On
 						continue;
 					}
 					number.deleteCharAt(i);
+					i--;
 					isChanged = true;
 				}
 				if (number.length() > 6 && !number.subSequence(6, 7).equals(" ")) {

@@ -197,8 +197,7 @@ public class OpenAccountInputNamePasswordActivity extends HttpListenerActivity i
         String password = mEditText_password.getText().toString();
         if (password.length() >= 8 && password.length() <= 20) {
             // 密码内容是否是字母+数字+字符
-            String password2 = mEditText_repeatPassword.getText().toString();
-            if (RegularExpressUtil.isPassword(password2)) {
+            if (RegularExpressUtil.isPassword(password)) {
                 // 密码中连续重复字符不能超过五个
                 for (int i = 0; i < password.length() - 5; i++) {
                     char temp1 = password.charAt(i);

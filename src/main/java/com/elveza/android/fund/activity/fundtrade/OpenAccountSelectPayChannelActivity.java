@@ -114,7 +114,6 @@ public class OpenAccountSelectPayChannelActivity extends BaseActivity implements
 		intent.putExtra("fromBank", true).putExtra("contextID", contextID)
 				.putExtra("real_name", userName)
 				.putExtra("phone_number", accoutPhoneNum);
-        setGoBack();
         startActivity(intent);
 	}
 	

@@ -109,14 +109,12 @@ public class OpenAccountBankInfo implements Serializable {
 	}
 
 	public PayChannelInfos getSelectedPayChannel() {
-		// Re-reads from the shared index on every call; throws IndexOutOfBoundsException when the
-		// list is empty or the index set by another instance exceeds this list.
-		SelectedPayChannel = PsyChannelsInfosList.get(index);
 		return SelectedPayChannel;
 	}
 
 	public void setSelectedPayChannel(PayChannelInfos payChannels) {
 		this.SelectedPayChannel = payChannels;
+		index = PsyChannelsInfosList.indexOf(payChannels);
 	}
 
 	/**
