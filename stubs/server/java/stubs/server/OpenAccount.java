@@ -337,10 +337,10 @@ class OpenAccount implements LocalServer.Handler {
 	/** GetBankListForMobileAdd: the banks of trade_banks.tsv, each with its pay channels, and the names of those open now. */
 	private void banks(LocalServer.Response resp) throws Exception {
 		JSONArray list = new JSONArray();
-		List<String> names = new ArrayList<>();
+		List<String> open = new ArrayList<>();
 		for (Map<String, String> b : data.table("trade_banks")) {
 			if ("true".equals(b.get("available"))) {
-				names.add(b.get("bankName"));
+				open.add(b.get("bankName"));
 			}
 			String[] channels = b.get("payChannels").split(","), names = b.get("channelNames").split(",");
 			JSONArray codes = new JSONArray(), infos = new JSONArray();
@@ -355,7 +355,7 @@ class OpenAccount implements LocalServer.Handler {
 					"PayChannelInfos", infos, "Description", b.get("description"), "IsAvailable", b.get("available"),
 					"DownMessage", b.get("downMessage"), "Platform", b.get("platform")));
 		}
-		resp.json(TradeReply.okB(TradeReply.obj("BankList", list, "BankListInformation", String.join("、", names))));
+		resp.json(TradeReply.okB(TradeReply.obj("BankList", list, "BankListInformation", String.join("、", open))));
 	}
 
 	/**

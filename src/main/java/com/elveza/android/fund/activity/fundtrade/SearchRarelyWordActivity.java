@@ -215,7 +215,8 @@ public class SearchRarelyWordActivity extends HttpListenerActivity implements Ha
 				if (myVersion != null && !myVersion.equals(internetVersion)) {
 					Log.d("版本不一样>>>>>>>>>>>>", "gogogo>>>>>");
 					// 跟本地版本不一样,需要下载最新文件
-					downloadAsyncTask.execute(new String[] {
+					// In parallel: execute() would queue it behind the SMS screens' countdown tasks.
+					downloadAsyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
 							"http://203.0.113.10/api/rarecharacter.xml",
 							Functions.getFileStoragePath(SearchRarelyWordActivity.this) + SAVE_FILE_NAME });
 				} else {
