@@ -593,4 +593,51 @@ public class Accounts {
 		}
 		return sb.toString();
 	}
+
+	// ---- added for the fixed-term product (Fixed) ----
+
+	/** Adds a separate lot (its own holding, not merged) of a period product, bought on that date; returns it. */
+	public synchronized Holding addLot(String customerNo, String accountNo, String fundCode, String kind,
+			int periodDays, double shares, double cost, LocalDate firstBuyDate) {
+		Holding h = new Holding();
+		h.id = nextHoldingId++;
+		h.customerNo = customerNo;
+		h.accountNo = accountNo;
+		h.fundCode = fundCode;
+		h.kind = kind;
+		h.periodDays = periodDays;
+		h.shares = shares;
+		h.availableShares = shares;
+		h.cost = cost;
+		h.firstBuyDate = firstBuyDate;
+		h.dividendMethod = "红利再投资";
+		holdings.add(h);
+		return h;
+	}
+
+	/** The holding with this id, or null (gone). */
+	public synchronized Holding holdingById(long id) {
+		for (Holding h : holdings) {
+			if (h.id == id) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** Drops the holding whatever its shares. */
+	public synchronized void dropHolding(Holding h) {
+		holdings.remove(h);
+	}
+
+	/** The customer's live session (for requests that carry only the customer number), or null. */
+	public synchronized Session liveSession(String customerNo) {
+		for (int i = sessions.size() - 1; i >= 0; i--) {
+			Session s = sessions.get(i);
+			if (s.customerNo.equals(customerNo) && touch(s) != null) {
+				return s;
+			}
+		}
+		return null;
+	}
 }
