@@ -209,8 +209,8 @@ public class FixedFundPurchaseNextActivity extends HttpListenerActivity implemen
 			}else{
 				Intent intent = new Intent(this, FixedPayActivity.class);
 				intent.putExtra(KEY_FUND_OBJ,
-						new Fund(fixedFundChooseData.getFundName(), fixedFundChooseData.getFundCode()));
-				intent.putExtra(KEY_CODE, fixedFundChooseData.getFundCode());
+						new Fund(fixedFundChooseData.getFundName(), fundCode));
+				intent.putExtra(KEY_CODE, fundCode);
 				// "800" marks payment from the balance; only then does the bank list travel along,
 				// and it then holds only banks with a positive balance.
 				intent.putExtra("PAYMENT", mRadioButton_HQB.isChecked()?"800":"bankcard");

@@ -234,7 +234,7 @@ public class FixedFundPurchasePreviewActivity extends HttpListenerActivity imple
 								desObj.getString("ApplyWorkDay"),
 								desObj.getString("ConfirmTime"),
 								desObj.getString("PayState"),
-								desObj.optString("BankInfo"),
+								desObj.optString("ApplyTime"),
 								desObj.optString("Desc"),
 								desObj.optString("Remark")};
 						msg.obj = ret;
@@ -469,7 +469,7 @@ public class FixedFundPurchasePreviewActivity extends HttpListenerActivity imple
 				intent.putExtra(KEY_CONFIRM_TIME, result[4]);
 				//传递支付状态
 				intent.putExtra(KEY_PAY_STATE, result[5]);
-				//传递银行信息
+				//传递申请时间
 				intent.putExtra(KEY_APPLY_DAY, result[6]);
 				//描述
 				intent.putExtra(KEY_DESC, result[7]);

@@ -109,8 +109,6 @@ public class FixedFundPurchaseResultActivity extends BaseActivity implements
 
 	private void setLineText(int index) {
 		LinearLayout line = (LinearLayout) findViewById(LINE_ID[index]);
-		// Every row is hidden here, and filling in its text does not make it visible again.
-		line.setVisibility(View.GONE);
 
 		TextView nameText = (TextView) line.findViewById(R.id.textView_name);
 		TextView valueText = (TextView) line.findViewById(R.id.textView_value);

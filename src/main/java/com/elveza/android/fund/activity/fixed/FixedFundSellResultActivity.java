@@ -94,7 +94,7 @@ public class FixedFundSellResultActivity extends RequestBaseActivity{
 		//申请时间不早于15时
 		//截取时间字段
 		try {
-			String time2 = applyTime.substring(applyTime.length()-5, applyTime.length()-3);
+			String time2 = applyTime.substring(applyTime.length()-8, applyTime.length()-6);
 			if (Integer.parseInt(time2) >= 15) {
 				str = "\n(您的申请时间与所属工作日不在同一天)";
 			}

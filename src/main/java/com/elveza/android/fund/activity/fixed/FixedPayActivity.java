@@ -245,7 +245,6 @@ public class FixedPayActivity extends HttpListenerActivity implements TextWatche
         params.put("uid", uid);
         request.postParams = PostPamams.getParams(params);
 
-        addRequest(request);
         // Set before the dialog opens so that closeProgress keeps it up until the bank list
         // arrives, even if the nav-date response comes first.
         bBankInfoRequesting = true;
@@ -255,6 +254,8 @@ public class FixedPayActivity extends HttpListenerActivity implements TextWatche
         }
         if (!mProgressDialog.isShowing())
             mProgressDialog.show();
+        // Sent once the dialog is up, so that the reply's dismiss finds it.
+        addRequest(request);
     }
 
     @Override

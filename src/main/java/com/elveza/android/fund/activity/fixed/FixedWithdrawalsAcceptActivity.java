@@ -106,16 +106,14 @@ public class FixedWithdrawalsAcceptActivity extends RequestBaseActivity {
 			txtFundName.setText(fixedWithdrawalsConfirm.getFundName());
 			txtBankCard.setText(fixedWithdrawalsConfirm.getBankName());
 			txtCharge.setText(fixedWithdrawalsConfirm.getChargeType());
-			Log.d(">>>>>>>>>>>>>AppVol>", fixedWithdrawalsConfirm.getAppVol());
-			// AppVol is a money amount for 定期宝存款, so the share reads 0.00; for any other type it
-			// is a share count and the money reads 0.00元. For example, AppVol 1000.00 on a deposit
-			// shows 1000.00元 and share 0.00.
+			// AppVol is a money amount for 定期宝存款, so the share reads 0.00; for 定期宝取款 the amount
+			// is kept as AppMount and shown as the share, and the money reads 0.00元.
 			if (businType.equals("定期宝存款")) {
 				txtMoney.setText(fixedWithdrawalsConfirm.getAppVol() + "元");
 				txtShare.setText("0.00");
 			} else {
 				txtMoney.setText("0.00元");
-				txtShare.setText(fixedWithdrawalsConfirm.getAppVol());
+				txtShare.setText(fixedWithdrawalsConfirm.getAppMount());
 			}
 			txtGoalFund.setText(fixedWithdrawalsConfirm.getTargetFuncName());
 			txtCutState.setText(fixedWithdrawalsConfirm.getBusinState());
