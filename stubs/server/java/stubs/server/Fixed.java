@@ -870,9 +870,9 @@ class Fixed implements LocalServer.Handler {
 
 	private String state(Order o) {
 		if (o.revoked) {
-			return "已撤单";
+			return "已撤单(已撤销)";
 		}
-		return confirmed(o) ? "成功" : "受理中";
+		return confirmed(o) ? "成功(已确认)" : "受理中(待确认)";
 	}
 
 	/**
@@ -897,7 +897,7 @@ class Fixed implements LocalServer.Handler {
 					Accounts.BankCard c = store.card(ap.customerNo, ap.accountNo);
 					rows.add(new JSONObject().put("appTime", ap.appTime.format(YMD_HMS)).put("workDay", ap.expireDate)
 							.put("amount", Accounts.money(ap.vol)).put("businType", APPOINT)
-							.put("raleBank", c.bankName + "|" + c.shortNo()).put("FixedBagState", ap.cancelled ? "已取消" : "已预约")
+							.put("raleBank", c.bankName + "|" + c.shortNo()).put("FixedBagState", ap.cancelled ? "已取消(已撤销)" : "已预约(待发起)")
 							.put("FundName", name(ap.fundCode)).put("FundCode", ap.fundCode)
 							.put("PreCfmDate", nextWorkday(nextWorkday(LocalDate.parse(ap.expireDate))).format(YMD))
 							.put("Remark", "到期" + ap.expireField + "发起取款").put("LargeRedemFlag", ap.redeemFlag));
