@@ -39,7 +39,7 @@ public class FixedTest {
 	}
 
 	private static JSONObject post(Phone phone, String path, String form) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(phone.useLocalServer() + path)
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(stubs.shell.Phone.server().baseAddress() + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
