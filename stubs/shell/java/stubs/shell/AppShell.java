@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
  * under Robolectric from its launcher as a text "phone" that reads commands from
- * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS,
+ * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS,
  * shot FILE.png, quit.
  */
 public class AppShell {
@@ -38,7 +38,7 @@ public class AppShell {
 			System.out.println("local server at " + phone.useLocalServer());
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
-			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit");
+			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS, shot FILE.png, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -57,6 +57,9 @@ public class AppShell {
 					case "type":
 						String[] q = arg.split(" ", 2);
 						phone.type(q[0], q.length > 1 ? q[1] : "");
+						break;
+					case "url":
+						phone.url(arg);
 						break;
 					case "back":
 						phone.back();

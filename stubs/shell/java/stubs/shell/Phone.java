@@ -522,6 +522,38 @@ public class Phone {
 		return true;
 	}
 
+	/**
+	 * Acts as the page of the top screen's WebView: hands url to its WebViewClient's
+	 * shouldOverrideUrlLoading as a page navigation would; true when the client took it.
+	 */
+	public boolean url(String url) {
+		android.webkit.WebView web = webView(top() == null ? null : top().getWindow().getDecorView());
+		if (web == null) {
+			throw new IllegalStateException("no WebView on screen");
+		}
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		boolean taken = client != null && client.shouldOverrideUrlLoading(web, url);
+		note((taken ? "page action taken: " : "page loads: ") + url);
+		settle(300);
+		return taken;
+	}
+
+	private static android.webkit.WebView webView(View v) {
+		if (v instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				android.webkit.WebView w = webView(g.getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The back key, to the top dialog or the top activity. */
 	public void back() {
 		List<View> w = windows();

@@ -784,13 +784,13 @@ public class HomeAdActivity extends HttpListenerActivity implements
 						+ "&name=" + FundApp.mUser.getNickName());
 			}
 		}
-		else if (requestCode == adHqbQuestCode) {
+		else if (requestCode == adHqbQuestCode && resultCode == 187) {
 			setGoBack();
 			gotoHqbFastWit(TextUtils.decode(lastUrl));
-		} else if (requestCode == adDqbQuestCode) {
+		} else if (requestCode == adDqbQuestCode && resultCode == 187) {
 			setGoBack();
 			gotoDqbDetail(TextUtils.decode(lastUrl));
-		} else if (requestCode == adNormLQuestCode) {
+		} else if (requestCode == adNormLQuestCode && resultCode == 187) {
 			setGoBack();
 			gotoNormalDetail(TextUtils.decode(lastUrl));
 		}

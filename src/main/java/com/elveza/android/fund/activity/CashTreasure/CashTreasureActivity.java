@@ -170,6 +170,8 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
 
     Timer timer = new Timer();
 
+    private boolean timing;
+
     /**
      * Shown when no removeLoading arrives within 60 seconds; pressing the button logs the time and
      * the url without its login part, then leaves and clears the WebView.
@@ -515,8 +517,10 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
         System.out.println("切换备用URL------------>" + urlForLog(loadUrl));
         mWebView.loadUrl(loadUrl);
         mWebView.loadUrl(JAVASCRIPT_SETNEWBRANCH);
-        // Uses the same task as obtainMsg, so only one of the two paths should schedule it.
-        timer.schedule(task, 60000);
+        if (!timing) {
+            timing = true;
+            timer.schedule(task, 60000);
+        }
     }
 
     /**
@@ -807,6 +811,7 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
             } else if (url.equals(CASH_LOADFINISH)) {
                 // The page reports it has finished loading, so the timeout is stopped and the
                 // feature script is sent again.
+                timing = true;
                 timer.cancel();
                 mWebView.finishLoading();
                 mWebView.loadUrl(JAVASCRIPT_SETNEWBRANCH);
@@ -849,6 +854,7 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
                     adBean.setNetUrl(jsonObject.optString("url"));
                     adBean.setWebShareUrl(jsonObject.optString("url2"));
                     adBean.setLotteryUrl(jsonObject.optString("url3"));
+                    adBean.setJieKouURL(jsonObject.optString("jieKouURL"));
                     JSONObject optJSONObject = jsonObject.optJSONObject("shareData");
                     if (optJSONObject != null) {
                         adBean.setShareJpgUrl(optJSONObject.optString("pic"));
@@ -923,15 +929,17 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
         }
 
         /**
-         * Switches loadUrl to the backup address and reloads it with the feature script.
+         * Switches loadUrl to the backup address once and reloads it with the feature script.
          */
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             Logger.d("description:" + description + " errorCode:" + errorCode + " failingUrl:"
                     + urlForLog(failingUrl));
-            changeBeiURL();
-            mWebView.loadUrl(loadUrl);
-            mWebView.loadUrl(JAVASCRIPT_SETNEWBRANCH);
+            if (!loadUrl.startsWith(UrlParser.CASH_URL_BEI)) {
+                changeBeiURL();
+                mWebView.loadUrl(loadUrl);
+                mWebView.loadUrl(JAVASCRIPT_SETNEWBRANCH);
+            }
             super.onReceivedError(view, errorCode, description, failingUrl);
             Toast.makeText(CashTreasureActivity.this, "加载失败," + description, Toast.LENGTH_SHORT).show();
         }
@@ -980,7 +988,10 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
                 mWebView.loadUrl(loadUrl);
                 mWebView.loadUrl(JAVASCRIPT_SETNEWBRANCH);
                 Logger.d("LoadUrl---->" + urlForLog(loadUrl));
-                timer.schedule(task, 60000);
+                if (!timing) {
+                    timing = true;
+                    timer.schedule(task, 60000);
+                }
 
                 break;
             default:

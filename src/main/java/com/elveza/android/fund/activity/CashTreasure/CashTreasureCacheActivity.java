@@ -156,6 +156,7 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setContentView(mWebView.getLayout());
         mWebView.setWebViewClient(new MyWebViewClient());
+        AssetsUtil.getInstance(this).copyAssetsToSd();
         mWebView.setHQBVersion("v" + AssetsUtil.getInstance(this).getServerVersion());
     }
 
@@ -512,6 +513,7 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
                     adBean.setNetUrl(jsonObject.optString("url"));
                     adBean.setWebShareUrl(jsonObject.optString("url2"));
                     adBean.setLotteryUrl(jsonObject.optString("url3"));
+                    adBean.setJieKouURL(jsonObject.optString("jieKouURL"));
 
                     // 如果有分享内容下载图片分享
                     JSONObject innerJsonObject = jsonObject
