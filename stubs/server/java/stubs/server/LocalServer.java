@@ -83,7 +83,7 @@ public class LocalServer {
 	private LocalServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		data = new Data(this);
-		handlers = List.of(new FundTable(data), new Market(data), new Watch(data), new Trade(data), new Board(data), new Passport(data),
+		handlers = List.of(new FundTable(data), new Market(data), new Watch(data), new Cash(data), new Trade(data), new Board(data), new Passport(data),
 				new Misc(data));
 		Thread t = new Thread(this::accept, "local-server");
 		t.setDaemon(true);
