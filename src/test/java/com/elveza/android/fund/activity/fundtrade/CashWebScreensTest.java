@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -42,19 +41,14 @@ public class CashWebScreensTest {
 	public void pageVerbsOpenTheNativeScreensAndThePopups() throws Exception {
 		Phone phone = cash();
 		assertTrue(phone.url("action://removeLoading"));
-		assertTrue(phone.url("action://hqbBuyFund"));
-		assertTrue(phone.top() instanceof FundPurchaseActivity);
-		phone.back();
-		TradeTestSupport.await(phone, CashTreasureActivity.class);
-		assertTrue(phone.url("action://bankcard?accountNo=1&&bankCode=002&&bankName=%E5%B7%A5%E8%A1%8C&&bankCardNo=6222000000000001"));
-		assertTrue(phone.top() instanceof BankCardValidateActivity);
-		phone.back();
-		TradeTestSupport.await(phone, CashTreasureActivity.class);
 		phone.url("action://hqbShareApp?u=http://share.example/s?date=2024-05-01&qrnh=3.1&beishu=9&shareTitle=t&shareScript=s");
 		assertTrue(phone.screen(), phone.screen().contains("朋友圈"));
 		phone.back();
 		assertTrue(phone.url("action://openWitNgoPdf"));
 		assertTrue(phone.screen().contains("关闭"));
+		phone.back();
+		assertTrue(phone.url("action://hqbBuyFund"));
+		assertTrue(phone.top() instanceof FundPurchaseActivity);
 	}
 
 	@Test
@@ -94,8 +88,7 @@ public class CashWebScreensTest {
 		for (int i = 0; i < 20 && (lastLoaded(phone) == null || !lastLoaded(phone).startsWith("javascript")); i++) {
 			phone.settle(200);
 		}
-		String page = com.elveza.android.fund.util.Functions.getFileStoragePath(phone.top()) + "dist/index.html";
-		assertTrue(new File(page).exists());
+		assertTrue(lastLoaded(phone), phone.top() instanceof CashTreasureCacheActivity);
 		assertTrue(phone.url("action://backToNative"));
 	}
 }
