@@ -53,6 +53,10 @@ class Trade implements LocalServer.Handler {
 			}
 			return false;
 		}
+		if (req.path.endsWith("/Business/hqb/HqbBalanceDetail")) {
+			hqbBalanceDetail(req, resp);
+			return true;
+		}
 		if (req.path.startsWith("/User/home/")) {
 			switch (file) {
 			case "MyAssetMain":
@@ -262,6 +266,22 @@ class Trade implements LocalServer.Handler {
 		resp.json(TradeReply.okB(new JSONObject().put("FundInfo", funds).put("FundCount", funds.length())
 				.put("QslcInfo", qs).put("LcFundInfo", lc).put("DqlcValue", round(lcValue))
 				.put("DqlcBenifit", round(lcProfit))));
+	}
+
+	/** /Business/hqb/HqbBalanceDetail: the cash product's balance on each card. */
+	private void hqbBalanceDetail(LocalServer.Request req, LocalServer.Response resp) throws Exception {
+		Accounts.Session s = TradeReply.needSessionB(store, req, resp);
+		if (s == null) {
+			return;
+		}
+		JSONArray list = new JSONArray();
+		for (Accounts.Holding h : store.holdings(s.customerNo, Accounts.HQB)) {
+			Accounts.BankCard c = store.card(s.customerNo, h.accountNo);
+			list.put(new JSONObject().put("FundCode", h.fundCode).put("FundName", name(h.fundCode))
+					.put("BankName", c.bankName).put("BankCardNo", c.shortNo())
+					.put("Balance", Accounts.money(store.value(h))));
+		}
+		resp.json(TradeReply.okB(new JSONObject().put("HqbBalanceDetailList", list)));
 	}
 
 	private JSONArray products(String customerNo, String kind) throws Exception {

@@ -385,14 +385,19 @@ public class WatchListTest {
 
 	@Test
 	public void importAddsTheTradeAccountsHoldings() throws Exception {
-		assumeTrue("the trade server answers the holdings", post(server + "/User/home/MyAssetMyFundInfoList", "&Uid=") != null
-				&& post(server + "/Business/hqb/HqbBalanceDetail", "&Uid=") != null);
 		openWatchList();
 		phone.tap("btnImportFunds", false);
 		assertEquals(com.elveza.android.fund.activity.fundtrade.LoginActivity.class, phone.top().getClass());
 		phone.type("edittext_username", "13912345678");
 		phone.type("edittext_password", "trade8888");
 		phone.tap("button_login", false);
+		for (int i = 0; i < 40 && phone.top() instanceof com.elveza.android.fund.activity.fundtrade.LoginActivity; i++) {
+			phone.settle(200);
+		}
+		if (phone.top() instanceof GesturePatternActivity) { // no gesture for now
+			phone.tap("query", false);
+			phone.tap("跳过", false);
+		}
 		for (int i = 0; i < 40 && !phone.events().contains("成功导入"); i++) {
 			if (phone.find("成功导入") != null) {
 				break;
