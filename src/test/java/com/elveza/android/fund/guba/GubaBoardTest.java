@@ -41,6 +41,8 @@ public class GubaBoardTest {
 	public void setUp() throws Exception {
 		FundApp.GoBack.initialize();
 		FundApp.activityList.clear();
+		// the app's statics outlive a test: no one is logged in to trade on this phone
+		com.elveza.android.fund.activity.fundtrade.LoginActivity.bHasLogined = false;
 		phone = new Phone();
 		phone.useLocalServer();
 	}
