@@ -737,8 +737,10 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 							}
 						}).create();
 				dialog.show();
+				// clear() runs beforeTextChanged, which would overwrite mInputBefore with the refused text
+				String before = mInputBefore;
 				s.clear();
-				s.append(mInputBefore);
+				s.append(before);
 				return true;
 			}
 		} catch (Exception e) {
