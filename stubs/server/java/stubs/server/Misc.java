@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * The server's part for the more screen and the background: recommended apps (apps.tsv, icons drawn
  * here), feedback (kept in feedback.tsv's table), the update version and its APK (versions.tsv,
- * ranged GETs), the HTML bundle dist.zip (zipped from data/dist), the splash ad (splash.tsv, picture
+ * ranged GETs), the HTML bundle dist.zip (zipped from the pages the app ships, src/main/assets/dist), the splash ad (splash.tsv, picture
  * drawn here), the server-list INI files (serverlist.tsv, all pointing at this server) and the usage
  * and error reports (kept in reports.tsv's table).
  */
@@ -73,7 +73,7 @@ class Misc implements LocalServer.Handler {
 			ranged(req, resp, "application/vnd.android.package-archive",
 					Files.readAllBytes(dir.resolve(data.find("versions", "url", path.substring(1)).get("file"))));
 		} else if (path.equals(DIST_ZIP)) {
-			ranged(req, resp, "application/zip", zip(dir.resolve("dist")));
+			ranged(req, resp, "application/zip", zip(Paths.get("src/main/assets/dist")));
 		} else if (path.equals("/screen.aspx")) {
 			resp.json(splashAd(req));
 		} else if ((m = AD_PICTURE.matcher(path)).matches()) {

@@ -102,9 +102,9 @@ public class UpdateDialogTest {
 		DownLoadEM.getInstance().startUpdateHtmlZip(handler);
 		assertTrue(MoreTestSupport.waitFor(phone, 10000, () -> seen.contains(ZipUtil.ZIPOVER)));
 		String dist = Functions.getFileStoragePath(phone.app()) + "dist/";
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/dist/index.html")),
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/dist/index.html")),
 				Files.readAllBytes(Paths.get(dist + "index.html")));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/dist/js/app.js")),
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/dist/js/app.js")),
 				Files.readAllBytes(Paths.get(dist + "js/app.js")));
 	}
 }
