@@ -133,7 +133,7 @@ public class ServerIPManager {
 			UrlParser.FUND_BUSINESS_ZSB_URL = url + "/Business/zsb/";
 			UrlParser.FUND_TRADE_URL = url + "/Trade/home/";
 			UrlParser.FUND_CUSTOMER_URL = url + "/User/home/";
-			UrlParser.CASH_URL = ips[index].serverIP[4];
+			UrlParser.CASH_URL = toBaseAddress(ips[index].serverIP[4]);
 			UrlParser.AD_HOME_URL = ips[index].serverIP[5];
 			UrlParser.AD_HOME_LIST_URL = ips[index].serverIP[6];
 			UrlParser.FUND_URL = ips[index].serverIP[7];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import com.elveza.android.fund.activity.AdActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTransferActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureCacheActivity;
+import com.elveza.android.fund.util.Functions;
 
 import stubs.shell.Phone;
 
@@ -89,6 +91,10 @@ public class CashWebScreensTest {
 			phone.settle(200);
 		}
 		assertTrue(lastLoaded(phone), phone.top() instanceof CashTreasureCacheActivity);
+		// the shipped dist.zip is unpacked to the storage folder, and its page is the one loaded
+		String dist = Functions.getFileStoragePath(phone.top()) + "dist/";
+		assertTrue(new File(dist + "index.html").isFile() && new File(dist + "js/app.js").isFile());
+		assertTrue(((String) ReflectionHelpers.getField(phone.top(), "loadUrl")).startsWith(dist + "index.html#mobileKey="));
 		assertTrue(phone.url("action://backToNative"));
 	}
 }
