@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
@@ -159,16 +158,9 @@ public class WatchListTest {
 		phone.settle(600);
 	}
 
-	/**
-	 * Taps a row that opens the fund detail. The detail's pages start through LocalActivityManager;
-	 * where this runtime cannot start them, the rest of the test cannot run.
-	 */
+	/** Taps a row that opens the fund detail. */
 	private void tapToDetail(String text) {
-		try {
-			phone.tap(text, false);
-		} catch (RuntimeException e) {
-			assumeTrue("the fund detail's pages start in this runtime: " + e, false);
-		}
+		phone.tap(text, false);
 		assertEquals(FundDetailActivityGroup.class, phone.top().getClass());
 	}
 
@@ -341,8 +333,6 @@ public class WatchListTest {
 
 	@Test
 	public void watchListRowsShowTheServersLatestValuesAndOpenTheDetail() throws Exception {
-		assumeTrue("the market data answers the NAV list", post(server + "/FundWebServices/FundDataForMobile.aspx",
-				"t=jjjz&lx=1&fc=900001&sort=&page=0,10") != null);
 		TextFileOperation.save("blog.txt", "900002,o远航价值股票;900001,o晨曦成长混合;900101,c晨曦现金宝货币;");
 		openWatchList();
 		phone.settle(800);
@@ -360,8 +350,6 @@ public class WatchListTest {
 
 	@Test
 	public void starOnTheNavListRowsAddsAndRemoves() throws Exception {
-		assumeTrue("the market data answers the NAV list", post(server + "/FundWebServices/FundDataForMobile.aspx",
-				"t=jjjz&lx=2&fc=&sort=zdf,desc&page=0,30") != null);
 		phone.tap("净值", false);
 		phone.tap("股票", false);
 		phone.settle(800);
