@@ -999,6 +999,7 @@ public class AdActivity extends HttpListenerActivity implements
 		
 		super.onResume();
 		mGestureOvertime = CheckCurrentTask.isOverServalMinutes();
+		FundApp.lastActivity = this; // 下载新版（ttjj-download-apk）的更新对话框显示在这里
 	}
 	
 }

@@ -587,31 +587,23 @@ public class HomeAdActivity extends HttpListenerActivity implements
 						startActivityForResult(intent, adHqbQuestCode);
 					}
 				} else if (url.startsWith(DqbDetail)) {
-					setGoBack();
 					Intent intent;
 					// 判断是否需要手势密码验证
 					if (FundApp.mUser != null
 							&& !FundApp.mUser.getUID().equals("")
 							&& !pf.getString(FundApp.mUser.getUID() + "lock_pwd",
 									"").equals("")
-							&& FundHomeActivity.FIRST_TIME) {
+							&& (FundHomeActivity.FIRST_TIME || mGestureOvertime)) {
 						FundHomeActivity.FIRST_TIME = false;
 						intent = new Intent(HomeAdActivity.this,
 								GesturePatternComfirmActivity.class).putExtra(
 								"to", "common_onresult").putExtra("isFirst","true");
 						startActivityForResult(intent, adDqbQuestCode);
 					} else {
-						if (LoginActivity.bHasLogined) {
-							gotoDqbDetail(TextUtils.decode(url));
-						} else {
-							intent = new Intent(HomeAdActivity.this,
-									LoginActivity.class).putExtra(
-									DQB_DETAIL_LOGIN_KEY, true).putExtra(
-									LOGIN_URL, url);
-							startActivity(intent);
-						}
+						// 未登录时由 TradeLauncher 带着基金去登录，登录后进定期宝存款
+						setGoBack();
+						gotoDqbDetail(TextUtils.decode(url));
 					}
-					setGoBack();
 				} else if (url.startsWith(NormalDetail)) {
 					if (FundApp.mUser == null
 							|| FundApp.mUser.getUID().equals("")
@@ -910,5 +902,6 @@ public class HomeAdActivity extends HttpListenerActivity implements
 	protected void onResume() {
 		super.onResume();
 		mGestureOvertime = CheckCurrentTask.isOverServalMinutes();
+		FundApp.lastActivity = this; // 下载新版（ttjj-download-apk）的更新对话框显示在这里
 	}
 }

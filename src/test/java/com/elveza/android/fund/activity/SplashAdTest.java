@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.elveza.android.fundsync.activity.DisclaimerActivity;
 
+import java.util.Calendar;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,12 @@ public class SplashAdTest {
 		Intent shown = third.top().getIntent();
 		assertEquals("http://activity.example/app2/html/spring.html", shown.getStringExtra("url"));
 		assertEquals("splash", shown.getStringExtra("from"));
+		// from the splash, leaving the page goes on to the home (its update question answered for the
+		// day: a check would outlive the test)
+		Calendar c = Calendar.getInstance();
+		PreferenceManager.getDefaultSharedPreferences(third.app()).edit().putString("check_time",
+				c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
+		third.tap("leftButton", false);
+		assertEquals(FundHomeActivity.class, third.top().getClass());
 	}
 }

@@ -11,16 +11,16 @@ import com.elveza.android.fund.util.lockpattern.LockPatternView;
 import stubs.shell.Phone;
 
 /** What the trade tests share: the server's made-up account, a phone on the local server, login, drawing a gesture. */
-final class TradeTestSupport {
-	static final String PHONE = "13912345678", PASSWORD = "trade8888", CUSTOMER = "880000000001", NAME = "林晓雨";
+public final class TradeTestSupport {
+	public static final String PHONE = "13912345678", PASSWORD = "trade8888", CUSTOMER = "880000000001", NAME = "林晓雨";
 	/** An L: top-left down to bottom-left, then along to bottom-right. */
-	static final int[] PATTERN = { 0, 3, 6, 7, 8 };
+	public static final int[] PATTERN = { 0, 3, 6, 7, 8 };
 
 	private TradeTestSupport() {
 	}
 
 	/** A phone on the local server with no one logged in (the app's statics outlive a test). */
-	static Phone phone() throws Exception {
+	public static Phone phone() throws Exception {
 		LoginActivity.bHasLogined = false;
 		LoginActivity.bUpdate = false;
 		FundHomeActivity.FIRST_TIME = false;
@@ -45,7 +45,7 @@ final class TradeTestSupport {
 	}
 
 	/** Lets the app run until the login has left the login screen or shown a message (at most 8 s). */
-	static void awaitLogin(Phone phone) {
+	public static void awaitLogin(Phone phone) {
 		for (int i = 0; i < 40 && phone.top() instanceof LoginActivity; i++) {
 			String screen = phone.screen();
 			if (screen.contains("message TextView") && !screen.contains("登录中")) {
@@ -57,7 +57,7 @@ final class TradeTestSupport {
 	}
 
 	/** Lets the app run until the top screen is of this class (at most 8 s). */
-	static void await(Phone phone, Class<?> screen) {
+	public static void await(Phone phone, Class<?> screen) {
 		for (int i = 0; i < 40 && !screen.isInstance(phone.top()); i++) {
 			phone.settle(200);
 		}
@@ -73,7 +73,7 @@ final class TradeTestSupport {
 	}
 
 	/** Logs in and sets {@link #PATTERN} as the gesture: ends in the trade hall. */
-	static void loginWithGesture(Phone phone) {
+	public static void loginWithGesture(Phone phone) {
 		login(phone, PHONE, PASSWORD);
 		draw(phone, PATTERN);
 		draw(phone, PATTERN);
@@ -82,7 +82,7 @@ final class TradeTestSupport {
 	}
 
 	/** Draws the cells (0..8, row by row) on the shown gesture grid with touch events. */
-	static void draw(Phone phone, int... cells) {
+	public static void draw(Phone phone, int... cells) {
 		phone.screen(); // lays the screen out
 		LockPatternView v = (LockPatternView) phone.find("lpv_lock");
 		float w = v.getWidth() / 3f, h = v.getHeight() / 3f;
