@@ -561,7 +561,7 @@ class Market implements LocalServer.Handler {
 
 	// ---- the home's ads ----
 
-	/** sudoku_top.aspx: banners {imageUrl, netUrl, title, ...}; sudoku_bottom.aspx: {type, pic, btnName, title, context, btnGotoUrl}. */
+	/** sudoku_top.aspx: banners {imageUrl, netUrl, title, ..., the share page and lottery of this server's activity page}; sudoku_bottom.aspx: {type, pic, btnName, title, context, btnGotoUrl}. */
 	private String ads(String place) {
 		List<String> items = new ArrayList<>();
 		String base = data.server.baseAddress();
@@ -573,7 +573,9 @@ class Market implements LocalServer.Handler {
 			if (place.equals("top")) {
 				items.add("{\"imageUrl\":" + q(pic) + ",\"netUrl\":" + q(r.get("url")) + ",\"title\":" + q(r.get("title"))
 						+ ",\"content\":" + q(r.get("text")) + ",\"type\":" + q(r.get("type")) + ",\"activityTitle\":"
-						+ q(r.get("title")) + "}");
+						+ q(r.get("title")) + ",\"clickUrl\":" + q(r.get("url")) + ",\"shareJpgUrl\":" + q(pic)
+						+ ",\"webShareUrl\":" + q(base + "/huodong/index.html?uid=") + ",\"jieKouURL\":"
+						+ q(base + "/Old/huodong/lottery.aspx?uid=") + "}");
 			} else {
 				items.add("{\"type\":" + q(r.get("type")) + ",\"pic\":" + q(pic) + ",\"btnName\":" + q(r.get("button"))
 						+ ",\"title\":" + q(r.get("title")) + ",\"context\":" + q(r.get("text")) + ",\"btnGotoUrl\":"
