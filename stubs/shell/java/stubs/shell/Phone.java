@@ -288,7 +288,8 @@ public class Phone {
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).controller.get().getClass() == cls) {
+				// a finishing screen is not brought back: Android starts a new one
+				if (stack.get(i).controller.get().getClass() == cls && !stack.get(i).controller.get().isFinishing()) {
 					while (stack.size() > i + 1) {
 						destroy(stack.remove(stack.size() - 1));
 					}
@@ -333,6 +334,9 @@ public class Phone {
 			return;
 		}
 		Entry below = stack.get(stack.size() - 1);
+		if (below.controller.get().isFinishing()) {
+			return; // it closes next: as on Android, only the screen left on top is resumed
+		}
 		if (e.requestCode >= 0) {
 			ReflectionHelpers.callInstanceMethod(Activity.class, below.controller.get(), "onActivityResult",
 					ClassParameter.from(int.class, e.requestCode),
@@ -367,6 +371,17 @@ public class Phone {
 			}
 			layout(v, v == (top == null ? null : top.getWindow().getDecorView()));
 			out.add(v);
+		}
+		// the top activity's dialogs lie over its window, also those shown before it was added (in onCreate)
+		int at = top == null ? -1 : out.indexOf(top.getWindow().getDecorView());
+		for (int j = at + 1; at >= 0 && j < out.size(); j++) {
+			Context c = out.get(j).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (c == top) {
+				out.add(at++, out.remove(j));
+			}
 		}
 		return out;
 	}

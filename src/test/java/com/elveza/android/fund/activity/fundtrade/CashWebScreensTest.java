@@ -1,6 +1,7 @@
 package com.elveza.android.fund.activity.fundtrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.webkit.WebView;
 
+import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.AdActivity;
+import com.elveza.android.fund.activity.FeedBack;
+import com.elveza.android.fund.activity.FundDetailActivityGroup;
+import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTransferActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureCacheActivity;
+import com.elveza.android.fund.bean.Fund;
 
 import stubs.shell.Phone;
 
@@ -90,5 +96,67 @@ public class CashWebScreensTest {
 		}
 		assertTrue(lastLoaded(phone), phone.top() instanceof CashTreasureCacheActivity);
 		assertTrue(phone.url("action://backToNative"));
+	}
+
+	@Test
+	public void nativeScreenVerbsOpenTheirScreensWithThePagesParameters() throws Exception {
+		Phone phone = cash();
+		assertTrue(phone.url("action://suggest"));
+		assertEquals("2", ((FeedBack) phone.top()).getIntent().getStringExtra("feedstyle"));
+		phone.back();
+		assertTrue(phone.url("action://changePassword"));
+		assertTrue(phone.top() instanceof ModifyPasswordActivity);
+		phone.back();
+		String name = URLEncoder.encode("晨曦现金宝货币", "UTF-8");
+		assertTrue(phone.url("action://goToFundDetail?fundCode=900101&&fundName=" + name));
+		Fund fund = (Fund) ((FundDetailActivityGroup) phone.top()).getIntent().getSerializableExtra("fund");
+		assertEquals("900101 晨曦现金宝货币", fund.getmFundCode() + " " + fund.getmFundName());
+		for (int i = 0; i < 3 && !(phone.top() instanceof CashTreasureActivity); i++) {
+			phone.back(); // the first may close the detail's loading dialog
+		}
+		assertTrue(phone.url("action://goToTransferItem?fundname=" + name + "&&fundcode=900101"));
+		String page = ReflectionHelpers.getField((CashTransferActivity) phone.top(), "loadUrl");
+		assertTrue(page, page.endsWith("&&goPage=transferActionView&&fundName=" + name + "&&fundCode=900101"));
+		phone.back(); // while the transfer page loads, its progress dialog takes the key and leaves
+		assertTrue(phone.top() instanceof CashTreasureActivity);
+		assertTrue(phone.url("action://bankcard?accountNo=A0001&&bankCode=002&&bankName="
+				+ URLEncoder.encode("中国工商银行", "UTF-8") + "&&bankCardNo=6222021001123456789"));
+		assertTrue(phone.screen(), phone.screen().contains("银行卡:中国工商银行|6789"));
+		phone.tap("tv_chooseprovince", false);
+		phone.tap("北京市", false);
+		phone.tap("tv_choosecity", false);
+		phone.tap("北京市", false);
+		phone.tap("tv_choosebranchbank", false);
+		phone.tap("中国工商银行北京西单支行", false);
+		phone.tap("button_bankvalidate_submit", false);
+		phone.settle(500);
+		phone.tap("确定", false);
+		TradeTestSupport.await(phone, CashTreasureActivity.class);
+		assertEquals("javascript:action_callback_bankcard(true)", lastLoaded(phone));
+	}
+
+	@Test
+	public void sessionVerbsGoBackOrLogInAgain() throws Exception {
+		Phone phone = TradeTestSupport.phone();
+		TradeTestSupport.loginToHall(phone);
+		phone.tap("layout_hqb", false);
+		phone.url("action://removeLoading");
+		phone.back();
+		assertEquals("javascript:nativeBack()", lastLoaded(phone));
+		assertTrue(phone.top() instanceof CashTreasureActivity);
+		assertTrue(phone.url("action://backToLogin"));
+		assertFalse(LoginActivity.bHasLogined);
+		assertTrue(phone.top() instanceof LoginActivity);
+		phone.type("edittext_password", TradeTestSupport.PASSWORD);
+		phone.tap("button_login", false);
+		TradeTestSupport.await(phone, CashTreasureActivity.class);
+		assertTrue(LoginActivity.bHasLogined && phone.top().getIntent().getBooleanExtra("fromLoginTarget", false));
+		assertTrue(phone.url("action://backToHomeMenu"));
+		assertTrue(phone.events(), phone.top() instanceof FundHomeActivity);
+		assertEquals(0, FundApp.GoBack.goBackStack.size());
+		phone.launch(CashTreasureActivity.class);
+		assertTrue(phone.url("action://exit"));
+		assertFalse(LoginActivity.bHasLogined);
+		assertTrue(phone.events(), phone.top() instanceof FundHomeActivity);
 	}
 }
