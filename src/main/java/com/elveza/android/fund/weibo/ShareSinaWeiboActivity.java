@@ -1,33 +1,8 @@
 package com.elveza.android.fund.weibo;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Message;
-import android.view.KeyEvent;
-import android.widget.EditText;
-
 import com.elveza.android.fund.FundApp;
-import com.elveza.android.fund.R;
-import com.elveza.android.fund.activity.AdActivity;
-import com.elveza.android.fund.activity.RequestBaseActivity;
-import com.elveza.android.fund.activity.WeiboManageActivity;
-import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
-import com.elveza.android.fund.bean.ShareBean;
-import com.elveza.android.fund.ui.Interface.ActivityInterface.WeiboShareable;
-import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.GoBackable;
-import com.elveza.android.fund.util.HandlerInterface;
-import com.elveza.android.fund.util.MyHandlerManager;
-import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.fund.wxapi.WXEntryActivity;
-import com.elveza.android.network.http.HttpHandler;
-import com.elveza.android.network.http.ResponseInterface;
-import com.elveza.android.network.http.SpecialRequest;
-import com.elveza.android.network.http.SpecialResponse;
 
-import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -36,158 +11,40 @@ import org.json.JSONObject;
  * 新浪微博分享：编辑文字后用绑定时取得的 access_token 发一条微博（statuses/update）。
  * 入参 title、url，或 mShareBean；Adshare 为 true 时按 WeiBoFlag 通知活动页（999 抽奖，866 世界杯）。
  */
-public class ShareSinaWeiboActivity extends RequestBaseActivity implements WeiboShareable, GoBackable,
-		HandlerInterface {
+public class ShareSinaWeiboActivity extends ShareWeiboBaseActivity {
 
 	/** 活动页分享的类型，取值同 WXEntryActivity.HUODONG_TAG / WORLD_CUP_TAG */
 	public static int WeiBoFlag;
 
-	private static final String UPDATE_URL = "https://api.weibo.com/2/statuses/update.json";
-	private static final short MSG_SHARE = 3201;
-	private static final int SHARE_SUCCESS = 1;
-	private static final int SHARE_FAIL = 2;
-
-	private EditText mContentEdit;
-	private boolean isAdShare;
-	private MyHandlerManager.MyHandler mHandler;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ui_share_weibo);
-		mHandler = MyHandlerManager.getHandlerManager().getHandler(this);
-		initView();
-		getIntentData();
+	public ShareSinaWeiboActivity() {
+		super("https://api.weibo.com/2/statuses/update.json", (short) 3201, TitleFactory.TITLE_TYEE_SINAWEIBOSHARE,
+				"请先绑定新浪微博");
 	}
 
 	@Override
-	protected void initView() {
-		GTitleBar titleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(titleBar, TitleFactory.TITLE_TYEE_SINAWEIBOSHARE, this);
-		mContentEdit = (EditText) findViewById(R.id.share_content);
+	protected boolean isBound() {
+		return FundApp.weiboUser.isSinaBind();
 	}
 
 	@Override
-	protected void getIntentData() {
-		Intent intent = getIntent();
-		isAdShare = intent.getBooleanExtra("Adshare", false);
-		ShareBean shareBean = (ShareBean) intent.getSerializableExtra("mShareBean");
-		if (shareBean != null) {
-			mContentEdit.setText(shareBean.getShareTitle() + " " + shareBean.getShareScript() + " "
-					+ shareBean.getShareUrl());
-		} else {
-			mContentEdit.setText(intent.getStringExtra("title") + " " + intent.getStringExtra("url"));
-		}
+	protected void putParams(Hashtable<String, String> params, String text) {
+		params.put("access_token", FundApp.weiboUser.getSinaToken());
+		params.put("status", text);
 	}
 
 	@Override
-	protected void setIntentData() {
-	}
-
-	/**
-	 * 标题栏右侧：发送
-	 */
-	@Override
-	public void onRightButtonClick() {
-		String text = mContentEdit.getText().toString().trim();
-		if (text.length() == 0) {
-			Toaster.showToast(this, "分享内容不能为空");
-			return;
-		}
-		if (!FundApp.weiboUser.isSinaBind()) {
-			Toaster.showToast(this, "请先绑定新浪微博");
-			setGoBack();
-			startActivity(new Intent(this, WeiboManageActivity.class));
-			return;
-		}
-		try {
-			SpecialRequest request = new SpecialRequest(UPDATE_URL);
-			request.msg_id = MSG_SHARE;
-			request.encoding = "UTF-8";
-			Hashtable<String, String> params = new Hashtable<String, String>();
-			params.put("access_token", FundApp.weiboUser.getSinaToken());
-			params.put("status", URLEncoder.encode(text, "UTF-8"));
-			request.postParams = PostPamams.getParams(params);
-			startProgress();
-			mHttpHandler.sendRequest(request);
-		} catch (Exception e) {
-			mHandler.sendEmptyMessage(SHARE_FAIL);
-		}
+	protected boolean isShareSuccess(JSONObject json) {
+		// 成功时返回新微博，失败时返回 error_code
+		return !json.has("error_code");
 	}
 
 	@Override
-	public void onLeftButtonClick() {
-		FundApp.GoBack.goBack(this);
+	protected int getWeiBoFlag() {
+		return WeiBoFlag;
 	}
 
 	@Override
-	protected void httpCompleted(ResponseInterface response) throws Exception {
-		if (response instanceof SpecialResponse && ((SpecialResponse) response).msg_id == MSG_SHARE) {
-			// 成功时返回新微博，失败时返回 error_code
-			JSONObject json = new JSONObject(((SpecialResponse) response).content);
-			mHandler.sendEmptyMessage(json.has("error_code") ? SHARE_FAIL : SHARE_SUCCESS);
-		}
-	}
-
-	@Override
-	public void exception(Exception e, HttpHandler handler) {
-		mHandler.sendEmptyMessage(SHARE_FAIL);
-	}
-
-	@Override
-	public void obtainMsg(Message msg) {
-		closeProgress();
-		switch (msg.what) {
-		case SHARE_SUCCESS:
-			Toaster.showToast(this, "分享成功");
-			notifyAdActivity(true);
-			FundApp.GoBack.goBack(this);
-			break;
-		case SHARE_FAIL:
-			Toaster.showToast(this, "分享失败");
-			notifyAdActivity(false);
-			break;
-		}
-	}
-
-	/**
-	 * 活动页的分享结果回给 AdActivity，与微信分享的回调一致
-	 */
-	private void notifyAdActivity(boolean success) {
-		if (!isAdShare) {
-			return;
-		}
-		Activity activity = getActivityByName("AdActivity");
-		if (activity instanceof AdActivity) {
-			AdActivity adActivity = (AdActivity) activity;
-			if (WeiBoFlag == WXEntryActivity.HUODONG_TAG && success) {
-				adActivity.huoDongSuccess();
-			} else if (WeiBoFlag == WXEntryActivity.WORLD_CUP_TAG) {
-				if (success) {
-					adActivity.worldCupShareSuccess();
-				} else {
-					adActivity.worldCupShareFail();
-				}
-			}
-		}
-		if (success) {
-			WeiBoFlag = 0;
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			FundApp.GoBack.goBack(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void setGoBack() {
-		Bundle bundle = new Bundle();
-		bundle.putString("back2", getClass().getName());
-		FundApp.GoBack.push(bundle);
+	protected void clearWeiBoFlag() {
+		WeiBoFlag = 0;
 	}
 }

@@ -3,7 +3,6 @@ package com.elveza.android.fund.activity.fundtrade;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,17 +22,9 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.BankList;
 import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.Functions;
-import com.elveza.android.fund.util.GoBackable;
-import com.elveza.android.fund.util.MD5;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.global.HttpListenerActivity;
-import com.elveza.android.network.http.HttpHandler;
-import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
-import com.elveza.android.network.http.SpecialResponse;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -41,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 添加银行卡第二步：关联银行卡（卡号、开户支行、预留手机号），提交后按验卡方式进入短信验证或银行页面
  */
-public class AddCardRelevanceBankCardActivity extends HttpListenerActivity implements GoBackable, View.OnClickListener {
+public class AddCardRelevanceBankCardActivity extends RelevanceBankCardBaseActivity {
 
 	private static final int REQUEST_RECHOOSE_BANK = 1;
 	private static final int REQUEST_BRANCH = 2;
@@ -50,15 +41,11 @@ public class AddCardRelevanceBankCardActivity extends HttpListenerActivity imple
 
 	private GTitleBar mTitleBar;
 	private OpenAccountStepHint mStepHint;
-	private TextView tvBank, tvChannel, tvBranch;
+	private TextView tvBranch;
 	private ImageView ivBankIcon;
 	private EditText etCardNo, etPhone;
 
-	private OpenAccountBankInfo openAccountBankInfo;
 	private BankBranchInfo branchInfo;
-	private String contextID;
-	private String cardNo;
-	private String phoneNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,14 +85,8 @@ public class AddCardRelevanceBankCardActivity extends HttpListenerActivity imple
 		super.onResume();
 		CheckCurrentTask.onResume(this);
 		// 后续页面可能切换了支付渠道（渠道序号为全局共享）
-		tvBank.setText(openAccountBankInfo.getBankName());
+		updateBankView();
 		ivBankIcon.setImageResource(BankList.getBankLogoiconID(openAccountBankInfo.getBankCode()));
-		if (openAccountBankInfo.hasMultiplePayChannels()) {
-			tvChannel.setVisibility(View.VISIBLE);
-			tvChannel.setText("验卡方式：" + openAccountBankInfo.getSelectedPayChannel().getPayChannelName());
-		} else {
-			tvChannel.setVisibility(View.GONE);
-		}
 		tvBranch.setText(branchInfo == null ? "请选择开户支行" : branchInfo.getBranchName());
 	}
 
@@ -208,104 +189,32 @@ public class AddCardRelevanceBankCardActivity extends HttpListenerActivity imple
 		addRequest(request);
 	}
 
-	/**
-	 * 农行汇付：请求农行发送绑卡验证码
-	 */
-	private void sendBindCodeRequest() {
-		SpecialRequest request = new SpecialRequest(UrlParser.getUrl(UrlParser.FUND_DO_URL, null));
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("type", "sendverifycodeforbindbankcard");
-		params.put("p2", MD5.toMD5(contextID));
-		params.put("ContextID", contextID);
-		request.postParams = PostPamams.getParams(params);
-		request.msg_id = 20088;
-		addRequest(request);
+	@Override
+	protected boolean isAddCard() {
+		return true;
 	}
 
 	@Override
-	public void httpCompleted(ResponseInterface resp) throws Exception {
-		if (!(resp instanceof SpecialResponse)) {
+	protected void onCheckReply(int msgId, JSONObject obj) throws Exception {
+		if (msgId != 20098) {
 			return;
 		}
-		SpecialResponse response = (SpecialResponse) resp;
-		JSONObject obj = new JSONObject(response.content);
-		switch (response.msg_id) {
-		case 20098: {
-			if (!obj.getBoolean("Success")) {
-				closeProgressDialog();
-				Toaster.showDialog(this, obj.optString("FirstError"));
-				break;
-			}
-			JSONObject data = obj.optJSONObject("Data");
-			contextID = data == null ? "" : data.optString("ContextID");
-			String content = data == null ? "" : data.optString("Content");
-			if (content.length() > 0) {
-				// 银行页面验卡（如建行）
-				closeProgressDialog();
-				setGoBack();
-				startActivity(new Intent(this, OpenAccountBankCardAddJHWebActivity.class)
-						.putExtra(BankCardHelper.ISADDCARD, true).putExtra("contextID", contextID)
-						.putExtra("Content", content).putExtra("bankcode", openAccountBankInfo.getBankCode())
-						.putExtra("BankCardNo", cardNo).putExtra("OpenAccountBankInfo", openAccountBankInfo));
-			} else if (openAccountBankInfo.getSelectedPayChannel().isPayChannel_NHHUIFU()) {
-				sendBindCodeRequest();
-			} else {
-				closeProgressDialog();
-				startActivityForResult(new Intent(this, OpenAccountRelevanceBankCardVerifyActivity.class)
-						.putExtra("from", "add").putExtra("contextID", contextID).putExtra("phone_number", phoneNumber)
-						.putExtra("OpenAccountBankInfo", openAccountBankInfo)
-						.putExtra("certNo", FundApp.mUser.getCertificateNo()).putExtra("bankCardNo", cardNo)
-						.putExtra("branchNo", branchInfo == null ? "" : branchInfo.getBranchCode()), REQUEST_VERIFY);
-			}
-			break;
-		}
-		case 20088: {
+		if (!obj.getBoolean("Success")) {
 			closeProgressDialog();
-			if (obj.getBoolean("succeed")) {
-				JSONObject result = obj.getJSONObject("result");
-				setGoBack();
-				startActivity(new Intent(this, VerifySmsStep2.class).putExtra("nonghang_comfirm", true)
-						.putExtra("add_card_nohang_comfirm", true)
-						.putExtra("nong_hang_code", result.getString("RemainSeconds")).putExtra("contextID", contextID)
-						.putExtra("phone_number", result.optString("MobilePhone", phoneNumber))
-						.putExtra("BankCardNo", cardNo).putExtra("OpenAccountBankInfo", openAccountBankInfo));
-			} else {
-				Toaster.showDialog(this, obj.optString("desc"));
-			}
-			break;
+			Toaster.showDialog(this, obj.optString("FirstError"));
+			return;
 		}
-		}
+		JSONObject data = obj.optJSONObject("Data");
+		contextID = data == null ? "" : data.optString("ContextID");
+		onCardChecked(data == null ? "" : data.optString("Content"));
 	}
 
 	@Override
-	public void exception(Exception e, HttpHandler handler) {
-		closeProgressDialog();
-		super.exception(e, handler);
-	}
-
-	private String devort(String value) {
-		String s = "";
-		try {
-			s = URLEncoder.encode(value, "UTF-8").toUpperCase();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return s;
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			FundApp.GoBack.goBack(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void setGoBack() {
-		Bundle bundle = new Bundle();
-		bundle.putString("back2", getClass().getName());
-		FundApp.GoBack.push(bundle);
+	protected void startVerify() {
+		startActivityForResult(new Intent(this, OpenAccountRelevanceBankCardVerifyActivity.class)
+				.putExtra("from", "add").putExtra("contextID", contextID).putExtra("phone_number", phoneNumber)
+				.putExtra("OpenAccountBankInfo", openAccountBankInfo)
+				.putExtra("certNo", FundApp.mUser.getCertificateNo()).putExtra("bankCardNo", cardNo)
+				.putExtra("branchNo", branchInfo == null ? "" : branchInfo.getBranchCode()), REQUEST_VERIFY);
 	}
 }

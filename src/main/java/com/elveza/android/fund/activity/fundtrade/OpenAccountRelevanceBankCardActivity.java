@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.fundtrade.ui.OpenAccountStepHint;
 import com.elveza.android.fund.activity.fundtrade.util.OpenAccountBankInfo;
@@ -17,19 +15,12 @@ import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
-import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MD5;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.Toaster;
-import com.elveza.android.global.HttpListenerActivity;
-import com.elveza.android.network.http.HttpHandler;
-import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
-import com.elveza.android.network.http.SpecialResponse;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -37,8 +28,7 @@ import org.json.JSONObject;
 /**
  * 开户第二步：关联银行卡（填写身份证号、银行卡号，提交后按验卡方式进入短信验证或银行页面）
  */
-public class OpenAccountRelevanceBankCardActivity extends HttpListenerActivity implements GoBackable, View.OnClickListener,
-		HandlerInterface {
+public class OpenAccountRelevanceBankCardActivity extends RelevanceBankCardBaseActivity implements HandlerInterface {
 
 	/**
 	 * 开户完成页打开时发来 6603，本页关闭等待框；返回本页时 onResume 刷新验卡方式（后续页面可能已切换支付渠道）
@@ -49,16 +39,12 @@ public class OpenAccountRelevanceBankCardActivity extends HttpListenerActivity i
 
 	private GTitleBar mTitleBar;
 	private OpenAccountStepHint mStepHint;
-	private TextView tvBank, tvChannel, tvName;
+	private TextView tvName;
 	private EditText etCertNo, etCardNo;
 
 	private MyHandlerManager.MyHandler mHandler;
-	private OpenAccountBankInfo openAccountBankInfo;
-	private String contextID;
 	private String realName;
-	private String phoneNumber;
 	private String certNo;
-	private String cardNo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,16 +79,6 @@ public class OpenAccountRelevanceBankCardActivity extends HttpListenerActivity i
 		tvBank.setOnClickListener(this);
 		tvChannel.setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
-	}
-
-	private void updateBankView() {
-		tvBank.setText(openAccountBankInfo.getBankName());
-		if (openAccountBankInfo.hasMultiplePayChannels()) {
-			tvChannel.setVisibility(View.VISIBLE);
-			tvChannel.setText("验卡方式：" + openAccountBankInfo.getSelectedPayChannel().getPayChannelName());
-		} else {
-			tvChannel.setVisibility(View.GONE);
-		}
 	}
 
 	@Override
@@ -177,76 +153,32 @@ public class OpenAccountRelevanceBankCardActivity extends HttpListenerActivity i
 		addRequest(request);
 	}
 
-	/**
-	 * 农行汇付：请求农行发送绑卡验证码
-	 */
-	private void sendBindCodeRequest() {
-		SpecialRequest request = new SpecialRequest(UrlParser.getUrl(UrlParser.FUND_DO_URL, null));
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("type", "sendverifycodeforbindbankcard");
-		params.put("p2", MD5.toMD5(contextID));
-		params.put("ContextID", contextID);
-		request.postParams = PostPamams.getParams(params);
-		request.msg_id = 20088;
-		addRequest(request);
+	@Override
+	protected boolean isAddCard() {
+		return false;
 	}
 
 	@Override
-	public void httpCompleted(ResponseInterface resp) throws Exception {
-		if (!(resp instanceof SpecialResponse)) {
+	protected void onCheckReply(int msgId, JSONObject obj) throws Exception {
+		if (msgId != 20000) {
 			return;
 		}
-		SpecialResponse response = (SpecialResponse) resp;
-		JSONObject obj = new JSONObject(response.content);
-		switch (response.msg_id) {
-		case 20000: {
-			if (!obj.getBoolean("succeed")) {
-				closeProgressDialog();
-				Toaster.showDialog(this, obj.optString("desc"));
-				break;
-			}
-			JSONObject result = obj.optJSONObject("result");
-			String content = result == null ? "" : result.optString("Content");
-			if (content.length() > 0) {
-				// 银行页面验卡（如建行）
-				closeProgressDialog();
-				setGoBack();
-				startActivity(new Intent(this, OpenAccountBankCardAddJHWebActivity.class).putExtra("contextID", contextID)
-						.putExtra("Content", content).putExtra("bankcode", openAccountBankInfo.getBankCode())
-						.putExtra("BankCardNo", cardNo).putExtra("OpenAccountBankInfo", openAccountBankInfo));
-			} else if (openAccountBankInfo.getSelectedPayChannel().isPayChannel_NHHUIFU()) {
-				sendBindCodeRequest();
-			} else {
-				closeProgressDialog();
-				setGoBack();
-				startActivity(new Intent(this, OpenAccountRelevanceBankCardVerifyActivity.class).putExtra("from", "open")
-						.putExtra("contextID", contextID).putExtra("phone_number", phoneNumber)
-						.putExtra("OpenAccountBankInfo", openAccountBankInfo).putExtra("real_name", realName)
-						.putExtra("certNo", certNo).putExtra("bankCardNo", cardNo));
-			}
-			break;
-		}
-		case 20088: {
+		if (!obj.getBoolean("succeed")) {
 			closeProgressDialog();
-			if (obj.getBoolean("succeed")) {
-				JSONObject result = obj.getJSONObject("result");
-				setGoBack();
-				startActivity(new Intent(this, VerifySmsStep2.class).putExtra("nonghang_comfirm", true)
-						.putExtra("nong_hang_code", result.getString("RemainSeconds")).putExtra("contextID", contextID)
-						.putExtra("phone_number", result.optString("MobilePhone", phoneNumber))
-						.putExtra("BankCardNo", cardNo).putExtra("OpenAccountBankInfo", openAccountBankInfo));
-			} else {
-				Toaster.showDialog(this, obj.optString("desc"));
-			}
-			break;
+			Toaster.showDialog(this, obj.optString("desc"));
+			return;
 		}
-		}
+		JSONObject result = obj.optJSONObject("result");
+		onCardChecked(result == null ? "" : result.optString("Content"));
 	}
 
 	@Override
-	public void exception(Exception e, HttpHandler handler) {
-		closeProgressDialog();
-		super.exception(e, handler);
+	protected void startVerify() {
+		setGoBack();
+		startActivity(new Intent(this, OpenAccountRelevanceBankCardVerifyActivity.class).putExtra("from", "open")
+				.putExtra("contextID", contextID).putExtra("phone_number", phoneNumber)
+				.putExtra("OpenAccountBankInfo", openAccountBankInfo).putExtra("real_name", realName)
+				.putExtra("certNo", certNo).putExtra("bankCardNo", cardNo));
 	}
 
 	@Override
@@ -254,34 +186,5 @@ public class OpenAccountRelevanceBankCardActivity extends HttpListenerActivity i
 		if (msg.what == MSG_COMPLETE_OPENED) {
 			closeProgressDialog();
 		}
-	}
-
-	/**
-	 * URL 编码后整体转大写（与服务器签名一致）
-	 */
-	private String devort(String value) {
-		String s = "";
-		try {
-			s = URLEncoder.encode(value, "UTF-8").toUpperCase();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		return s;
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			FundApp.GoBack.goBack(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void setGoBack() {
-		Bundle bundle = new Bundle();
-		bundle.putString("back2", getClass().getName());
-		FundApp.GoBack.push(bundle);
 	}
 }
