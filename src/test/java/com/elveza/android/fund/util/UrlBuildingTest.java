@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The addresses the app builds from the baseAddress setting: ServerIPManager's environments and
@@ -53,6 +54,7 @@ public class UrlBuildingTest {
 	@Test
 	public void toBaseAddressTakesSchemeHostAndPortFromTheSetting() {
 		String url = "https://tradeapi.fundtrade.example:443/interface/do.aspx?a=1&u=http://x.example/y";
+		ReflectionHelpers.setStaticField(ServerIPManager.class, "lastBaseAddress", null); // no setting seen in this run
 		assertEquals("no setting, no change", url, ServerIPManager.toBaseAddress(url));
 
 		prefs().edit().putString("baseAddress", BASE + "/").commit();
@@ -74,6 +76,7 @@ public class UrlBuildingTest {
 		assertEquals(BASE + "/Trade/home/GetBankListForMobileAdd", UrlParser.URL_GetBankListForMobileAdd);
 		assertEquals(BASE + "/Business/dqb/GetFixBagList", UrlParser.URL_GetFixBagList);
 		assertEquals(BASE + "/Business/zsb/IndexBagMain", UrlParser.URL_INDEX_BAG_MAIN);
+		assertEquals("the cash pages' base", BASE + "/AppLVS", UrlParser.CASH_URL);
 		assertEquals(3, manager.getSelectedIPIndex());
 		// the fund data host comes from the environment's table, and every fund list follows it
 		assertEquals("quote.backuphost.example", UrlParser.FUND_URL);

@@ -4,9 +4,12 @@ import static com.elveza.android.fund.activity.fixed.FixedSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.fundtrade.BaseResultActivity;
 
 import org.json.JSONObject;
@@ -83,6 +86,17 @@ public class FixedTest {
 		phone.tap("button_next", false);
 	}
 
+	/**
+	 * Taps the button (卖出 or 预约卖出) of the fund's lots on the take-out list, where each fund's head
+	 * is followed by its lots: the account's other lots open on other days of the week.
+	 */
+	private static void tapLotOf(Phone phone, String code) {
+		View head = (View) phone.find("(" + code + ")").getParent();
+		ViewGroup list = (ViewGroup) head.getParent();
+		list.getChildAt(list.indexOfChild(head) + 1).findViewById(R.id.button_sell).performClick();
+		phone.settle(600);
+	}
+
 	/** A dialog's message shown on the screen (a message TextView, not the progress one). */
 	private static String dialog(Phone phone) {
 		phone.settle(500);
@@ -147,7 +161,7 @@ public class FixedTest {
 		phone.tap("fixed_content_withdrawl_btn", false);
 		await(phone, FixedFundSellAndAppointActivity.class);
 		awaitText(phone, "button_sell", "卖出");
-		phone.tap("卖出", false);
+		tapLotOf(phone, "900202");
 		await(phone, FixedFundSellNextActivity.class);
 		awaitText(phone, "回银行卡", "回银行卡");
 		phone.tap("回银行卡", false);
@@ -184,7 +198,7 @@ public class FixedTest {
 		phone.tap("fixed_content_withdrawl_btn", false);
 		await(phone, FixedFundSellAndAppointActivity.class);
 		awaitText(phone, "button_sell", "卖出");
-		phone.tap("预约卖出", false);
+		tapLotOf(phone, "900203");
 		await(phone, FixedFundAppointSellNextActivity.class);
 		awaitText(phone, "最大可预约", "最大可预约");
 		phone.type("edt_redemp_share", "3000");
@@ -238,7 +252,7 @@ public class FixedTest {
 		phone.tap("fixed_content_withdrawl_btn", false);
 		await(phone, FixedFundSellAndAppointActivity.class);
 		awaitText(phone, "button_sell", "卖出");
-		phone.tap("卖出", false);
+		tapLotOf(phone, "900202");
 		await(phone, FixedFundSellNextActivity.class);
 		awaitText(phone, "回银行卡", "回银行卡");
 		phone.tap("回银行卡", false);
