@@ -22,7 +22,7 @@ public final class MoreTestSupport {
 		MoreListActivity.isFirstMore = true;
 		MoreListActivity.isChecking = false;
 		phone.launch(SplashActivity.class);
-		phone.settle(2500);
+		waitFor(phone, 8000, () -> phone.top() instanceof FundHomeActivity);
 		phone.tap("更多", false);
 		return phone;
 	}

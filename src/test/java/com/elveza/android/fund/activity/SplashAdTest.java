@@ -33,7 +33,7 @@ public class SplashAdTest {
 				.getString(SplashActivity.ADVERTISE_SPLASH, ""));
 		assertEquals(3, ad.getInt("showtime"));
 		assertTrue(ad.getString("img"), ad.getString("img").contains("/screen/spring_"));
-		first.settle(2500);
+		MoreTestSupport.waitFor(first, 8000, () -> first.top() instanceof FundHomeActivity);
 		assertEquals(FundHomeActivity.class, first.top().getClass());
 		first.back();
 

@@ -63,6 +63,12 @@ public class WatchSyncRulesTest {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	/** Lets the app run until it shows the toast (at most 8 s). */
+	private static boolean toast(Phone phone, String text) {
+		StringBuilder events = new StringBuilder();
+		return MoreTestSupport.waitFor(phone, 8000, () -> events.append(phone.events()).indexOf("toast: " + text) >= 0);
+	}
+
 	@Test
 	public void serverKeepsEachAccountsListAndAnswersByTypeInListOrder() throws Exception {
 		// an account with no list yet starts empty; unknown codes and repeats are not kept
@@ -99,9 +105,8 @@ public class WatchSyncRulesTest {
 		phone.launch(FundHomeActivity.class);
 		phone.events();
 		phone.tap("自选基金", false);
-		phone.settle(1000);
 		// the server refuses a sync without an account: the chain stops at its first step
-		assertTrue(phone.events().contains("toast: 开放式自选基金同步失败，请重试。"));
+		assertTrue(toast(phone, "开放式自选基金同步失败，请重试。"));
 		assertEquals("900001", FundApp.getFundAppInstance().getSelfStockList().get(0)[0]);
 
 		// no server at all: the network failure is reported too
@@ -109,9 +114,7 @@ public class WatchSyncRulesTest {
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit().putString("baseAddress", "http://127.0.0.1:9").commit();
 		FundApp.mUser.setPI(FIRST);
 		phone.tap("自选基金", false);
-		phone.settle(1500);
-		String events = phone.events();
-		assertTrue(events, events.contains("toast: 同步失败，请重新尝试"));
+		assertTrue(toast(phone, "同步失败，请重新尝试"));
 		assertTrue(phone.screen(), !phone.screen().contains("title_progress_bar"));
 		assertEquals(1, FundApp.getFundAppInstance().getSelfStockList().size());
 	}
