@@ -229,6 +229,15 @@ class Fixed implements LocalServer.Handler {
 		return !store.nowTime().isBefore(o.workDay.atTime(15, 0));
 	}
 
+	/** A number parameter; -1 when it is missing or not a number. */
+	private static double number(LocalServer.Request req, String name) {
+		try {
+			return Double.parseDouble(TradeReply.param(req, name));
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
+
 	private static String pct(double v) {
 		return String.format(Locale.ROOT, "%.4f", v);
 	}
@@ -364,12 +373,7 @@ class Fixed implements LocalServer.Handler {
 		String code = TradeReply.param(req, "FundCode");
 		Map<String, String> p = code == null ? null : product(code);
 		Accounts.BankCard c = store.card(s.customerNo, TradeReply.param(req, "PayBank"));
-		double amount;
-		try {
-			amount = Double.parseDouble(TradeReply.param(req, "FundAmount"));
-		} catch (RuntimeException e) {
-			amount = -1;
-		}
+		double amount = number(req, "FundAmount");
 		String payWay = TradeReply.param(req, "PayWay");
 		String error = null;
 		if (!store.checkPassword(a, TradeReply.param(req, "Pwd"))) {
@@ -662,12 +666,7 @@ class Fixed implements LocalServer.Handler {
 		String code = TradeReply.param(req, "FundCode");
 		Map<String, String> p = code == null ? null : product(code);
 		Accounts.BankCard c = store.card(s.customerNo, TradeReply.param(req, "PayBank"));
-		double amount;
-		try {
-			amount = Double.parseDouble(TradeReply.param(req, "FundAmount"));
-		} catch (RuntimeException e) {
-			amount = -1;
-		}
+		double amount = number(req, "FundAmount");
 		synchronized (book) {
 			double open = p == null || c == null ? 0 : openVol(s.customerNo, c.accountNo, code);
 			String error = null;
@@ -772,12 +771,7 @@ class Fixed implements LocalServer.Handler {
 		String code = TradeReply.param(req, "FundCode"), expire = TradeReply.param(req, "ExpireDate");
 		String account = TradeReply.param(req, "BankAccountNo");
 		Map<String, String> p = code == null ? null : product(code);
-		double vol;
-		try {
-			vol = Double.parseDouble(TradeReply.param(req, "Vol"));
-		} catch (RuntimeException e) {
-			vol = -1;
-		}
+		double vol = number(req, "Vol");
 		synchronized (book) {
 			double max = p == null || account == null ? 0 : appointable(s.customerNo, account, code, expire);
 			String error = null;
