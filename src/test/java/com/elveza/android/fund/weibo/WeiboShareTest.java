@@ -60,11 +60,16 @@ public class WeiboShareTest {
 	}
 
 	@Test
-	public void sinaBindingWithoutTheWeiboClientShowsTheFailedAuthorisation() {
+	public void sinaBindingShowsTheBoundAccountAndUnbinds() {
 		phone.launch(WeiboManageActivity.class);
 		assertEquals("绑定", label("new_tag1"));
 		phone.tap("new_tag1", false);
-		assertTrue(phone.events().contains("toast: 授权失败"));
+		assertTrue(phone.events().contains("toast: 绑定成功"));
+		assertTrue(FundApp.weiboUser.isSinaBind());
+		assertEquals("取消绑定", label("new_tag1"));
+
+		phone.tap("new_tag1", false);
+		phone.tap("确定", false);
 		assertFalse(FundApp.weiboUser.isSinaBind());
 		assertEquals("绑定", label("new_tag1"));
 	}
@@ -104,8 +109,9 @@ public class WeiboShareTest {
 		assertTrue(phone.events().contains("toast: 请先绑定新浪微博"));
 		assertEquals(WeiboManageActivity.class, phone.top().getClass());
 
-		// bound (as the SDK's authorisation would), but the text is over weibo's 140 characters
-		FundApp.weiboUser.bindSinaWeibo("sinatok", 0, "");
+		// bound there, but the text is over weibo's 140 characters
+		phone.tap("new_tag1", false);
+		assertTrue(FundApp.weiboUser.isSinaBind());
 		openShare(ShareSinaWeiboActivity.class, new String(new char[150]).replace('\0', '基'));
 		phone.tap("query", false);
 		phone.settle(600);
