@@ -101,12 +101,13 @@ public class InfoNewsTest {
 		phone.tap("什么是基金定投", false);
 		waitFor(() -> page().contains("坚持是定投成功的关键"));
 
-		// no WeChat on this phone: the app offers to get it
+		// WeChat answers the share through the app's entry screen, which reports it and closes
 		phone.tap("分享", false);
 		phone.tap("朋友圈", false);
-		assertTrue(phone.screen(), shows("您还没有安装微信，可先下载"));
-		phone.back();
-		phone.settle(300);
+		String events = events();
+		assertTrue(events, events.contains("screen: com.elveza.android.fund.wxapi.WXEntryActivity")
+				&& events.contains("toast: 分享成功"));
+		assertEquals(InfoNewContentActivity.class, phone.top().getClass());
 
 		phone.tap("分享", false);
 		phone.tap("新浪微博", false);

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.WeiboManageActivity;
 import com.elveza.android.fund.wxapi.WXEntryActivity;
-import com.elveza.android.weixin.WeixinUtil;
 import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.shell.Phone;
 
 /**
- * Weibo binding and sharing to Weibo and WeChat: the app's side with the stand-in SDKs (no Sina
- * client, no WeChat), the TX authorisation page's redirect, and the posts the local server answers.
+ * Weibo binding and sharing to Weibo: the Sina binding the stand-in SDK grants, the TX authorisation
+ * page's redirect, the posts the local server answers, and a cancelled WeChat share's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareTest {
@@ -124,18 +122,9 @@ public class WeiboShareTest {
 	}
 
 	@Test
-	public void weixinShareWithoutWeixinOffersTheDownloadAndItsCallbackToasts() {
-		Activity a = phone.launch(WeiboManageActivity.class);
+	public void aCancelledWeixinShareToastsAndCloses() {
+		phone.launch(WeiboManageActivity.class);
 		WXEntryActivity.WeiXinFlag = WXEntryActivity.INFO_TAG;
-		WeixinUtil.sendFundToWximg(a, WXAPIFactory.createWXAPI(a, WeixinUtil.APP_ID, true),
-				"http://articles.fundnews.example/news/1.html", "基金周报", "摘要", true);
-		phone.settle(300);
-		assertTrue(phone.screen().contains("您还没有安装微信，可先下载"));
-		phone.tap("确定", false);
-		String events = phone.events();
-		assertTrue(events, events.contains("intent with no screen of this app: Intent { act=android.intent.action.VIEW dat=http://weixin.qq.com/"));
-
-		// the weixin app's answer after a share reaches the entry screen, which toasts and closes
 		WXEntryActivity entry = (WXEntryActivity) phone.launch(WXEntryActivity.class);
 		BaseResp resp = new BaseResp() {
 		};

@@ -5,6 +5,9 @@ public abstract class BaseResp {
 
 	public int errCode;
 
+	/** 对应请求的 transaction */
+	public String transaction;
+
 	public interface ErrCode {
 		int ERR_OK = 0;
 		int ERR_USER_CANCEL = -1;
