@@ -46,7 +46,7 @@ window.onload = function () {
   document.getElementById('huodong').onclick = function () {
     var data = { image: '', url: server + '/huodong/index.html?uid=', url2: server + '/huodong/index.html?uid=',
       url3: server + '/huodong/index.html?uid=', type: '1', jieKouURL: server + '/huodong/lottery.aspx?uid=',
-      shareData: { pic: '', title: '活期宝活动', content: '来抽奖', url: server + '/huodong/index.html' } };
+      shareData: { pic: server + '/adimg/A2.png', title: '活期宝活动', content: '来抽奖', url: server + '/huodong/index.html' } };
     go('action://huodong?data=' + encodeURIComponent(JSON.stringify(data)));
     return false;
   };

@@ -863,15 +863,16 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
                         adBean.setClickUrl(optJSONObject.optString("url"));
                     }
                     adBean.setType(jsonObject.optString("type"));
-                    intent.putExtra("adBean", adBean);
-                    setGoBack();
-                    startActivity(intent);
                     // The share picture is downloaded to a fixed weixinicon.png in the save
-                    // folder, overwriting any earlier file.
+                    // folder, overwriting any earlier file; the WeChat share sends it.
                     String[] downArrays = new String[2];
                     downArrays[0] = adBean.getShareJpgUrl();
                     downArrays[1] = FileManager.getSaveFilePath(CashTreasureActivity.this)
                             + "weixinicon" + ".png";
+                    adBean.setSaveJpgRoot(downArrays[1]);
+                    intent.putExtra("adBean", adBean);
+                    setGoBack();
+                    startActivity(intent);
                     new DownloadAsyncTask().execute(downArrays);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -526,16 +526,18 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
                     }
                     adBean.setType(jsonObject.optString("type"));
 
-                    // 传递adBean对象
-                    i.putExtra("adBean", adBean);
-                    setGoBack();
-                    startActivity(i);
-
                     String[] downArrays = {
                             adBean.getShareJpgUrl(),
                             FileManager
                                     .getSaveFilePath(CashTreasureCacheActivity.this)
                                     + "weixinicon.png"};
+                    adBean.setSaveJpgRoot(downArrays[1]); // 微信分享用下载的图片
+
+                    // 传递adBean对象
+                    i.putExtra("adBean", adBean);
+                    setGoBack();
+                    startActivity(i);
+
                     DownloadAsyncTask task = new DownloadAsyncTask();
                     task.execute(downArrays);
 

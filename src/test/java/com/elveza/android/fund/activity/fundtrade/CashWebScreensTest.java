@@ -24,6 +24,7 @@ import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTransferActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureCacheActivity;
+import com.elveza.android.fund.bean.AdBean;
 import com.elveza.android.fund.bean.Fund;
 import com.elveza.android.fund.util.Functions;
 
@@ -71,20 +72,33 @@ public class CashWebScreensTest {
 	}
 
 	@Test
-	public void activityLotteryDrawsOnceADayFromTheServer() throws Exception {
+	public void aShareOnTheActivityPageDrawsTheLotteryOnceADay() throws Exception {
 		Phone phone = cash();
 		String server = Phone.server().baseAddress();
 		JSONObject data = new JSONObject().put("url", server + "/huodong/index.html?uid=").put("type", "1")
-				.put("jieKouURL", server + "/Old/huodong/lottery.aspx?uid=");
+				.put("jieKouURL", server + "/Old/huodong/lottery.aspx?uid=").put("shareData", new JSONObject()
+						.put("pic", server + "/adimg/A2.png").put("content", "来抽奖").put("url", server + "/huodong/index.html"));
 		assertTrue(phone.url("action://huodong?data=" + URLEncoder.encode(data.toString(), "UTF-8")));
 		assertTrue(phone.top() instanceof AdActivity);
-		((AdActivity) phone.top()).huoDongSuccess();
+		File picture = new File(((AdBean) phone.top().getIntent().getSerializableExtra("adBean")).getSaveJpgRoot());
+		for (int i = 0; i < 20 && !picture.isFile(); i++) {
+			phone.settle(200); // the share picture is downloaded
+		}
+		// shared to WeChat moments: the app's WeChat entry screen has the draw made
+		phone.url("http://ttjj-huodong-weixin-share/?from=huodong");
+		phone.tap("朋友圈", false);
 		phone.settle(1500);
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("恭喜") || screen.contains("很遗憾"));
 		phone.tap(screen.contains("查看奖品") ? "查看奖品" : "关闭", false);
-		((AdActivity) phone.top()).huoDongSuccess();
+
+		// shared again, to Sina Weibo: a second draw that day is refused
+		FundApp.weiboUser.bindSinaWeibo("sinatok", 0, "");
+		phone.url("http://ttjj-huodong-weixin-share/?from=huodong");
+		phone.tap("新浪微博", false);
+		phone.tap("query", false);
 		phone.settle(1500);
+		assertTrue(phone.top() instanceof AdActivity);
 		assertTrue(phone.events().contains("已经抽过"));
 	}
 
