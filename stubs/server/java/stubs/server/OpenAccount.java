@@ -29,7 +29,11 @@ import org.json.JSONObject;
  * <li>passwords: change (bi.aspx chgpwd, the new one DES-encrypted by the app's native LoginCrypt),
  * reset by ID number, name and SMS (VerifyCertTypes, SendVerifyCode, VerifySMSCode, SetNewPwd);</li>
  * <li>the rare-character list for names (/api/rareCharacter.version.js, /api/rarecharacter.xml from
- * rare_words.tsv).</li>
+ * rare_words.tsv);</li>
+ * <li>the bank's own page, for a card on a channel that verifies there ({@link #PAGE_CHANNELS}): regcheck and
+ * CertificateCardForMobileAdd hand its address out in Content; it asks for the bank's SMS code, its form
+ * (/BankPage/verify.aspx) records the verification, and the result queries after the app's 确认 (regresult,
+ * regbankresult, GetResultForMobileAdd) answer from it.</li>
  * </ul>
  * Every SMS code is printed ("[server] SMS to PHONE: CODE", standing in for the phone network).
  * A flow in progress is a {@link Flow} under its ContextID.
@@ -42,6 +46,8 @@ class OpenAccount implements LocalServer.Handler {
 	/** Wrong tries that use up a code. */
 	static final int CODE_TRIES = 5;
 	static final int RESEND_SECONDS = 60;
+	/** The pay channels whose card is verified on the bank's own page: 302, CCB direct (PayChannelInfos). */
+	static final Set<String> PAGE_CHANNELS = Set.of("302");
 
 	/** An opening (kind "open") or a card binding (kind "add") in progress. */
 	static class Flow {
@@ -85,6 +91,10 @@ class OpenAccount implements LocalServer.Handler {
 				resp.text("text/xml", rareXml());
 				return true;
 			}
+			if (req.path.startsWith("/BankPage/")) {
+				bankPage(file, req, resp);
+				return true;
+			}
 		}
 		return false;
 	}
@@ -123,6 +133,11 @@ class OpenAccount implements LocalServer.Handler {
 			return true;
 		case "regresult":
 			regResult(req, resp);
+			return true;
+		case "regbankresult":
+			Flow bf = flows.get(req.param("ContextID", ""));
+			resp.json(bf != null && bf.bankChecked ? TradeReply.okA("银行验证已通过")
+					: TradeReply.failA("银行卡验证未通过，请在银行页面完成验证"));
 			return true;
 		case "banksWithOpenTime":
 			cards(req, resp);
@@ -268,7 +283,7 @@ class OpenAccount implements LocalServer.Handler {
 		f.bankPhone = f.phone;
 		send(f, f.phone);
 		resp.json(TradeReply.okA("验证码已发送").put("result",
-				TradeReply.obj("TipMessage", "银行验证码已发送至" + mask(f.phone))));
+				TradeReply.obj("TipMessage", "银行验证码已发送至" + mask(f.phone), "Content", pageOf(f))));
 	}
 
 	/** do.aspx sendverifycodeforbindbankcard ContextID: the bank's code again (the ABC channel). */
@@ -402,7 +417,7 @@ class OpenAccount implements LocalServer.Handler {
 		f.bankPhone = phone;
 		f.bankChecked = false;
 		send(f, phone);
-		resp.json(TradeReply.okB(TradeReply.obj("ContextID", f.id, "Content", "")));
+		resp.json(TradeReply.okB(TradeReply.obj("ContextID", f.id, "Content", pageOf(f))));
 	}
 
 	/** GetResultForMobileAdd (logged in) ContextID: binds the card once the bank's code passed. */
@@ -504,6 +519,42 @@ class OpenAccount implements LocalServer.Handler {
 		}
 		store.setBranch(c, b.get("branchCode"), b.get("branchName"), b.get("province"), b.get("city"));
 		resp.json(TradeReply.okA("设置支行成功"));
+	}
+
+	/** The bank page's address for a flow on a page channel, else "" (the app then asks for the code itself). */
+	private String pageOf(Flow f) {
+		return PAGE_CHANNELS.contains(f.payChannel) ? data.server.baseAddress() + "/BankPage/card.aspx?ContextID=" + f.id : "";
+	}
+
+	/**
+	 * The bank's page: card.aspx ContextID shows the card and a form for the code the bank sent; its
+	 * submit, verify.aspx ContextID, Code, records the verification or shows the form again with the error.
+	 */
+	private void bankPage(String file, LocalServer.Request req, LocalServer.Response resp) {
+		Flow f = flows.get(req.param("ContextID", ""));
+		boolean live = f != null && f.bankPhone != null && !f.done && PAGE_CHANNELS.contains(f.payChannel);
+		String note = !live ? "绑卡信息已失效，请返回客户端重新提交" : "银行验证码已发送至" + mask(f.bankPhone);
+		if (live && !f.bankChecked && file.equals("verify.aspx")) {
+			String error = check(f, req.param("Code"));
+			f.bankChecked = error == null;
+			note = f.bankChecked ? note : error;
+		}
+		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>银行验证</title>"
+				+ "</head><body><h1>" + (live ? f.bankName + " " : "") + "银行卡验证</h1>");
+		if (live) {
+			page.append("<p>").append(f.name != null ? f.name : store.account(f.customerNo).customerName).append(" 卡号 ").append(f.cardNo, 0, 4)
+					.append(" **** ").append(f.cardNo.substring(f.cardNo.length() - 4)).append("</p>");
+		}
+		if (live && f.bankChecked) {
+			note = "验证成功，请返回客户端点击“确认”完成";
+		}
+		page.append("<p>").append(note).append("</p>");
+		if (live && !f.bankChecked) {
+			page.append("<form method=\"get\" action=\"").append(data.server.baseAddress())
+					.append("/BankPage/verify.aspx\"><input type=\"hidden\" name=\"ContextID\" value=\"").append(f.id)
+					.append("\">验证码 <input name=\"Code\" maxlength=\"6\"> <input type=\"submit\" value=\"提交\"></form>");
+		}
+		resp.text("text/html", page.append("</body></html>").toString());
 	}
 
 	// ---- passwords ----

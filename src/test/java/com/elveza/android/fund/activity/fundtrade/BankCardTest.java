@@ -4,6 +4,11 @@ import static com.elveza.android.fund.activity.fundtrade.OpenTestSupport.*;
 import static com.elveza.android.fund.activity.fundtrade.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.elveza.android.fund.activity.MoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +117,29 @@ public class BankCardTest {
 		phone.settle(800);
 		assertTrue(phone.screen(), phone.screen().contains("lv_mbankcards ListView (2 rows)"));
 		assertEquals(1, assets(phone).getInt("BankCount"));
+	}
+
+	@Test
+	public void aCcbCardIsVerifiedOnTheBanksPageAndAddedAfterConfirming() throws Exception {
+		String[] p = person();
+		Phone phone = cards(p);
+		phone.tap("query", false);
+		phone.tap("建设银行", false);
+		await(phone, AddCardRelevanceBankCardActivity.class);
+		assertTrue(phone.screen(), phone.screen().contains("验卡方式：建行直连"));
+		phone.type("bank_edit", "6227000100" + p[2].substring(10));
+		phone.tap("add_card_open_accout_bank", false);
+		await(phone, OpenAccountBankCardAddJHWebActivity.class);
+		String page = shadowOf((WebView) phone.find("webview_mbankcardsaddjh")).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(Phone.server().baseAddress() + "/BankPage/card.aspx?"));
+		// the page's form, submitted with the code the bank sent
+		new java.net.URL(page.replace("card.aspx", "verify.aspx") + "&Code=" + sms(p[0])).openStream().close();
+		phone.tap("确认", false);
+		assertTrue(phone.screen(), MoreTestSupport.waitFor(phone, 9000, () -> phone.screen().contains("银行卡添加成功")));
+		phone.tap("确定", false);
+		await(phone, BankCardManagementActivity.class);
+		phone.settle(800);
+		assertTrue(phone.screen(), phone.screen().contains("lv_mbankcards ListView (3 rows)"));
+		assertTrue(phone.screen(), phone.screen().contains("中国建设银行"));
 	}
 }
