@@ -85,7 +85,7 @@ public class LocalServer {
 		data = new Data(this);
 		handlers = List.of(new FundTable(data), new Market(data), new Watch(data), new Orders(data), new Fixed(data),
 				new OpenAccount(data), new Cash(data), new Trade(data), new Board(data), new Passport(data),
-				new Misc(data));
+				new Pages(data), new Misc(data));
 		Thread t = new Thread(this::accept, "local-server");
 		t.setDaemon(true);
 		t.start();

@@ -23,7 +23,6 @@ import stubs.server.MarketData.Fund;
  */
 class Market implements LocalServer.Handler {
 	private final Data data;
-	private MarketData md;
 
 	/** Static first pages: file name part to {lx, sort field, direction}. */
 	private static final String[][] STATIC_PAGES = {
@@ -45,11 +44,8 @@ class Market implements LocalServer.Handler {
 		this.data = data;
 	}
 
-	private synchronized MarketData md() {
-		if (md == null) {
-			md = new MarketData(data);
-		}
-		return md;
+	private MarketData md() {
+		return MarketData.of(data);
 	}
 
 	@Override
@@ -561,7 +557,11 @@ class Market implements LocalServer.Handler {
 
 	// ---- the home's ads ----
 
-	/** sudoku_top.aspx: banners {imageUrl, netUrl, title, ..., the share page and lottery of this server's activity page}; sudoku_bottom.aspx: {type, pic, btnName, title, context, btnGotoUrl}. */
+	/**
+	 * sudoku_top.aspx: banners {imageUrl, netUrl, title, ..., the share page and lottery of this server's activity page}; sudoku_bottom.aspx:
+	 * {type, pic, btnName, title, context, btnGotoUrl}. An address starting with "/" is a page on this server ({@link Pages}); the others
+	 * are the addresses the app acts on itself (AdListAdapter).
+	 */
 	private String ads(String place) {
 		List<String> items = new ArrayList<>();
 		String base = data.server.baseAddress();
@@ -569,17 +569,17 @@ class Market implements LocalServer.Handler {
 			if (!place.equals(r.get("place"))) {
 				continue;
 			}
-			String pic = base + "/adimg/" + r.get("id") + ".png";
+			String pic = base + "/adimg/" + r.get("id") + ".png", url = (r.get("url").startsWith("/") ? base : "") + r.get("url");
 			if (place.equals("top")) {
-				items.add("{\"imageUrl\":" + q(pic) + ",\"netUrl\":" + q(r.get("url")) + ",\"title\":" + q(r.get("title"))
+				items.add("{\"imageUrl\":" + q(pic) + ",\"netUrl\":" + q(url) + ",\"title\":" + q(r.get("title"))
 						+ ",\"content\":" + q(r.get("text")) + ",\"type\":" + q(r.get("type")) + ",\"activityTitle\":"
-						+ q(r.get("title")) + ",\"clickUrl\":" + q(r.get("url")) + ",\"shareJpgUrl\":" + q(pic)
+						+ q(r.get("title")) + ",\"clickUrl\":" + q(url) + ",\"shareJpgUrl\":" + q(pic)
 						+ ",\"webShareUrl\":" + q(base + "/huodong/index.html?uid=") + ",\"jieKouURL\":"
 						+ q(base + "/Old/huodong/lottery.aspx?uid=") + "}");
 			} else {
 				items.add("{\"type\":" + q(r.get("type")) + ",\"pic\":" + q(pic) + ",\"btnName\":" + q(r.get("button"))
 						+ ",\"title\":" + q(r.get("title")) + ",\"context\":" + q(r.get("text")) + ",\"btnGotoUrl\":"
-						+ q(r.get("url")) + "}");
+						+ q(url) + "}");
 			}
 		}
 		return "[" + String.join(",", items) + "]";

@@ -59,6 +59,15 @@ class MarketData {
 		}
 	}
 
+	private static final Map<Data, MarketData> OF = new java.util.IdentityHashMap<>();
+
+	/** The market data of this server (made on first use from the tables). */
+	static MarketData of(Data data) {
+		synchronized (OF) {
+			return OF.computeIfAbsent(data, MarketData::new);
+		}
+	}
+
 	final Data data;
 	final Map<String, Fund> funds = new LinkedHashMap<>();
 	final double[] hs300, szzs;

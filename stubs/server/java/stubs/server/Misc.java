@@ -206,7 +206,7 @@ class Misc implements LocalServer.Handler {
 		h = Math.max(1, h / 4);
 		byte[] picture = adPicture(ad, w, h);
 		return new JSONObject().put("img", data.server.baseAddress() + "/screen/" + ad.get("id") + "_" + w + "x" + h + ".png")
-				.put("href", ad.get("href")).put("md5", md5(picture)).put("islocation", false)
+				.put("href", data.server.baseAddress() + ad.get("href")).put("md5", md5(picture)).put("islocation", false)
 				.put("showtime", Integer.parseInt(ad.get("showtime")));
 	}
 

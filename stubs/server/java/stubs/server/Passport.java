@@ -32,6 +32,8 @@ import org.w3c.dom.NodeList;
  * <li>POST .../fundmobileapp/mobile.aspx op=changepass, ukey = PI + MD5(old) + MD5(new): "10" done,
  * "64" ukey under 100 characters, "65" no account has that PI, "67" old password wrong. Other ops
  * of that address are the watch-list sync's (Watch); this handler leaves them.</li>
+ * <li>.../mobileapp/ChangePass.aspx, the page for a forgotten password: a form for the mobile (op=code sends
+ * an SMS code to a registered one), then for the code and the new password (op=reset sets it).</li>
  * <li>POST .../2/statuses/update.json (access_token, status) and .../api/t/add (access_token, openid,
  * content): keeps the post and answers it, or the API's error for a missing token or text.</li>
  * </ul>
@@ -63,6 +65,9 @@ class Passport implements LocalServer.Handler {
 			resp.text("text/xml", aliasAndPI(req.bodyText()));
 		} else if (path.endsWith("/fundmobileapp/mobile.aspx") && "changepass".equals(req.param("op"))) {
 			resp.text("text/plain", changePassword(req.param("ukey", "")));
+		} else if (path.endsWith("/mobileapp/ChangePass.aspx")) {
+			resp.text("text/html", changePassPage(req.param("op", ""), req.param("mob", "").trim(), req.param("vcode", ""),
+					req.param("pwd", "")));
 		} else if (path.endsWith("/2/statuses/update.json")) {
 			resp.json(sinaUpdate(req.param("access_token", ""), req.param("status", "")));
 		} else if (path.endsWith("/api/t/add")) {
@@ -101,6 +106,11 @@ class Passport implements LocalServer.Handler {
 		if (sent >= CODES_A_DAY) {
 			return rc(-6, "");
 		}
+		return rc(0, sendCode(mob).get("cookie"));
+	}
+
+	/** A new code for the mobile, "sent" by SMS. */
+	private Map<String, String> sendCode(String mob) {
 		Map<String, String> c = new LinkedHashMap<>();
 		c.put("cookie", hex(16));
 		c.put("mob", mob);
@@ -109,7 +119,44 @@ class Passport implements LocalServer.Handler {
 		c.put("used", "");
 		codes.add(c);
 		System.out.println("[server] SMS to " + mob + ": " + c.get("code"));
-		return rc(0, c.get("cookie"));
+		return c;
+	}
+
+	/** The forgotten-password page: op "" asks for the mobile, "code" sends the code, "reset" sets the password. */
+	private synchronized String changePassPage(String op, String mob, String vcode, String pwd) throws Exception {
+		Map<String, String> account = data.find("passport", "user", mob), code = null;
+		for (Map<String, String> c : codes) {
+			code = c.get("mob").equals(mob) && c.get("used").isEmpty() ? c : code;
+		}
+		String note = "请输入注册时的手机号", next = "code";
+		if (!op.isEmpty() && account == null) {
+			note = "该手机号尚未注册";
+		} else if (op.equals("code")) {
+			code = sendCode(mob);
+			note = "验证码已发送至 " + mob + "，请填写验证码和新密码";
+			next = "reset";
+		} else if (op.equals("reset")) {
+			next = "reset";
+			note = code == null || !code.get("code").equals(vcode.trim()) ? "验证码错误"
+					: pwd.length() < 6 || pwd.length() > 18 ? "密码须为6-18位" : null;
+			if (note == null) {
+				code.put("used", "1");
+				account.put("pwd_md5", md5(pwd));
+				note = "密码已重置，请使用新密码登录";
+				next = "";
+			}
+		}
+		StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>找回密码</title>"
+				+ "</head><body><h1>找回密码</h1><p>").append(note).append("</p>");
+		if (!next.isEmpty()) {
+			page.append("<form method=\"post\" action=\"ChangePass.aspx\"><input type=\"hidden\" name=\"op\" value=\"")
+					.append(next).append("\">手机号 <input name=\"mob\" value=\"").append(escape(mob)).append("\">");
+			if (next.equals("reset")) {
+				page.append(" 验证码 <input name=\"vcode\"> 新密码 <input type=\"password\" name=\"pwd\">");
+			}
+			page.append(" <input type=\"submit\" value=\"").append(next.equals("code") ? "获取验证码" : "重置密码").append("\"></form>");
+		}
+		return page.append("</body></html>").toString();
 	}
 
 	private synchronized JSONObject register(String mob, String pwd, String vcode, String cookie) throws Exception {

@@ -47,6 +47,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.update.UpdateDialog;
 import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.PhoneInfoManager;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.TradeLauncher;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.fund.weibo.ShareSinaWeiboActivity;
@@ -82,7 +83,7 @@ public class AdActivity extends HttpListenerActivity implements
 	private static String FundDetail = "http://ttjj-funddetail";
 	private static String WorldCupTag = "10";
 	private static String FundDownLoad = "http://ttjj-download-apk";
-	private static String secondURL = "http://activity.example/app2/html/share.html?id=";
+	private static String secondURL = ServerIPManager.toBaseAddress("http://activity.example/app2/html/share.html?id=");
 	private String trimStr = "";
 	private final int QUEST_CODE = 170;
 	private final int adHqbQuestCode = 568;

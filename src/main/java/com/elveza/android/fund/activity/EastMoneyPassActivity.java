@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.elveza.android.fund.R;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.network.http.ResponseInterface;
 
 public class EastMoneyPassActivity extends RequestBaseActivity
@@ -59,7 +60,7 @@ public class EastMoneyPassActivity extends RequestBaseActivity
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(1);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.loadUrl(DOWNLOAD_URL);
+        webView.loadUrl(ServerIPManager.toBaseAddress(DOWNLOAD_URL));
         startProgress();
         webView.setWebChromeClient(new WebChromeClient()
         {

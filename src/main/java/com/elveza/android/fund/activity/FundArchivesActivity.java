@@ -40,6 +40,7 @@ import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
 import com.elveza.android.network.http.SpecialResponse;
+import com.elveza.android.fund.util.ServerIPManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 			webView.clearView();
 			// This loads Urls[shouItem]. shouItem is never updated by tab clicks, so it reloads
 			// the tab from the intent, and it would index past Urls if showItem were 4.
-			webView.loadUrl("" + Urls[shouItem] + mFund.getmFundCode());
+			webView.loadUrl(ServerIPManager.toBaseAddress(Urls[shouItem] + mFund.getmFundCode()));
 		}
 
 		if (adapter != null) {
@@ -360,7 +361,7 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 							webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							webViewParent.addView(webView);
 							initWebView();
-							webView.loadUrl("" + Urls[i] + mFund.getmFundCode());
+							webView.loadUrl(ServerIPManager.toBaseAddress(Urls[i] + mFund.getmFundCode()));
 							startProgress();
 						} else {
 							webView.setVisibility(View.GONE);

@@ -52,6 +52,7 @@ import com.elveza.android.fund.ui.title.TitleBar;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MD5;
 import com.elveza.android.fund.util.MyHandlerManager;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.fund.util.Toaster;
 import com.elveza.android.fund.util.TradeLauncher;
@@ -401,7 +402,7 @@ public class FundRankingTrendActivity extends RequestBaseActivity implements Fun
 				// Clears the previous page before loading the fund's page. The progress bar
 				// started here is closed when the page reaches 100%.
 				webView.clearView();
-				webView.loadUrl(Urls + mFund.getmFundCode());// 加载网络
+				webView.loadUrl(ServerIPManager.toBaseAddress(Urls + mFund.getmFundCode()));// 加载网络
 			}
 		}
 		super.onResume();

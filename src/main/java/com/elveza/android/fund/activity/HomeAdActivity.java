@@ -47,6 +47,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.update.UpdateDialog;
 import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.PhoneInfoManager;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.TradeLauncher;
 import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.fund.weibo.ShareSinaWeiboActivity;
@@ -103,7 +104,7 @@ public class HomeAdActivity extends HttpListenerActivity implements
 	private boolean isWorldCup; // 分享的url是否带mtag
 	private String md5Id; // 拼接的md5id
 	private boolean isCommonNet; // 是否是普通连接
-	private static String secondURL = "http://activity.example/app2/html/share.html?id=";
+	private static String secondURL = ServerIPManager.toBaseAddress("http://activity.example/app2/html/share.html?id=");
 	// 首页详情
 	private static String HqbDetail = "http://ttjj-hqb-buy";
 	private static String DqbDetail = "http://ttjj-dqb-buy";

@@ -21,6 +21,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.BlowfishUtil;
 import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.HandlerInterface;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.Toaster;
 import com.elveza.android.network.http.HttpHandler;
@@ -99,7 +100,7 @@ public class LoginActivity extends RequestBaseActivity implements HandlerInterfa
 			public void onClick(View v) {
 				setGoBack();
 				Intent intent = new Intent(LoginActivity.this, DisclaimerActivity.class);
-				intent.putExtra("url", FIND_PASSWORD_URL);
+				intent.putExtra("url", ServerIPManager.toBaseAddress(FIND_PASSWORD_URL));
 				startActivity(intent);
 			}
 		});

@@ -24,6 +24,7 @@ import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.MyHandlerManager.MyHandler;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.RequestInterface;
@@ -247,7 +248,7 @@ public class RegActivity extends HttpListenerActivity implements HandlerInterfac
 
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.putExtra("url", "http://passport.fundapp.example/mobileapp/ChangePass.aspx");
+                        intent.putExtra("url", ServerIPManager.toBaseAddress("http://passport.fundapp.example/mobileapp/ChangePass.aspx"));
                         intent.setClass(RegActivity.this, com.elveza.android.fundsync.activity.DisclaimerActivity.class);
                         RegActivity.this.startActivity(intent);
                     }

@@ -19,6 +19,7 @@ import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.RequestInterface;
@@ -299,7 +300,7 @@ public class RegVerificationActivity extends HttpListenerActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 Intent intent = new Intent();
-                                intent.putExtra("url", "http://passport.fundapp.example/mobileapp/ChangePass.aspx");
+                                intent.putExtra("url", ServerIPManager.toBaseAddress("http://passport.fundapp.example/mobileapp/ChangePass.aspx"));
                                 intent.setClass(RegVerificationActivity.this,
                                         DisclaimerActivity.class);
 

@@ -4,6 +4,9 @@ import static com.elveza.android.fund.activity.Screens.cell;
 import static com.elveza.android.fund.activity.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -57,7 +60,9 @@ public class FundDetailTest {
 		assertTrue(estimate, estimate.contains("\"盘中估值:\"") && estimate.contains(" 15:00\""));
 		String rank = open("排名涨幅", 2500);
 		assertTrue(rank, rank.matches("(?s).*近三月同类排名走势图\\d+\\|\\d+\\(\\d\\d-\\d\\d\\).*"));
+		assertEquals(Phone.server().baseAddress() + "/fundapp2/symx.aspx?fc=900002", page(FundRankingTrendActivity.class));
 		open("基金档案", 800);
+		assertEquals(Phone.server().baseAddress() + "/fundapp2/jjzl.aspx?fc=900002", page(FundArchivesActivity.class));
 		String notices = open("基金公告", 2500);
 		assertTrue(notices, notices.contains("activity_fundarchive_normal_noticeinfolist ListView (" + noticesOf("900002") + " rows)")
 				&& notices.contains("\"远航价值股票"));
@@ -66,6 +71,12 @@ public class FundDetailTest {
 		String history = open("查看更多", 2500);
 		assertEquals(TrendListActivity.class, phone.top().getClass());
 		assertTrue(history, history.contains("\"日增长率\"") && rows(phone, "listView") > 240);
+	}
+
+	/** The address the page of the fund's ranking or archive screen was loaded from. */
+	private String page(Class<?> screen) {
+		return shadowOf((WebView) ((android.app.ActivityGroup) phone.top()).getLocalActivityManager().getActivity(screen.getName())
+				.findViewById(com.elveza.android.fund.R.id.activity_fundarchive_webview)).getLastLoadedUrl();
 	}
 
 	/** How many notices the server's table holds for the fund. */

@@ -89,7 +89,7 @@ public class MoreListActivityTest {
 		phone.tap("东方财富通", false);
 		assertEquals(EastMoneyPassActivity.class, phone.top().getClass());
 		android.webkit.WebView web = (android.webkit.WebView) phone.find("webview");
-		assertEquals("http://promo.example/20140219_mob.htm", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Phone.server().baseAddress() + "/20140219_mob.htm", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://promo.example/berlin.apk");
 		Intent view = shadowOf(phone.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -55,7 +55,7 @@ public class SplashAdTest {
 		third.settle(300);
 		assertEquals(DisclaimerActivity.class, third.top().getClass());
 		Intent shown = third.top().getIntent();
-		assertEquals("http://activity.example/app2/html/spring.html", shown.getStringExtra("url"));
+		assertEquals(Phone.server().baseAddress() + "/huodong/index.html", shown.getStringExtra("url"));
 		assertEquals("splash", shown.getStringExtra("from"));
 		// from the splash, leaving the page goes on to the home (its update question answered for the
 		// day: a check would outlive the test)
