@@ -34,6 +34,9 @@ import org.w3c.dom.NodeList;
  * of that address are the watch-list sync's (Watch); this handler leaves them.</li>
  * <li>POST .../2/statuses/update.json (access_token, status) and .../api/t/add (access_token, openid,
  * content): keeps the post and answers it, or the API's error for a missing token or text.</li>
+ * <li>GET .../cgi-bin/oauth2/authorize?client_id&response_type=token&redirect_uri : the TX authorisation
+ * page of a user signed in there, who allows the app: redirects to redirect_uri with a new
+ * #access_token, expires_in, openid and openkey; 400 without a client, a redirect_uri or response_type token.</li>
  * </ul>
  * Accounts are the rows of the table "passport" (user, pwd_md5, alias, pi, mobile), kept in memory;
  * the sync finds an account by its PI there.
@@ -67,6 +70,8 @@ class Passport implements LocalServer.Handler {
 			resp.json(sinaUpdate(req.param("access_token", ""), req.param("status", "")));
 		} else if (path.endsWith("/api/t/add")) {
 			resp.json(txAdd(req.param("access_token", ""), req.param("openid", ""), req.param("content", "")));
+		} else if (path.endsWith("/cgi-bin/oauth2/authorize")) {
+			authorize(req, resp);
 		} else {
 			return false;
 		}
@@ -204,6 +209,18 @@ class Passport implements LocalServer.Handler {
 		long id = post("tx", token, content);
 		return new JSONObject().put("ret", 0).put("errcode", 0).put("msg", "ok")
 				.put("data", new JSONObject().put("id", String.valueOf(id)).put("time", System.currentTimeMillis() / 1000));
+	}
+
+	private void authorize(LocalServer.Request req, LocalServer.Response resp) {
+		String redirect = req.param("redirect_uri", "");
+		if (req.param("client_id", "").isEmpty() || !"token".equals(req.param("response_type")) || redirect.isEmpty()) {
+			resp.status = 400;
+			resp.text("text/html", "<html><body>invalid request</body></html>");
+			return;
+		}
+		resp.status = 302;
+		resp.headers.put("Location", redirect + "#access_token=" + hex(16) + "&expires_in=604800&openid=" + hex(16)
+				+ "&openkey=" + hex(16));
 	}
 
 	private long post(String site, String token, String text) {

@@ -10,12 +10,13 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
  * under Robolectric from its launcher as a text "phone" that reads commands from
  * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS,
- * shot FILE.png, quit.
+ * shot FILE.png, quit. Its WebViews load pages (ShadowPageWebView).
  */
 public class AppShell {
 	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
@@ -30,6 +31,7 @@ public class AppShell {
 	}
 
 	@RunWith(RobolectricTestRunner.class)
+	@Config(shadows = ShadowPageWebView.class)
 	public static class Run {
 		@Test
 		@SuppressWarnings("unchecked")

@@ -442,7 +442,8 @@ public class Phone {
 	/** A web view's page as text (style and script left out), or else the URL it loaded. */
 	private static String page(WebView w) {
 		ShadowWebView s = shadowOf(w);
-		String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+		String html = s instanceof ShadowPageWebView && ((ShadowPageWebView) s).page != null ? ((ShadowPageWebView) s).page
+				: s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
 				: s.getLastLoadData() != null ? s.getLastLoadData().data : null;
 		if (html == null) {
 			return s.getLastLoadedUrl();
@@ -539,7 +540,8 @@ public class Phone {
 
 	/**
 	 * Acts as the page of the top screen's WebView: hands url to its WebViewClient's
-	 * shouldOverrideUrlLoading as a page navigation would; true when the client took it.
+	 * shouldOverrideUrlLoading as a page navigation would, and loads it where the client did not take
+	 * it; true when the client took it.
 	 */
 	public boolean url(String url) {
 		android.webkit.WebView web = webView(top() == null ? null : top().getWindow().getDecorView());
@@ -549,6 +551,9 @@ public class Phone {
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 		boolean taken = client != null && client.shouldOverrideUrlLoading(web, url);
 		note((taken ? "page action taken: " : "page loads: ") + url);
+		if (!taken) {
+			web.loadUrl(url);
+		}
 		settle(300);
 		return taken;
 	}

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.Toaster;
 import com.elveza.android.network.http.ResponseInterface;
 
@@ -25,7 +26,7 @@ public class TXWeiboOAuthActivity extends WeiboOAuthActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webview.loadUrl(AUTHORIZE_URL);
+		webview.loadUrl(ServerIPManager.toBaseAddress(AUTHORIZE_URL));
 	}
 
 	@Override

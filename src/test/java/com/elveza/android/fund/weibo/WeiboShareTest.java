@@ -3,7 +3,6 @@ package com.elveza.android.fund.weibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.shell.Phone;
+import stubs.shell.ShadowPageWebView;
 
 /**
  * Weibo binding and sharing to Weibo and WeChat: the app's side with the stand-in SDKs (no Sina
@@ -70,21 +71,17 @@ public class WeiboShareTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPageWebView.class)
 	public void txBindingTakesTheTokenFromTheRedirectAndAShareIsPosted() {
 		phone.launch(WeiboManageActivity.class);
+		// the authorisation page (the server's) sends the browser to the redirect address with the token
 		phone.tap("new_tag2", false);
-		assertEquals(TXWeiboOAuthActivity.class, phone.top().getClass());
-		assertTrue(phone.screen().contains("腾讯微博"));
-		TXWeiboOAuthActivity auth = (TXWeiboOAuthActivity) phone.top();
-		// the authorisation page sends the browser to the redirect address with the token
-		shadowOf(auth.webview).getWebViewClient().onPageStarted(auth.webview,
-				"http://www.fundsite.example/phone#access_token=tok123&expires_in=604800&openid=OPEN1&openkey=K9", null);
-		phone.settle(300);
-		assertTrue(phone.events().contains("toast: 绑定成功"));
+		String events = phone.events();
+		assertTrue(events, events.contains("screen: " + TXWeiboOAuthActivity.class.getName()) && events.contains("toast: 绑定成功"));
 		assertEquals(WeiboManageActivity.class, phone.top().getClass());
 		assertEquals("取消绑定", label("new_tag2"));
-		assertEquals("tok123", FundApp.weiboUser.getTxToken());
-		assertEquals("OPEN1", FundApp.weiboUser.getTxOpenId());
+		assertTrue(FundApp.weiboUser.getTxToken().matches("[0-9a-f]{32}"));
+		assertTrue(FundApp.weiboUser.getTxOpenId().matches("[0-9a-f]{32}"));
 
 		openShare(ShareTXWeiboActivity.class, "基金周报");
 		assertTrue(phone.screen().contains("腾讯微博分享"));
