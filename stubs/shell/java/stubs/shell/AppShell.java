@@ -1,5 +1,7 @@
 package stubs.shell;
 
+import android.content.Intent;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +18,7 @@ import org.robolectric.annotation.Config;
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
  * under Robolectric from its launcher as a text "phone" that reads commands from
  * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS,
- * shot FILE.png, quit. Its WebViews load pages (ShadowPageWebView).
+ * shot FILE.png, broadcast ACTION, network off|on, sms TEXT, quit. Its WebViews load pages (ShadowPageWebView).
  */
 public class AppShell {
 	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
@@ -40,7 +42,7 @@ public class AppShell {
 			System.out.println("local server at " + phone.useLocalServer());
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
-			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS, shot FILE.png, quit");
+			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS, shot FILE.png, broadcast ACTION, network off|on, sms TEXT, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -72,6 +74,15 @@ public class AppShell {
 					case "shot":
 						phone.shot(arg);
 						System.out.println("saved " + arg);
+						break;
+					case "broadcast":
+						phone.broadcast(new Intent(arg.contains(".") ? arg : "android.intent.action." + arg));
+						break;
+					case "network":
+						phone.network(arg.equals("on"));
+						break;
+					case "sms":
+						phone.sms(arg);
 						break;
 					case "quit":
 						return;

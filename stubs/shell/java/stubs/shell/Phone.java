@@ -19,6 +19,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,9 +43,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,10 +137,7 @@ public class Phone {
 	 * signed it.
 	 */
 	public Phone() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		connect(true);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
 		if (sdCardOf != app()) {
@@ -151,6 +154,58 @@ public class Phone {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { developerSignature() };
+	}
+
+	/** Wi-Fi connected, or no network at all. */
+	private void connect(boolean on) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+	}
+
+	/** Sends a broadcast as the system does, to the app's registered and manifest receivers, then lets the app run. */
+	public void broadcast(Intent intent) {
+		app().sendBroadcast(intent);
+		note("broadcast: " + intent.getAction());
+		settle(300);
+	}
+
+	/** Connects the phone to Wi-Fi or takes it off the network, and tells the app (CONNECTIVITY_ACTION). */
+	public void network(boolean on) {
+		connect(on);
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+	}
+
+	/** An incoming SMS with this text (at most 70 characters), as the phone's radio hands it on: SMS_RECEIVED with its PDU. */
+	public void sms(String text) {
+		broadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { pdu("10690000", text) }).putExtra("format", SmsMessage.FORMAT_3GPP));
+	}
+
+	/** A 3GPP SMS-DELIVER PDU: no service centre, the sender's number, the text in UCS-2, now (UTC) as its time. */
+	private static byte[] pdu(String from, String text) {
+		byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+		if (ud.length > 140) {
+			throw new IllegalArgumentException("an SMS holds 70 characters");
+		}
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(0); // no service centre address
+		b.write(0x04); // SMS-DELIVER, no more messages
+		b.write(from.length());
+		b.write(0x81); // unknown type of number, telephone numbering plan
+		for (int i = 0; i < from.length(); i += 2) {
+			b.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | (from.charAt(i) - '0'));
+		}
+		b.write(0); // protocol identifier
+		b.write(0x08); // UCS-2
+		ZonedDateTime t = ZonedDateTime.now(ZoneOffset.UTC);
+		for (int v : new int[] { t.getYear() % 100, t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond(), 0 }) {
+			b.write(v % 10 << 4 | v / 10); // semi-octets, low digit first
+		}
+		b.write(ud.length);
+		b.write(ud, 0, ud.length);
+		return b.toByteArray();
 	}
 
 	/** Starts the launcher activity (or any activity) as the first screen. */

@@ -28,7 +28,8 @@ public class OpenAccountTest {
 		phone.tap("query", false);
 		phone.tap("确定", false);
 		await(phone, VerifySmsStep2.class);
-		phone.type("et_num", sms(p[0]));
+		// the code's SMS fills it in
+		phone.sms("【基金】您的开户验证码为" + sms(p[0]) + "，请勿告诉他人。");
 		phone.tap("query", false);
 		await(phone, OpenAccountInputNamePasswordActivity.class);
 		phone.type("et_name", "周一鸣");
