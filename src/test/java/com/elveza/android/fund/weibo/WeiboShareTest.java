@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.activity.WeiboManageActivity;
 import com.elveza.android.fund.wxapi.WXEntryActivity;
 import com.elveza.android.weixin.WeixinUtil;
@@ -76,6 +77,7 @@ public class WeiboShareTest {
 		phone.launch(WeiboManageActivity.class);
 		// the authorisation page (the server's) sends the browser to the redirect address with the token
 		phone.tap("new_tag2", false);
+		assertTrue(MoreTestSupport.waitFor(phone, 5000, () -> FundApp.weiboUser.isTxBind()));
 		String events = phone.events();
 		assertTrue(events, events.contains("screen: " + TXWeiboOAuthActivity.class.getName()) && events.contains("toast: 绑定成功"));
 		assertEquals(WeiboManageActivity.class, phone.top().getClass());
