@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
@@ -29,7 +30,9 @@ public class AppShell {
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
+	/** Native graphics: a shot draws text, lists and charts (the default legacy mode draws nothing). */
 	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Run {
 		@Test
 		@SuppressWarnings("unchecked")
