@@ -13,6 +13,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
@@ -32,8 +33,10 @@ public class AppShell {
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
+	/** Native graphics: a shot draws text, lists and charts (the default legacy mode draws nothing). */
 	@RunWith(RobolectricTestRunner.class)
 	@Config(shadows = ShadowPageWebView.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Run {
 		@Test
 		@SuppressWarnings("unchecked")

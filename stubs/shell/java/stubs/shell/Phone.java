@@ -137,6 +137,8 @@ public class Phone {
 	 * signed it.
 	 */
 	public Phone() {
+		// the display the app reads is the size the phone lays out and shoots
+		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp");
 		connect(true);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
