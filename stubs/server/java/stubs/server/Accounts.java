@@ -178,11 +178,6 @@ public class Accounts {
 
 	// ---- time ----
 
-	/** Sets the store's clock (tests move time with it). */
-	public synchronized void setClock(Clock clock) {
-		this.clock = clock;
-	}
-
 	public synchronized long now() {
 		return clock.millis();
 	}

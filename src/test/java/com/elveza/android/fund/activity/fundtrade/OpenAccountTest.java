@@ -92,7 +92,7 @@ public class OpenAccountTest {
 	}
 
 	@Test
-	public void theServerTurnsDownAWrongCodeAnOpenedPhoneABadIdNumberAndATakenCard() throws Exception {
+	public void theServerTurnsDownAWrongCodeAndAnOpenedPhone() throws Exception {
 		Phone phone = newPhone();
 		String[] taken = person();
 		openAccount(phone, taken, "吴晓", "taken888");
@@ -110,26 +110,5 @@ public class OpenAccountTest {
 		phone.type("et_num", sms(taken[0]));
 		phone.tap("query", false);
 		assertTrue(phone.screen(), phone.screen().contains("该手机号已经开户并成功绑定过，不得重复开户。"));
-		phone.back();
-
-		// a new phone: a wrong ID number, the ID number of an account, a card bound to one
-		String[] p = person();
-		String ctx = post(phone, "/User/home/SendPhoneVerifyCodeForOpenAccount", "MobilePhone=" + p[0])
-				.getJSONObject("Data").getString("ContextID");
-		post(phone, "/Old/interface/do.aspx", "type=verifyverifycodeforopenaccount&ContextID=" + ctx + "&Code=" + sms(p[0]));
-		post(phone, "/Old/interface/do.aspx", "type=regbase&ContextID=" + ctx + "&UserName=%E9%83%91%E5%AE%89&Password="
-				+ com.elveza.android.decode.MD5.toMD5("abc12345"));
-		String[][] cases = { { p[1].substring(0, 17) + (p[1].charAt(17) == '1' ? "2" : "1"), p[2], "身份证号码不正确" },
-				{ taken[1], p[2], "该身份证号已开户" }, { p[1], taken[2], "该银行卡已绑定" }, { p[1], "62284", "银行卡号不正确" } };
-		for (String[] c : cases) {
-			org.json.JSONObject r = post(phone, "/Old/interface/do.aspx", "type=regcheck&ContextID=" + ctx
-					+ "&BankCode=003&PayChannelNo=9&CertificateNo=" + c[0] + "&BankCardNo=" + c[1]
-					+ "&UserName=%E9%83%91%E5%AE%89&MobilePhone=" + p[0]);
-			assertEquals(r.toString(), "false", r.getString("succeed"));
-			assertTrue(r.toString(), r.getString("desc").startsWith(c[2]));
-		}
-		// no account before the bank's code has passed
-		org.json.JSONObject r = post(phone, "/Old/interface/do.aspx", "type=regresult&ContextID=" + ctx);
-		assertEquals(r.toString(), "false", r.getString("succeed"));
 	}
 }

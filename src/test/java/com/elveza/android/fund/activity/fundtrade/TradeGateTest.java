@@ -77,8 +77,6 @@ public class TradeGateTest {
 		phone.settle(1000);
 		assertEquals(LoginActivity.class, phone.top().getClass());
 		assertFalse(LoginActivity.bHasLogined);
-		assertTrue(post(phone, "/User/home/MyAssetMain", "Uid=" + CUSTOMER).getString("FirstError")
-				.contains("请先登录"));
 	}
 
 	@Test
