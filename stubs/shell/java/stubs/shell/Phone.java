@@ -342,6 +342,9 @@ public class Phone {
 					ClassParameter.from(int.class, e.requestCode),
 					ClassParameter.from(int.class, shadowOf(done).getResultCode()),
 					ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
+			if (below.controller.get().isFinishing()) {
+				return; // finished on the result: Android does not resume it either
+			}
 		}
 		below.controller.restart().resume();
 		note("screen: " + below.controller.get().getClass().getName());

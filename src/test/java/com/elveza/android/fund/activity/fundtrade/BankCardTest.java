@@ -17,7 +17,7 @@ public class BankCardTest {
 
 	/** A new account with one ABC card, logged in, on its card list. */
 	private static Phone cards(String[] p) throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		openAccount(phone, p, "钱多多", "card1234");
 		login(phone, p[0], "card1234");
 		phone.tap("query", false);

@@ -20,7 +20,7 @@ public class OpenAccountTest {
 
 	@Test
 	public void aNewUserOpensAnAccountWithACardOnAChosenChannelAndLogsIn() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		String[] p = person();
 		phone.launch(LoginActivity.class);
 		phone.tap("button_openaccount", false);
@@ -66,7 +66,7 @@ public class OpenAccountTest {
 
 	@Test
 	public void theNamePasswordAndAgreementRulesStopTheStepBeforeItIsSent() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		phone.launch(OpenAccountInputNamePasswordActivity.class);
 		String[][] cases = { // name, password, repeat, ticked, message
 				{ "Tom", "abc12345", "abc12345", "y", "真实姓名必须是中文" },
@@ -93,7 +93,7 @@ public class OpenAccountTest {
 
 	@Test
 	public void theServerTurnsDownAWrongCodeAndAnOpenedPhone() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		String[] taken = person();
 		openAccount(phone, taken, "吴晓", "taken888");
 

@@ -1,6 +1,6 @@
 package com.elveza.android.fund.activity.fundtrade;
 
-import static com.elveza.android.fund.activity.fundtrade.OpenTestSupport.newPhone;
+import static com.elveza.android.fund.activity.fundtrade.TradeTestSupport.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +16,7 @@ public class RareWordTest {
 
 	@Test
 	public void thePickerLoadsTheServersListFiltersByPinyinAndInsertsTheTappedCharacter() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		phone.launch(OpenAccountInputNamePasswordActivity.class);
 		phone.tap("textview_rareWord", false);
 		for (int i = 0; i < 20 && !phone.screen().contains("堃"); i++) {

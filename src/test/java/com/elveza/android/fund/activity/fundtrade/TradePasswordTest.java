@@ -21,7 +21,7 @@ public class TradePasswordTest {
 
 	@Test
 	public void aChangedPasswordIsTheOneThatLogsIn() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		String[] p = person();
 		openAccount(phone, p, "孙立", "first888");
 		login(phone, p[0], "first888");
@@ -59,7 +59,7 @@ public class TradePasswordTest {
 
 	@Test
 	public void aForgottenPasswordIsResetWithIdNameAndSmsCode() throws Exception {
-		Phone phone = newPhone();
+		Phone phone = phone();
 		String[] p = person();
 		openAccount(phone, p, "郑雪", "forgot88");
 		phone.launch(LoginActivity.class);

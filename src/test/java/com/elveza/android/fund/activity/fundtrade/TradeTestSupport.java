@@ -19,8 +19,13 @@ public final class TradeTestSupport {
 	private TradeTestSupport() {
 	}
 
-	/** A phone on the local server with no one logged in (the app's statics outlive a test). */
+	/**
+	 * A phone on the local server with no one logged in (the app's statics outlive a test), and no
+	 * login left in flight by an earlier test (the login screen's static flag would start one with
+	 * no account in the next login screen).
+	 */
 	public static Phone phone() throws Exception {
+		org.robolectric.util.ReflectionHelpers.setStaticField(LoginActivity.class, "bLogining", false);
 		LoginActivity.bHasLogined = false;
 		LoginActivity.bUpdate = false;
 		FundHomeActivity.FIRST_TIME = false;
