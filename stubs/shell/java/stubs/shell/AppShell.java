@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 public class AppShell {
 	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
+	/** Where the phone's storage stays from one start to the next; deleting it starts the phone afresh. */
+	static final java.nio.file.Path KEPT = java.nio.file.Paths.get("target/phone");
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -29,19 +32,22 @@ public class AppShell {
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
+	/** The app is created when first asked for, after its kept storage is in place. */
 	@RunWith(RobolectricTestRunner.class)
+	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public static class Run {
 		@Test
 		@SuppressWarnings("unchecked")
 		public void run() throws Exception {
+			Phone.keepStorage(KEPT, "com.elveza.android.fund");
+			System.out.println("local server at " + Phone.useLocalServer());
 			Phone phone = new Phone();
-			System.out.println("local server at " + phone.useLocalServer());
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
 			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS, shot FILE.png, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
-			while ((line = in.readLine()) != null) {
+			while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
 				line = line.trim();
 				String[] p = line.split(" ", 2);
 				String arg = p.length > 1 ? p[1] : "";
@@ -71,8 +77,6 @@ public class AppShell {
 						phone.shot(arg);
 						System.out.println("saved " + arg);
 						break;
-					case "quit":
-						return;
 					case "":
 						break;
 					default:
@@ -85,6 +89,7 @@ public class AppShell {
 				System.out.print(phone.events());
 				System.out.println("> " + (phone.top() == null ? "no screen" : phone.top().getClass().getSimpleName()));
 			}
+			Phone.quit();
 		}
 	}
 }

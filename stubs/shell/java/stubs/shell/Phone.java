@@ -85,8 +85,9 @@ public class Phone {
 	private Object lastToast;
 
 	private static LocalServer server;
-	private static Application sdCardOf;
-	private static java.nio.file.Path sdCard;
+	/** Where the start keeps the phone's storage between starts; null in tests (a fresh phone each). */
+	private static java.nio.file.Path kept;
+	private static int serverPort;
 
 	static {
 		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
@@ -106,12 +107,21 @@ public class Phone {
 	/**
 	 * Starts a local server with its data as shipped (stopping the one before) and points the app's
 	 * server setting, the default preferences' baseAddress, at it, as a tester would. Returns its address.
+	 * With kept storage the server comes back on the port of the start before (so the kept setting still
+	 * names it while the app starts), or else on a free one.
 	 */
-	public String useLocalServer() throws IOException {
+	public static String useLocalServer() throws IOException {
 		if (server != null) {
 			server.stop();
 		}
-		server = LocalServer.start(0);
+		try {
+			server = LocalServer.start(serverPort);
+		} catch (java.net.BindException taken) {
+			server = LocalServer.start(0);
+		}
+		if (kept != null) {
+			Files.writeString(kept.resolve("port"), server.baseAddress().replaceAll(".*:", ""));
+		}
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putString("baseAddress", server.baseAddress()).commit();
 		return server.baseAddress();
@@ -122,13 +132,32 @@ public class Phone {
 		return server;
 	}
 
-	public Application app() {
+	/**
+	 * The start: keeps the app's data folder (preferences, databases, files) in dir/data and the SD card in
+	 * dir/sdcard from one start to the next, written as the app writes. Called before the app is created.
+	 */
+	public static void keepStorage(java.nio.file.Path dir, String packageName) throws IOException {
+		Files.createDirectories(dir.resolve("data"));
+		Files.createDirectories(dir.resolve("sdcard"));
+		Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve(packageName + "-dataDir"),
+				dir.resolve("data").toAbsolutePath());
+		java.nio.file.Path port = dir.resolve("port");
+		serverPort = Files.exists(port) ? Integer.parseInt(Files.readString(port).trim()) : 0;
+		kept = dir;
+	}
+
+	/** The start's quit: what the app handed to be written in the background (apply()) is written. */
+	public static void quit() {
+		android.app.QueuedWork.waitToFinish();
+	}
+
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/**
-	 * A phone with Wi-Fi, an empty SD card with room on it, and the app installed as its developer
-	 * signed it.
+	 * A phone with Wi-Fi, an SD card with room on it (a test's starts empty, and is removed with the
+	 * test's other temporary folders), and the app installed as its developer signed it.
 	 */
 	public Phone() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -137,16 +166,8 @@ public class Phone {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
-		if (sdCardOf != app()) {
-			// a new test: a new phone, with an empty SD card that stays through the test's restarts
-			sdCardOf = app();
-			try {
-				sdCard = Files.createTempDirectory("sdcard");
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		ShadowEnvironment.setExternalStorageDirectory(sdCard);
+		ShadowEnvironment.setExternalStorageDirectory(kept != null ? kept.resolve("sdcard")
+				: RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
