@@ -268,7 +268,10 @@ class Fixed implements LocalServer.Handler {
 		resp.json(TradeReply.okA("").put("result", new JSONObject().put("dqbFundList", lists)));
 	}
 
-	/** do.aspx type=nextworkday: the day a deposit placed now is confirmed, and the work day after it. */
+	/**
+	 * do.aspx type=nextworkday: the day a deposit placed now is confirmed, and the work day after it (when a
+	 * purchase cancelled now is back on its card).
+	 */
 	private void nextWorkDay(LocalServer.Request req, LocalServer.Response resp) throws Exception {
 		if (TradeReply.needSessionA(store, req, resp) == null) {
 			return;

@@ -50,9 +50,6 @@ class Orders implements LocalServer.Handler {
 			case "cdlist":
 				cancellable(req, resp);
 				return true;
-			case "nextworkday":
-				nextWorkDay(req, resp);
-				return true;
 			case "cddetail":
 				cancelDetail(req, resp);
 				return true;
@@ -506,15 +503,6 @@ class Orders implements LocalServer.Handler {
 			}
 		}
 		resp.json(TradeReply.okA("").put("result", list));
-	}
-
-	/** do.aspx type=nextworkday: the second work day from today (when a cancelled card payment is back). */
-	private void nextWorkDay(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		if (TradeReply.needSessionA(store, req, resp) == null) {
-			return;
-		}
-		resp.json(TradeReply.okA("").put("result",
-				TradeReply.obj("nextTwoWorkday", Accounts.workDayAfter(store.today(), 2).format(YMD))));
 	}
 
 	/** The fields of one request (the cancel detail and the query's request detail). */
