@@ -15,8 +15,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
  * under Robolectric from its launcher as a text "phone" that reads commands from
- * standard input, one a line: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS,
- * shot FILE.png, quit.
+ * standard input, one a line: screen, tap ID|TEXT [#N], tap LIST row N, longtap ID|TEXT [#N], type ID TEXT,
+ * url URL, back, wait MS, shot FILE.png, quit.
  */
 public class AppShell {
 	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
@@ -44,7 +44,8 @@ public class AppShell {
 			Phone phone = new Phone();
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
-			System.out.println("ready; commands: screen, tap ID|TEXT, longtap ID|TEXT, type ID TEXT, url URL, back, wait MS, shot FILE.png, quit");
+			System.out.println("ready; commands: screen, tap ID|TEXT [#N], tap LIST row N, longtap ID|TEXT [#N], type ID TEXT, "
+					+ "url URL, back, wait MS, shot FILE.png, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null && !line.trim().equals("quit")) {

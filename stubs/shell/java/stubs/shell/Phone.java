@@ -23,6 +23,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -376,32 +377,53 @@ public class Phone {
 		}
 	}
 
-	/** The windows on screen, top-most first: dialogs and pop-ups, then the top activity. */
+	/**
+	 * The windows on screen, top-most first: the dialogs and pop-ups showing over the top activity (also
+	 * those shown before its window was added, in onCreate), then its window. Those of other screens (under
+	 * it, or finished) do not show.
+	 */
 	public List<View> windows() {
 		List<View> out = new ArrayList<>();
-		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		List<View> others = new ArrayList<>();
-		for (Entry e : stack) {
-			others.add(e.controller.get().getWindow().getDecorView());
-		}
 		Activity top = top();
+		View decor = top == null ? null : top.getWindow().getDecorView();
+		if (decor == null || !decor.isShown()) {
+			return out;
+		}
+		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		for (int i = all.size() - 1; i >= 0; i--) {
 			View v = all.get(i);
-			if (!v.isShown() || (others.contains(v) && (top == null || v != top.getWindow().getDecorView()))) {
-				continue;
+			if (v != decor && v.isShown() && owner(v) == top) {
+				layout(v, false);
+				out.add(v);
 			}
-			layout(v, v == (top == null ? null : top.getWindow().getDecorView()));
-			out.add(v);
 		}
-		// the top activity's dialogs lie over its window, also those shown before it was added (in onCreate)
-		int at = top == null ? -1 : out.indexOf(top.getWindow().getDecorView());
-		for (int j = at + 1; at >= 0 && j < out.size(); j++) {
-			Context c = out.get(j).getContext();
-			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
-				c = ((android.content.ContextWrapper) c).getBaseContext();
-			}
-			if (c == top) {
-				out.add(at++, out.remove(j));
+		layout(decor, true);
+		out.add(decor);
+		return out;
+	}
+
+	/** The screen a window belongs to (a page of an activity group: the group), or null. */
+	private static Activity owner(View window) {
+		Context c = window.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		Activity a = c instanceof Activity ? (Activity) c : null;
+		while (a != null && a.getParent() != null) {
+			a = a.getParent();
+		}
+		return a;
+	}
+
+	/** The windows a finger reaches, top-most first: down to the first that takes every touch (a dialog). */
+	private List<View> reachable() {
+		List<View> out = new ArrayList<>();
+		for (View w : windows()) {
+			out.add(w);
+			int passOn = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			if (w.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& (((WindowManager.LayoutParams) w.getLayoutParams()).flags & passOn) == 0) {
+				break;
 			}
 		}
 		return out;
@@ -485,16 +507,18 @@ public class Phone {
 
 	/** The shown view with this id name, or else with this text (exact first, then contained). */
 	public View find(String key) {
+		return find(key, 1, windows());
+	}
+
+	/** The nth (from 1) view in these windows with this id name, or else with this text, top-most first. */
+	private static View find(String key, int n, List<View> windows) {
 		List<View> found = new ArrayList<>();
 		for (int pass = 0; pass < 3 && found.isEmpty(); pass++) {
-			for (View w : windows()) {
+			for (View w : windows) {
 				collect(w, key, pass, found);
-				if (!found.isEmpty()) {
-					break;
-				}
 			}
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found.size() < n ? null : found.get(n - 1);
 	}
 
 	private static void collect(View v, String key, int pass, List<View> found) {
@@ -515,18 +539,47 @@ public class Phone {
 		}
 	}
 
-	/** Taps the view (a list row's item click where it stands in a list), then lets the app run. */
+	/**
+	 * Taps the view (a list row's item click where it stands in a list), then lets the app run. "KEY #N" taps
+	 * the Nth view that KEY names, "LIST row N" the list's row at position N (shown first where it is not).
+	 */
 	public boolean tap(String key, boolean longTap) {
-		View v = find(key);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) (#|row )(\\d+)").matcher(key);
+		boolean numbered = m.matches(), byRow = numbered && m.group(2).equals("row ");
+		String name = numbered ? m.group(1) : key;
+		int n = numbered ? Integer.parseInt(m.group(3)) : 1;
+		View v = find(name, byRow ? 1 : n, reachable());
 		if (v == null) {
-			note("nothing to tap: " + key);
+			note((find(name, byRow ? 1 : n, windows()) != null ? "not tapped, a dialog is over it: " : "nothing to tap: ") + key);
 			return false;
+		}
+		if (byRow) {
+			if (!(v instanceof AdapterView)) {
+				note("not a list: " + key);
+				return false;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+				list.setSelection(n);
+				windows();
+			}
+			v = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (v == null) {
+				note("no such row: " + key);
+				return false;
+			}
 		}
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
 			row = (View) row.getParent();
 		}
-		if (row.getParent() instanceof AdapterView && !row.isClickable()) {
+		boolean item = row.getParent() instanceof AdapterView && !row.isClickable();
+		View target = item || !longTap ? row : v;
+		if (!target.isEnabled() || (item && !((View) row.getParent()).isEnabled())) {
+			note("not tapped, it is disabled: " + key);
+			return false;
+		}
+		if (item) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int pos = list.getPositionForView(row);
 			if (longTap) {
@@ -537,17 +590,14 @@ public class Phone {
 		} else if (longTap) {
 			v.performLongClick();
 		} else {
-			while (!v.isClickable() && v.getParent() instanceof View) {
-				v = (View) v.getParent();
-			}
-			v.performClick();
+			row.performClick();
 		}
 		settle(600);
 		return true;
 	}
 
 	public boolean type(String key, String text) {
-		View v = find(key);
+		View v = find(key, 1, reachable());
 		if (!(v instanceof EditText)) {
 			note("no field: " + key);
 			return false;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.elveza.android.fund.FundApp;
@@ -23,7 +22,6 @@ import com.elveza.android.fundsync.activity.DisclaimerActivity;
 import com.elveza.android.fund.network.utils.UrlParser;
 
 import java.net.URLEncoder;
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,9 +44,6 @@ public class AdScreensTest {
 	private static Phone phone() throws Exception {
 		Phone phone = TradeTestSupport.phone();
 		FundApp.activityList.clear(); // the screens of tests before (GoBack finishes by this list)
-		Calendar c = Calendar.getInstance();
-		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit().putString("check_time",
-				c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
 		return phone;
 	}
 

@@ -26,6 +26,7 @@ public class FundDetailTest {
 	@Before
 	public void home() throws Exception {
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 		phone.launch(FundHomeActivity.class);
 		phone.settle(1500);
 		phone.tap("基金净值", false);

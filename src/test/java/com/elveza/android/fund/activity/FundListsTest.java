@@ -26,6 +26,7 @@ public class FundListsTest {
 	@Before
 	public void home() throws Exception {
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 		phone.launch(FundHomeActivity.class);
 		phone.settle(1500);
 	}

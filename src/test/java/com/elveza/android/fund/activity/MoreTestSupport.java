@@ -16,15 +16,23 @@ public final class MoreTestSupport {
 	public static Phone toMore() throws Exception {
 		Phone phone = new Phone();
 		phone.useLocalServer();
-		Calendar c = Calendar.getInstance();
-		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
-				.putString("check_time", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
+		updateAnsweredToday(phone);
 		MoreListActivity.isFirstMore = true;
 		MoreListActivity.isChecking = false;
 		phone.launch(SplashActivity.class);
 		waitFor(phone, 8000, () -> phone.top() instanceof FundHomeActivity);
 		phone.tap("更多", false);
 		return phone;
+	}
+
+	/**
+	 * The day's update question already answered "no": the home asks no more that day (the question would
+	 * come up over whatever screen is on top when the check ends, and take its taps).
+	 */
+	public static void updateAnsweredToday(Phone phone) {
+		Calendar c = Calendar.getInstance();
+		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
+				.putString("check_time", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
 	}
 
 	/** Lets the app run until the condition holds, at most ms milliseconds. */

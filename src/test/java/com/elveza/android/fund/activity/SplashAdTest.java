@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.elveza.android.fundsync.activity.DisclaimerActivity;
 
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,9 +58,7 @@ public class SplashAdTest {
 		assertEquals("splash", shown.getStringExtra("from"));
 		// from the splash, leaving the page goes on to the home (its update question answered for the
 		// day: a check would outlive the test)
-		Calendar c = Calendar.getInstance();
-		PreferenceManager.getDefaultSharedPreferences(third.app()).edit().putString("check_time",
-				c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
+		MoreTestSupport.updateAnsweredToday(third);
 		third.tap("leftButton", false);
 		assertEquals(FundHomeActivity.class, third.top().getClass());
 	}

@@ -53,6 +53,7 @@ public class WatchListTest {
 		FundApp.activityList.clear();
 		phone = new Phone();
 		server = phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 		phone.launch(FundHomeActivity.class);
 	}
 

@@ -45,6 +45,7 @@ public class WatchSyncRulesTest {
 		FundApp.activityList.clear();
 		phone = new Phone();
 		server = phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 	}
 
 	@After

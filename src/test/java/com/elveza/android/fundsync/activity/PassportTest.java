@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.activity.MoreListActivity;
+import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.activity.RoamingAccountManager;
 import com.elveza.android.fund.bean.user.User;
 import com.elveza.android.fund.util.BlowfishUtil;
@@ -47,6 +48,7 @@ public class PassportTest {
 		FundApp.activityList.clear();
 		phone = new Phone();
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 	}
 
 	private SharedPreferences passPrefs() {

@@ -2,10 +2,10 @@ package com.elveza.android.fund.activity.fixed;
 
 import android.widget.TextView;
 
-import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.activity.fundtrade.LoginActivity;
 import com.elveza.android.fund.activity.fundtrade.TradeMainActivity;
+import com.elveza.android.fund.activity.fundtrade.TradeTestSupport;
 
 import stubs.shell.Phone;
 
@@ -18,12 +18,7 @@ final class FixedSupport {
 
 	/** Logs in from the home's 基金交易, skips the gesture, and opens 定期宝 from the trade hall. */
 	static Phone atFixedHome() throws Exception {
-		LoginActivity.bHasLogined = false;
-		LoginActivity.bUpdate = false;
-		FundHomeActivity.FIRST_TIME = false;
-		FundApp.GoBack.initialize();
-		Phone phone = new Phone();
-		phone.useLocalServer();
+		Phone phone = TradeTestSupport.phone();
 		phone.launch(FundHomeActivity.class);
 		phone.tap("基金交易", false);
 		phone.type("edittext_username", PHONE);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.FundHomeActivity;
+import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.util.lockpattern.LockPatternView;
 
 import stubs.shell.Phone;
@@ -19,14 +20,19 @@ public final class TradeTestSupport {
 	private TradeTestSupport() {
 	}
 
-	/** A phone on the local server with no one logged in (the app's statics outlive a test). */
+	/**
+	 * A phone on the local server with no one logged in (the app's statics outlive a test), the day's update
+	 * question answered.
+	 */
 	public static Phone phone() throws Exception {
 		LoginActivity.bHasLogined = false;
 		LoginActivity.bUpdate = false;
+		org.robolectric.util.ReflectionHelpers.setStaticField(LoginActivity.class, "bLogining", false);
 		FundHomeActivity.FIRST_TIME = false;
 		FundApp.GoBack.initialize();
 		Phone phone = new Phone();
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 		return phone;
 	}
 
