@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * The start: starts the local server, points the app's baseAddress setting at it, then runs the app
  * under Robolectric from its launcher as a text "phone" that reads commands from
  * standard input, one a line: screen, tap ID|TEXT [#N], tap LIST row N, longtap ID|TEXT [#N], type ID TEXT,
- * url URL, back, wait MS, shot FILE.png, quit.
+ * scroll ID, swipe ID X,Y X,Y ..., url URL, back, wait MS, shot FILE.png, quit.
  */
 public class AppShell {
 	static final String LAUNCHER = "com.elveza.android.fund.activity.SplashActivity";
@@ -44,8 +44,8 @@ public class AppShell {
 			Phone phone = new Phone();
 			phone.launch((Class<? extends android.app.Activity>) Class.forName(LAUNCHER));
 			System.out.print(phone.events());
-			System.out.println("ready; commands: screen, tap ID|TEXT [#N], tap LIST row N, longtap ID|TEXT [#N], type ID TEXT, "
-					+ "url URL, back, wait MS, shot FILE.png, quit");
+			System.out.println("ready; commands: screen, tap ID|TEXT [#N], tap LIST row N, longtap ID|TEXT [#N], type ID TEXT, scroll ID, "
+					+ "swipe ID X,Y X,Y ..., url URL, back, wait MS, shot FILE.png, quit");
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
@@ -64,6 +64,23 @@ public class AppShell {
 					case "type":
 						String[] q = arg.split(" ", 2);
 						phone.type(q[0], q.length > 1 ? q[1] : "");
+						break;
+					case "scroll":
+						phone.scroll(arg);
+						break;
+					case "swipe":
+						java.util.regex.Matcher s = java.util.regex.Pattern.compile("(.+?)((?: +-?[\\d.]+,-?[\\d.]+)+)").matcher(arg);
+						String[] w = s.matches() ? s.group(2).trim().split(" +") : new String[0];
+						float[][] points = new float[w.length][];
+						for (int i = 0; i < w.length; i++) {
+							String[] xy = w[i].split(",");
+							points[i] = new float[] { Float.parseFloat(xy[0]), Float.parseFloat(xy[1]) };
+						}
+						if (w.length == 0) {
+							System.out.println("swipe ID X,Y X,Y ...");
+						} else {
+							phone.swipe(s.group(1), points);
+						}
 						break;
 					case "url":
 						phone.url(arg);

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -505,17 +506,22 @@ public class Phone {
 		}
 	}
 
-	/** The shown view with this id name, or else with this text (exact first, then contained). */
+	/**
+	 * The shown view with this id name, or else with this text (exact first, then contained), top-most
+	 * first; "KEY #N" the Nth such view.
+	 */
 	public View find(String key) {
-		return find(key, 1, windows());
+		return find(key, windows());
 	}
 
-	/** The nth (from 1) view in these windows with this id name, or else with this text, top-most first. */
-	private static View find(String key, int n, List<View> windows) {
+	private static View find(String key, List<View> windows) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(key);
+		String name = m.matches() ? m.group(1) : key;
+		int n = m.matches() ? Integer.parseInt(m.group(2)) : 1;
 		List<View> found = new ArrayList<>();
 		for (int pass = 0; pass < 3 && found.isEmpty(); pass++) {
 			for (View w : windows) {
-				collect(w, key, pass, found);
+				collect(w, name, pass, found);
 			}
 		}
 		return found.size() < n ? null : found.get(n - 1);
@@ -541,16 +547,14 @@ public class Phone {
 
 	/**
 	 * Taps the view (a list row's item click where it stands in a list), then lets the app run. "KEY #N" taps
-	 * the Nth view that KEY names, "LIST row N" the list's row at position N (shown first where it is not).
+	 * the Nth view KEY names, "LIST row N" the list's row at position N (shown first where it is not).
 	 */
 	public boolean tap(String key, boolean longTap) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) (#|row )(\\d+)").matcher(key);
-		boolean numbered = m.matches(), byRow = numbered && m.group(2).equals("row ");
-		String name = numbered ? m.group(1) : key;
-		int n = numbered ? Integer.parseInt(m.group(3)) : 1;
-		View v = find(name, byRow ? 1 : n, reachable());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) row (\\d+)").matcher(key);
+		boolean byRow = m.matches();
+		View v = find(byRow ? m.group(1) : key, reachable());
 		if (v == null) {
-			note((find(name, byRow ? 1 : n, windows()) != null ? "not tapped, a dialog is over it: " : "nothing to tap: ") + key);
+			note((find(byRow ? m.group(1) : key, windows()) != null ? "not tapped, a dialog is over it: " : "nothing to tap: ") + key);
 			return false;
 		}
 		if (byRow) {
@@ -559,6 +563,7 @@ public class Phone {
 				return false;
 			}
 			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(m.group(2));
 			if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
 				list.setSelection(n);
 				windows();
@@ -597,7 +602,7 @@ public class Phone {
 	}
 
 	public boolean type(String key, String text) {
-		View v = find(key, 1, reachable());
+		View v = find(key, reachable());
 		if (!(v instanceof EditText)) {
 			note("no field: " + key);
 			return false;
@@ -638,6 +643,69 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Scrolls the list or scroll view to its end as a finger would: drags it up (coming to rest, so no
+	 * fling) until it goes no further, then lets the app run (its own paging loads more where it has it).
+	 */
+	public boolean scroll(String key) {
+		View v = find(key, reachable());
+		if (v == null) {
+			note("nothing to scroll: " + key);
+			return false;
+		}
+		for (int guard = 0; guard < 50; guard++) {
+			Object before = ReflectionHelpers.callInstanceMethod(View.class, v, "computeVerticalScrollOffset");
+			swipe(v, new float[][] { { 0.5f, 0.9f }, { 0.5f, 0.1f } });
+			if (!v.canScrollVertically(1)
+					|| before.equals(ReflectionHelpers.callInstanceMethod(View.class, v, "computeVerticalScrollOffset"))) {
+				break;
+			}
+		}
+		settle(600);
+		return true;
+	}
+
+	/** Drags a finger through points of the view (fractions of its width and height), then lets the app run. */
+	public boolean swipe(String key, float[][] points) {
+		View v = find(key, reachable());
+		if (v == null) {
+			note("nothing to swipe: " + key);
+			return false;
+		}
+		swipe(v, points);
+		settle(600);
+		return true;
+	}
+
+	/**
+	 * A finger put down on the view at the first point, moved through the others a few steps a segment,
+	 * resting at the last before it is lifted; the touches go to the view's window as a phone's do.
+	 */
+	private static void swipe(View v, float[][] points) {
+		long down = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			for (int step = i == 0 ? 8 : 1; step <= 8; step++) {
+				float[] from = points[Math.max(0, i - 1)];
+				touch(v, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+						from[0] + (points[i][0] - from[0]) * step / 8, from[1] + (points[i][1] - from[1]) * step / 8);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+		}
+		float[] last = points[points.length - 1];
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		touch(v, down, MotionEvent.ACTION_MOVE, last[0], last[1]);
+		touch(v, down, MotionEvent.ACTION_UP, last[0], last[1]);
+	}
+
+	private static void touch(View v, long down, int action, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		MotionEvent e = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+				at[0] + x * v.getWidth(), at[1] + y * v.getHeight(), 0);
+		v.getRootView().dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The back key, to the top dialog or the top activity. */
