@@ -23,8 +23,10 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -91,8 +93,9 @@ public class Phone {
 	private Object lastToast;
 
 	private static LocalServer server;
-	private static Application sdCardOf;
-	private static java.nio.file.Path sdCard;
+	/** Where the start keeps the phone's storage between starts; null in tests (a fresh phone each). */
+	private static java.nio.file.Path kept;
+	private static int serverPort;
 
 	static {
 		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
@@ -112,12 +115,21 @@ public class Phone {
 	/**
 	 * Starts a local server with its data as shipped (stopping the one before) and points the app's
 	 * server setting, the default preferences' baseAddress, at it, as a tester would. Returns its address.
+	 * With kept storage the server comes back on the port of the start before (so the kept setting still
+	 * names it while the app starts), or else on a free one.
 	 */
-	public String useLocalServer() throws IOException {
+	public static String useLocalServer() throws IOException {
 		if (server != null) {
 			server.stop();
 		}
-		server = LocalServer.start(0);
+		try {
+			server = LocalServer.start(serverPort);
+		} catch (java.net.BindException taken) {
+			server = LocalServer.start(0);
+		}
+		if (kept != null) {
+			Files.writeString(kept.resolve("port"), server.baseAddress().replaceAll(".*:", ""));
+		}
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putString("baseAddress", server.baseAddress()).commit();
 		return server.baseAddress();
@@ -128,13 +140,32 @@ public class Phone {
 		return server;
 	}
 
-	public Application app() {
+	/**
+	 * The start: keeps the app's data folder (preferences, databases, files) in dir/data and the SD card in
+	 * dir/sdcard from one start to the next, written as the app writes. Called before the app is created.
+	 */
+	public static void keepStorage(java.nio.file.Path dir, String packageName) throws IOException {
+		Files.createDirectories(dir.resolve("data"));
+		Files.createDirectories(dir.resolve("sdcard"));
+		Files.createSymbolicLink(RuntimeEnvironment.getTempDirectory().getBasePath().resolve(packageName + "-dataDir"),
+				dir.resolve("data").toAbsolutePath());
+		java.nio.file.Path port = dir.resolve("port");
+		serverPort = Files.exists(port) ? Integer.parseInt(Files.readString(port).trim()) : 0;
+		kept = dir;
+	}
+
+	/** The start's quit: what the app handed to be written in the background (apply()) is written. */
+	public static void quit() {
+		android.app.QueuedWork.waitToFinish();
+	}
+
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/**
-	 * A phone with Wi-Fi, an empty SD card with room on it, and the app installed as its developer
-	 * signed it.
+	 * A phone with Wi-Fi, an SD card with room on it (a test's starts empty, and is removed with the
+	 * test's other temporary folders), and the app installed as its developer signed it.
 	 */
 	public Phone() {
 		// the display the app reads is the size the phone lays out and shoots
@@ -142,16 +173,8 @@ public class Phone {
 		connect(true);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
-		if (sdCardOf != app()) {
-			// a new test: a new phone, with an empty SD card that stays through the test's restarts
-			sdCardOf = app();
-			try {
-				sdCard = Files.createTempDirectory("sdcard");
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		ShadowEnvironment.setExternalStorageDirectory(sdCard);
+		ShadowEnvironment.setExternalStorageDirectory(kept != null ? kept.resolve("sdcard")
+				: RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
@@ -415,32 +438,53 @@ public class Phone {
 		}
 	}
 
-	/** The windows on screen, top-most first: dialogs and pop-ups, then the top activity. */
+	/**
+	 * The windows on screen, top-most first: the dialogs and pop-ups showing over the top activity (also
+	 * those shown before its window was added, in onCreate), then its window. Those of other screens (under
+	 * it, or finished) do not show.
+	 */
 	public List<View> windows() {
 		List<View> out = new ArrayList<>();
-		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-		List<View> others = new ArrayList<>();
-		for (Entry e : stack) {
-			others.add(e.controller.get().getWindow().getDecorView());
-		}
 		Activity top = top();
+		View decor = top == null ? null : top.getWindow().getDecorView();
+		if (decor == null || !decor.isShown()) {
+			return out;
+		}
+		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		for (int i = all.size() - 1; i >= 0; i--) {
 			View v = all.get(i);
-			if (!v.isShown() || (others.contains(v) && (top == null || v != top.getWindow().getDecorView()))) {
-				continue;
+			if (v != decor && v.isShown() && owner(v) == top) {
+				layout(v, false);
+				out.add(v);
 			}
-			layout(v, v == (top == null ? null : top.getWindow().getDecorView()));
-			out.add(v);
 		}
-		// the top activity's dialogs lie over its window, also those shown before it was added (in onCreate)
-		int at = top == null ? -1 : out.indexOf(top.getWindow().getDecorView());
-		for (int j = at + 1; at >= 0 && j < out.size(); j++) {
-			Context c = out.get(j).getContext();
-			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
-				c = ((android.content.ContextWrapper) c).getBaseContext();
-			}
-			if (c == top) {
-				out.add(at++, out.remove(j));
+		layout(decor, true);
+		out.add(decor);
+		return out;
+	}
+
+	/** The screen a window belongs to (a page of an activity group: the group), or null. */
+	private static Activity owner(View window) {
+		Context c = window.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		Activity a = c instanceof Activity ? (Activity) c : null;
+		while (a != null && a.getParent() != null) {
+			a = a.getParent();
+		}
+		return a;
+	}
+
+	/** The windows a finger reaches, top-most first: down to the first that takes every touch (a dialog). */
+	private List<View> reachable() {
+		List<View> out = new ArrayList<>();
+		for (View w : windows()) {
+			out.add(w);
+			int passOn = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			if (w.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& (((WindowManager.LayoutParams) w.getLayoutParams()).flags & passOn) == 0) {
+				break;
 			}
 		}
 		return out;
@@ -523,18 +567,25 @@ public class Phone {
 		}
 	}
 
-	/** The shown view with this id name, or else with this text (exact first, then contained). */
+	/**
+	 * The shown view with this id name, or else with this text (exact first, then contained), top-most
+	 * first; "KEY #N" the Nth such view.
+	 */
 	public View find(String key) {
+		return find(key, windows());
+	}
+
+	private static View find(String key, List<View> windows) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(key);
+		String name = m.matches() ? m.group(1) : key;
+		int n = m.matches() ? Integer.parseInt(m.group(2)) : 1;
 		List<View> found = new ArrayList<>();
 		for (int pass = 0; pass < 3 && found.isEmpty(); pass++) {
-			for (View w : windows()) {
-				collect(w, key, pass, found);
-				if (!found.isEmpty()) {
-					break;
-				}
+			for (View w : windows) {
+				collect(w, name, pass, found);
 			}
 		}
-		return found.isEmpty() ? null : found.get(0);
+		return found.size() < n ? null : found.get(n - 1);
 	}
 
 	private static void collect(View v, String key, int pass, List<View> found) {
@@ -555,18 +606,46 @@ public class Phone {
 		}
 	}
 
-	/** Taps the view (a list row's item click where it stands in a list), then lets the app run. */
+	/**
+	 * Taps the view (a list row's item click where it stands in a list), then lets the app run. "KEY #N" taps
+	 * the Nth view KEY names, "LIST row N" the list's row at position N (shown first where it is not).
+	 */
 	public boolean tap(String key, boolean longTap) {
-		View v = find(key);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+) row (\\d+)").matcher(key);
+		boolean byRow = m.matches();
+		View v = find(byRow ? m.group(1) : key, reachable());
 		if (v == null) {
-			note("nothing to tap: " + key);
+			note((find(byRow ? m.group(1) : key, windows()) != null ? "not tapped, a dialog is over it: " : "nothing to tap: ") + key);
 			return false;
+		}
+		if (byRow) {
+			if (!(v instanceof AdapterView)) {
+				note("not a list: " + key);
+				return false;
+			}
+			AdapterView<?> list = (AdapterView<?>) v;
+			int n = Integer.parseInt(m.group(2));
+			if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+				list.setSelection(n);
+				windows();
+			}
+			v = list.getChildAt(n - list.getFirstVisiblePosition());
+			if (v == null) {
+				note("no such row: " + key);
+				return false;
+			}
 		}
 		View row = v;
 		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isClickable()) {
 			row = (View) row.getParent();
 		}
-		if (row.getParent() instanceof AdapterView && !row.isClickable()) {
+		boolean item = row.getParent() instanceof AdapterView && !row.isClickable();
+		View target = item || !longTap ? row : v;
+		if (!target.isEnabled() || (item && !((View) row.getParent()).isEnabled())) {
+			note("not tapped, it is disabled: " + key);
+			return false;
+		}
+		if (item) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int pos = list.getPositionForView(row);
 			if (longTap) {
@@ -577,17 +656,14 @@ public class Phone {
 		} else if (longTap) {
 			v.performLongClick();
 		} else {
-			while (!v.isClickable() && v.getParent() instanceof View) {
-				v = (View) v.getParent();
-			}
-			v.performClick();
+			row.performClick();
 		}
 		settle(600);
 		return true;
 	}
 
 	public boolean type(String key, String text) {
-		View v = find(key);
+		View v = find(key, reachable());
 		if (!(v instanceof EditText)) {
 			note("no field: " + key);
 			return false;
@@ -632,6 +708,69 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Scrolls the list or scroll view to its end as a finger would: drags it up (coming to rest, so no
+	 * fling) until it goes no further, then lets the app run (its own paging loads more where it has it).
+	 */
+	public boolean scroll(String key) {
+		View v = find(key, reachable());
+		if (v == null) {
+			note("nothing to scroll: " + key);
+			return false;
+		}
+		for (int guard = 0; guard < 50; guard++) {
+			Object before = ReflectionHelpers.callInstanceMethod(View.class, v, "computeVerticalScrollOffset");
+			swipe(v, new float[][] { { 0.5f, 0.9f }, { 0.5f, 0.1f } });
+			if (!v.canScrollVertically(1)
+					|| before.equals(ReflectionHelpers.callInstanceMethod(View.class, v, "computeVerticalScrollOffset"))) {
+				break;
+			}
+		}
+		settle(600);
+		return true;
+	}
+
+	/** Drags a finger through points of the view (fractions of its width and height), then lets the app run. */
+	public boolean swipe(String key, float[][] points) {
+		View v = find(key, reachable());
+		if (v == null) {
+			note("nothing to swipe: " + key);
+			return false;
+		}
+		swipe(v, points);
+		settle(600);
+		return true;
+	}
+
+	/**
+	 * A finger put down on the view at the first point, moved through the others a few steps a segment,
+	 * resting at the last before it is lifted; the touches go to the view's window as a phone's do.
+	 */
+	private static void swipe(View v, float[][] points) {
+		long down = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			for (int step = i == 0 ? 8 : 1; step <= 8; step++) {
+				float[] from = points[Math.max(0, i - 1)];
+				touch(v, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+						from[0] + (points[i][0] - from[0]) * step / 8, from[1] + (points[i][1] - from[1]) * step / 8);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			}
+		}
+		float[] last = points[points.length - 1];
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		touch(v, down, MotionEvent.ACTION_MOVE, last[0], last[1]);
+		touch(v, down, MotionEvent.ACTION_UP, last[0], last[1]);
+	}
+
+	private static void touch(View v, long down, int action, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		MotionEvent e = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+				at[0] + x * v.getWidth(), at[1] + y * v.getHeight(), 0);
+		v.getRootView().dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** The back key, to the top dialog or the top activity. */

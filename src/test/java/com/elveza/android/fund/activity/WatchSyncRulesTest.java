@@ -34,6 +34,7 @@ public class WatchSyncRulesTest {
 		FundApp.activityList.clear();
 		phone = new Phone();
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 	}
 
 	@After

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.FundHomeActivity;
+import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.util.lockpattern.LockPatternView;
 
 import stubs.shell.Phone;
@@ -22,7 +23,7 @@ public final class TradeTestSupport {
 	/**
 	 * A phone on the local server with no one logged in (the app's statics outlive a test), and no
 	 * login left in flight by an earlier test (the login screen's static flag would start one with
-	 * no account in the next login screen).
+	 * no account in the next login screen), the day's update question answered.
 	 */
 	public static Phone phone() throws Exception {
 		org.robolectric.util.ReflectionHelpers.setStaticField(LoginActivity.class, "bLogining", false);
@@ -32,6 +33,7 @@ public final class TradeTestSupport {
 		FundApp.GoBack.initialize();
 		Phone phone = new Phone();
 		phone.useLocalServer();
+		MoreTestSupport.updateAnsweredToday(phone);
 		return phone;
 	}
 
