@@ -309,7 +309,6 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 		params.put("p2", MD5.toMD5(uid));
 		params.put("uid", uid);
 		request.postParams = PostPamams.getParams(params);
-		addRequest(request);
 		bBankInfoRequesting = true;
 		// The dialog is reused across calls and only shown if it is not already visible.
 		if (mProgressDialog == null) {
@@ -319,6 +318,7 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
+		addRequest(request);
 	}
 
 	@Override

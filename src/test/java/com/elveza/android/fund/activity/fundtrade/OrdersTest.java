@@ -87,6 +87,15 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void theCardWaitClosesWhenTheCardsHaveCome() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		orderForm(phone, "900002", true, "1000");
+		String screen = phone.screen();
+		assertTrue(screen, screen.contains("6789") && !screen.contains("银行卡获取中"));
+	}
+
+	@Test
 	public void sellingSharesToTheCardTakesThemFromTheHoldings() throws Exception {
 		Phone phone = phone();
 		loginToHall(phone);
