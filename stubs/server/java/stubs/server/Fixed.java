@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * their rounds, minimums, states; yields and income from trade_navs.tsv), the account's fixed-term
  * lots (holdings of kind {@link Accounts#DQB} in {@link Accounts}, one holding a lot, plus the lots of
  * dqb_lots.tsv), its deposits and withdrawals (revocable until their work day's 15:00) and its
- * appointed withdrawals. Answers /Business/dqb/*, the do.aspx/bi.aspx types of the product, and the
- * three cash-product and home requests on its paths (hqb/bankwithhqb, hqb/GetMinRedemption2Hqb,
- * home/GetFundFinancialRound).
+ * appointed withdrawals. Answers /Business/dqb/*, the do.aspx/bi.aspx types of the product (with
+ * nextworkday, which the fund cancel reads too) and home/GetFundFinancialRound; the cards and the
+ * cash product on its paths are {@link Orders}' and {@link OpenAccount}'s.
  * <p>
  * A lot can be sold in its window (Accounts.window, "red"), appointed when the window opens within 7
  * days ("orange"); a lot whose deposit is not yet confirmed, or far from its window, is "gray".
@@ -95,9 +95,6 @@ class Fixed implements LocalServer.Handler {
 			case "nextworkday":
 				nextWorkDay(req, resp);
 				return true;
-			case "banksWithOpenTime":
-				banks(req, resp);
-				return true;
 			case "dqbwitbanks":
 				sellBanks(req, resp);
 				return true;
@@ -156,14 +153,6 @@ class Fixed implements LocalServer.Handler {
 			default:
 				return false;
 			}
-		}
-		if (req.path.equals("/Business/hqb/bankwithhqb")) {
-			hqbBanks(req, resp);
-			return true;
-		}
-		if (req.path.equals("/Business/hqb/GetMinRedemption2Hqb")) {
-			hqbTarget(req, resp);
-			return true;
 		}
 		if (req.path.equals("/Business/home/GetFundFinancialRound")) {
 			round(req, resp);
@@ -268,7 +257,10 @@ class Fixed implements LocalServer.Handler {
 		resp.json(TradeReply.okA("").put("result", new JSONObject().put("dqbFundList", lists)));
 	}
 
-	/** do.aspx type=nextworkday: the day a deposit placed now is confirmed, and the work day after it. */
+	/**
+	 * do.aspx type=nextworkday: the day a deposit placed now is confirmed, and the work day after it
+	 * (T+2: when the money of an order cancelled now is back on the card).
+	 */
 	private void nextWorkDay(LocalServer.Request req, LocalServer.Response resp) throws Exception {
 		if (TradeReply.needSessionA(store, req, resp) == null) {
 			return;
@@ -294,25 +286,6 @@ class Fixed implements LocalServer.Handler {
 
 	// ---- paying in ----
 
-	private static JSONObject bank(Accounts.BankCard c, double avail) throws Exception {
-		return new JSONObject().put("AccountNo", c.accountNo).put("BankCode", c.bankCode).put("BankName", c.bankName)
-				.put("BankCardNo", c.bankCardNo).put("BankState", c.valid ? "1" : "0")
-				.put("BankAvaVol", Accounts.money(avail)).put("HasBranch", String.valueOf(!c.branchCode.isEmpty()));
-	}
-
-	/** do.aspx type=banksWithOpenTime: the valid cards and their balances. */
-	private void banks(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		Accounts.Session s = TradeReply.needSessionA(store, req, resp);
-		if (s == null) {
-			return;
-		}
-		JSONArray banks = new JSONArray();
-		for (Accounts.BankCard c : store.validCards(s.customerNo)) {
-			banks.put(bank(c, c.balance));
-		}
-		resp.json(TradeReply.okA("").put("banks", banks));
-	}
-
 	private double hqbValue(String customerNo, String accountNo) {
 		double v = 0;
 		for (Accounts.Holding h : store.holdings(customerNo, Accounts.HQB)) {
@@ -326,20 +299,6 @@ class Fixed implements LocalServer.Handler {
 	private double price(String code) {
 		Accounts.Price p = store.price(code);
 		return p == null ? 1 : p.nav;
-	}
-
-	/** hqb/bankwithhqb: the cards with what the cash product holds on each. */
-	private void hqbBanks(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		Accounts.Session s = session(req, resp);
-		if (s == null) {
-			return;
-		}
-		JSONArray banks = new JSONArray();
-		for (Accounts.BankCard c : store.validCards(s.customerNo)) {
-			banks.put(bank(c, hqbValue(s.customerNo, c.accountNo)));
-		}
-		resp.json(TradeReply.okB(new JSONObject().put("HqbPayText", "活期宝支付：资金从活期宝直接转入定期宝，实时到账，不收手续费")
-				.put("HqbBanks", banks)));
 	}
 
 	/** Takes amount yuan out of the cash product on the card (its funds in table order); false when short. */
@@ -634,22 +593,6 @@ class Fixed implements LocalServer.Handler {
 			return new String[] { h.fundCode, name(h.fundCode) };
 		}
 		return new String[] { "900101", name("900101") };
-	}
-
-	/** hqb/GetMinRedemption2Hqb: the cash product's fund a withdrawal goes to, and the least it takes. */
-	private void hqbTarget(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		Accounts.Session s = session(req, resp);
-		if (s == null) {
-			return;
-		}
-		String[] f = hqbFund(s.customerNo);
-		String wanted = TradeReply.param(req, "HqbRechargeFundCode");
-		if (wanted != null && !wanted.isEmpty() && store.fund(wanted) != null) {
-			f = new String[] { wanted, name(wanted) };
-		}
-		resp.json(TradeReply.okB(new JSONObject().put("CashBagFundCanIn", true).put("CashBagFundCode", f[0])
-				.put("CashBagFundName", f[1]).put("MarkText", "取款到活期宝，T+1日可用")
-				.put("OtherMessage", "取款到活期宝的份额不能低于最低份额").put("MinVol", "1.00")));
 	}
 
 	/**

@@ -447,7 +447,11 @@ class OpenAccount implements LocalServer.Handler {
 		resp.json(TradeReply.okB(TradeReply.obj("BankCardNo", f.cardNo, "BankName", f.bankName)));
 	}
 
-	/** do.aspx banksWithOpenTime (signed): the user's cards, valid or not. */
+	/**
+	 * do.aspx banksWithOpenTime (signed): the user's cards, valid or not (the card screens and the card
+	 * payments); no balance: the bank's own is not the fund seller's to tell (the pay screens check one
+	 * only for the cash product).
+	 */
 	private void cards(LocalServer.Request req, LocalServer.Response resp) throws Exception {
 		Accounts.Session s = TradeReply.needSessionA(store, req, resp);
 		if (s == null) {
@@ -456,8 +460,8 @@ class OpenAccount implements LocalServer.Handler {
 		JSONArray banks = new JSONArray();
 		for (Accounts.BankCard c : store.cards(s.customerNo)) {
 			banks.put(TradeReply.obj("AccountNo", c.accountNo, "BankCode", c.bankCode, "BankName", c.bankName,
-					"BankCardNo", c.bankCardNo, "BankState", String.valueOf(c.valid), "BankAvaVol",
-					Accounts.money(c.balance), "HasBranch", "true", "OpenTime", c.openTime));
+					"BankCardNo", c.bankCardNo, "BankState", String.valueOf(c.valid), "BankAvaVol", "",
+					"HasBranch", String.valueOf(!c.branchCode.isEmpty()), "OpenTime", c.openTime));
 		}
 		resp.json(TradeReply.okA("").put("banks", banks));
 	}

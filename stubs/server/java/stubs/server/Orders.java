@@ -1,5 +1,6 @@
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -40,7 +41,6 @@ class Orders implements LocalServer.Handler {
 			case "my":
 				my(req, resp);
 				return true;
-			case "banksWithOpenTime":
 			case "bankswithhqb":
 				banks(req, resp);
 				return true;
@@ -49,9 +49,6 @@ class Orders implements LocalServer.Handler {
 				return true;
 			case "cdlist":
 				cancellable(req, resp);
-				return true;
-			case "nextworkday":
-				nextWorkDay(req, resp);
 				return true;
 			case "cddetail":
 				cancelDetail(req, resp);
@@ -124,27 +121,38 @@ class Orders implements LocalServer.Handler {
 		resp.json(TradeReply.okB(TradeReply.obj("RiskName", a.riskName, "Risk", a.risk)));
 	}
 
-	/** /Business/hqb/bankwithhqb: the cards and the cash-product balance held on each (what it can pay). */
+	/** The cash-product balance held on the card (money funds: one share is one yuan). */
+	private double cashOn(String customerNo, String accountNo) {
+		double cash = 0;
+		for (Accounts.Holding h : store.holdings(customerNo, Accounts.HQB)) {
+			cash += h.accountNo.equals(accountNo) ? h.availableShares : 0;
+		}
+		return cash;
+	}
+
+	/**
+	 * /Business/hqb/bankwithhqb: the cards and the cash-product balance held on each (what it can
+	 * pay), for the fund and the fixed-term purchases. The refusal carries its text as desc too (the
+	 * fund purchase reads that, the fixed-term one FirstError).
+	 */
 	private void hqbBanks(LocalServer.Request req, LocalServer.Response resp) throws Exception {
 		Accounts.Session s = TradeReply.needSessionB(store, req, resp);
 		if (s == null) {
+			JSONObject refusal = new JSONObject(new String(resp.body, StandardCharsets.UTF_8));
+			resp.json(refusal.put("desc", refusal.get("FirstError")));
 			return;
 		}
 		JSONArray banks = new JSONArray();
 		for (Accounts.BankCard c : store.validCards(s.customerNo)) {
-			double cash = 0;
-			for (Accounts.Holding h : store.holdings(s.customerNo, Accounts.HQB)) {
-				cash += h.accountNo.equals(c.accountNo) ? h.availableShares : 0;
-			}
 			banks.put(TradeReply.obj("AccountNo", c.accountNo, "BankCode", c.bankCode, "BankName", c.bankName,
-					"BankCardNo", c.bankCardNo, "BankState", "1", "BankAvaVol", Accounts.money(cash), "HasBranch",
-					String.valueOf(!c.branchCode.isEmpty())));
+					"BankCardNo", c.bankCardNo, "BankState", "1", "BankAvaVol",
+					Accounts.money(cashOn(s.customerNo, c.accountNo)), "HasBranch", String.valueOf(!c.branchCode.isEmpty())));
 		}
-		resp.json(TradeReply.okB(TradeReply.obj("HqbPayText", "活期宝支付实时到账，买入手续费享1折",
-				"HqbPayDiscountText", "费率1折", "BankCacdPayDiscountText", "费率4折", "HqbBanks", banks)));
+		resp.json(TradeReply.okB(TradeReply.obj("HqbPayText", "活期宝支付，资金实时到账", "HqbPayDiscountText", "费率1折",
+				"BankCacdPayDiscountText", "费率4折", "HqbBanks", banks)));
 	}
 
-	/** do.aspx type=banksWithOpenTime / bankswithhqb: the valid cards to pay from. */
+	/** do.aspx type=bankswithhqb: the valid cards to pay from with the cash product, and what it holds on each. */
 	private void banks(LocalServer.Request req, LocalServer.Response resp) throws Exception {
 		Accounts.Session s = TradeReply.needSessionA(store, req, resp);
 		if (s == null) {
@@ -153,8 +161,8 @@ class Orders implements LocalServer.Handler {
 		JSONArray banks = new JSONArray();
 		for (Accounts.BankCard c : store.validCards(s.customerNo)) {
 			banks.put(TradeReply.obj("accountNo", c.accountNo, "bankCode", c.bankCode, "bankName", c.bankName,
-					"bankCardNo", c.bankCardNo, "bankState", "1", "bankAvaVol", "", "hasBranch",
-					String.valueOf(!c.branchCode.isEmpty()), "openTime", "09:00-15:00"));
+					"bankCardNo", c.bankCardNo, "bankState", "1", "bankAvaVol",
+					Accounts.money(cashOn(s.customerNo, c.accountNo)), "hasBranch", String.valueOf(!c.branchCode.isEmpty())));
 		}
 		resp.json(TradeReply.okA("").put("banks", banks));
 	}
@@ -506,15 +514,6 @@ class Orders implements LocalServer.Handler {
 			}
 		}
 		resp.json(TradeReply.okA("").put("result", list));
-	}
-
-	/** do.aspx type=nextworkday: the second work day from today (when a cancelled card payment is back). */
-	private void nextWorkDay(LocalServer.Request req, LocalServer.Response resp) throws Exception {
-		if (TradeReply.needSessionA(store, req, resp) == null) {
-			return;
-		}
-		resp.json(TradeReply.okA("").put("result",
-				TradeReply.obj("nextTwoWorkday", Accounts.workDayAfter(store.today(), 2).format(YMD))));
 	}
 
 	/** The fields of one request (the cancel detail and the query's request detail). */

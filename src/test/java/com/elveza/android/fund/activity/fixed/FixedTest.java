@@ -125,6 +125,11 @@ public class FixedTest {
 		double before = total(phone);
 		toPurchasePreview(phone, "2个月", "12000");
 		await(phone, FixedFundPurchasePreviewActivity.class);
+		for (int i = 0; i < 40 && !phone.screen().contains("20:00后"); i++) {
+			phone.settle(200);
+		}
+		String preview = phone.screen();
+		assertTrue(preview, preview.matches("(?s).*预计确认时间: \"\\s+textView_value TextView \"\\d{4}-\\d\\d-\\d\\d 20:00后\".*"));
 		phone.type("edittext_tradePassword", PASSWORD);
 		phone.tap("button_purchaseConfirm", false);
 		await(phone, FixedFundPurchaseResultActivity.class);

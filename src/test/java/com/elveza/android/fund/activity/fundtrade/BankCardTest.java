@@ -67,7 +67,7 @@ public class BankCardTest {
 		phone.settle(800);
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("lv_mbankcards ListView (3 rows)") && screen.contains("中国工商银行")
-				&& screen.contains("tv_item_bankcardnew TextView \"新\""));
+				&& screen.contains("tv_item_bankcardnew TextView \"新\"") && !screen.contains("已失效"));
 
 		phone.tap("中国工商银行", false);
 		await(phone, BankCardManagementDetailActivity.class);

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.ui.table.FeelEndScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.shell.Phone;
 
@@ -93,6 +100,24 @@ public class OrdersTest {
 		orderForm(phone, "900002", true, "1000");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("6789") && !screen.contains("银行卡获取中"));
+	}
+
+	@Test
+	public void theCashCardListsRefusalShowsItsMessage() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		loginElsewhere(phone);
+		// the server has already told this token once that it is over (HasWrongToken): now it says why
+		post(phone, "/User/home/MyAssetMain", "uToken=" + FundApp.mUser.getuToken());
+		phone.tap("layout_buy", false);
+		phone.settle(1500);
+		List<String> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog) {
+				shown.add(String.valueOf(Shadows.shadowOf((AlertDialog) d).getMessage()));
+			}
+		}
+		assertTrue(shown.toString(), shown.contains("登录已失效，请重新登录") && !shown.contains("网络不给力，请稍后重试"));
 	}
 
 	@Test
