@@ -7,8 +7,9 @@ import org.json.JSONObject;
 
 /**
  * The fund table update (the app's StockTableUpdater): GET .../FundDataForMobile.aspx?t=fund[&ver=N]. Answers
- * {"version":V,"datas":[[code,name,pinyin,market,marketID,fundType,fundTypeCode,flag],...]} with the funds of
- * funds.tsv changed after version N (all when N is missing) and the codes dropped after it (flag "delete").
+ * {"version":V,"datas":[[code,name,pinyin,market,marketID,fundType,fundTypeCode,flag],...]} with the funds the
+ * server lists ({@link MarketData#listed}) changed after version N (all when N is missing) and the codes dropped
+ * after it (flag "delete").
  * fundtable.tsv gives the version at which each code last changed; a fund it does not list counts as changed
  * at the newest version.
  */
@@ -37,7 +38,7 @@ class FundTable implements LocalServer.Handler {
 			newest = Math.max(newest, Integer.parseInt(r.get("version")));
 		}
 		JSONArray datas = new JSONArray();
-		for (Map<String, String> f : data.table("funds")) {
+		for (Map<String, String> f : MarketData.listed(data)) {
 			Map<String, String> v = data.find("fundtable", "code", f.get("code"));
 			if ((v == null ? newest : Integer.parseInt(v.get("version"))) > since && (v == null || !"delete".equals(v.get("state")))) {
 				datas.put(new JSONArray().put(f.get("code")).put(f.get("name")).put(f.get("pinyin")).put(f.get("market"))

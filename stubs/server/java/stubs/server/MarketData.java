@@ -10,8 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The fund market data behind {@link Market}: the funds (funds.tsv joined with market_funds.tsv), their
- * NAV or income history (nav_history.tsv, yield_history.tsv, keyed by trading days back from the latest
+ * The fund market data behind {@link Market}: the funds ({@link #listed}: market_funds.tsv joined with funds.tsv),
+ * their NAV or income history (nav_history.tsv, yield_history.tsv, keyed by trading days back from the latest
  * trading day), and what is computed from them: period returns, yields, fixed-investment returns,
  * same-category ranks. Trading days are the weekdays; the latest one is today, or the last weekday
  * before a weekend.
@@ -73,12 +73,46 @@ class MarketData {
 	final double[] hs300, szzs;
 	final int days;
 
+	/**
+	 * Every fund the server lists, the one list that the market lists, the search table and the watch
+	 * list sync take: the funds of market_funds.tsv, each with funds.tsv's columns where that has it
+	 * (else its type code and market made from its type), then those of funds.tsv that have no market
+	 * data yet (a fund in its offer period).
+	 */
+	static List<Map<String, String>> listed(Data data) {
+		Map<String, Map<String, String>> out = new LinkedHashMap<>();
+		for (Map<String, String> m : data.table("market_funds")) {
+			Map<String, String> r = new LinkedHashMap<>(m);
+			Map<String, String> b = data.find("funds", "code", m.get("code"));
+			if (b != null) {
+				r.putAll(b);
+			} else {
+				String type = m.get("fundType");
+				boolean closed = type.equals("封闭式");
+				r.put("fundTypeCode", closed ? "e" : type.equals("货币型") ? "c" : type.equals("理财型") ? "f" : "o");
+				r.put("market", closed ? "SZ" : "OF");
+				r.put("marketID", closed ? "0" : "2");
+			}
+			out.put(m.get("code"), r);
+		}
+		for (Map<String, String> b : data.table("funds")) {
+			out.putIfAbsent(b.get("code"), b);
+		}
+		return new ArrayList<>(out.values());
+	}
+
+	/** The listed fund with this code, or null. */
+	static Map<String, String> listed(Data data, String code) {
+		for (Map<String, String> f : listed(data)) {
+			if (f.get("code").equals(code)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	MarketData(Data data) {
 		this.data = data;
-		Map<String, Map<String, String>> base = new LinkedHashMap<>();
-		for (Map<String, String> r : data.table("funds")) {
-			base.put(r.get("code"), r);
-		}
 		List<Map<String, String>> navRows = data.table("nav_history");
 		List<Map<String, String>> yieldRows = data.table("yield_history");
 		days = navRows.size();
@@ -89,15 +123,17 @@ class MarketData {
 			hs300[k] = Double.parseDouble(r.get("HS300"));
 			szzs[k] = Double.parseDouble(r.get("SZZS"));
 		}
-		for (Map<String, String> m : data.table("market_funds")) {
+		for (Map<String, String> m : listed(data)) {
+			if (!m.containsKey("lx")) {
+				continue; // no market data yet
+			}
 			Fund f = new Fund();
-			Map<String, String> b = base.get(m.get("code"));
 			f.row = m;
 			f.code = m.get("code");
-			f.name = b != null ? b.get("name") : m.get("name");
-			f.pinyin = b != null ? b.get("pinyin") : m.get("pinyin");
-			f.fundType = b != null ? b.get("fundType") : m.get("fundType");
-			f.company = b != null ? b.get("company") : f.name.substring(0, 2) + "基金";
+			f.name = m.get("name");
+			f.pinyin = m.get("pinyin");
+			f.fundType = m.get("fundType");
+			f.company = m.containsKey("company") ? m.get("company") : f.name.substring(0, 2) + "基金";
 			f.kind = m.get("kind");
 			f.div = m.get("div").isEmpty() ? 0 : Double.parseDouble(m.get("div"));
 			for (String t : m.get("lx").split(",")) {

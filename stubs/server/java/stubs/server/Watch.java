@@ -51,7 +51,7 @@ class Watch implements LocalServer.Handler {
 		case "addstocksimple":
 			for (String code : req.param("code", "").split(",")) {
 				code = code.trim();
-				if (data.find("funds", "code", code) != null) {
+				if (MarketData.listed(data, code) != null) {
 					list.remove(code);
 					// the newest first, as the app adds it
 					list.add(0, code);
@@ -64,7 +64,7 @@ class Watch implements LocalServer.Handler {
 		case "savestocklist":
 			List<String> order = new ArrayList<>();
 			for (String code : req.param("list", "").split("_")) {
-				if (data.find("funds", "code", code.trim()) != null && !order.contains(code.trim())) {
+				if (MarketData.listed(data, code.trim()) != null && !order.contains(code.trim())) {
 					order.add(code.trim());
 				}
 			}
@@ -99,7 +99,7 @@ class Watch implements LocalServer.Handler {
 		});
 	}
 
-	/** The fund type letter of funds.tsv for the sync type: kf open, hb currency, lc financial, fb closed-end. */
+	/** The fund type letter (fundTypeCode) for the sync type: kf open, hb currency, lc financial, fb closed-end. */
 	private static String type(String syncType) {
 		switch (syncType) {
 		case "hb":
@@ -118,7 +118,7 @@ class Watch implements LocalServer.Handler {
 		StringBuilder codes = new StringBuilder();
 		StringBuilder names = new StringBuilder();
 		for (String code : list) {
-			Map<String, String> fund = data.find("funds", "code", code);
+			Map<String, String> fund = MarketData.listed(data, code);
 			if (fund == null || (typeLetter != null && !typeLetter.equals(fund.get("fundTypeCode")))) {
 				continue;
 			}

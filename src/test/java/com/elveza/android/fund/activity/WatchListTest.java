@@ -205,9 +205,12 @@ public class WatchListTest {
 		assertEquals("CXC", ((TextView) phone.find("searchbox")).getText().toString());
 		assertEquals(List.of("晨曦成长混合 900001"), results());
 
+		phone.type("searchbox", "长丰"); // a fund of the market lists only
+		phone.settle(600);
+		assertTrue(results().toString(), results().contains("长丰均衡成长混合 910104"));
+
 		phone.type("searchbox", "远航");
 		phone.settle(600);
-		assertEquals(4, results().size());
 		assertTrue(results().toString(), results().toString().contains("900202"));
 
 		tapInRow("900202", R.id.addstock);

@@ -48,7 +48,8 @@ public class StockTableUpdaterTest {
 		db = StockQueryHelper.openDatabase(phone.app());
 		try {
 			assertEquals("900204 金桥双月理财债券 JQSYLCZQ OF 2 理财型 f", row(db, "900204"));
-			assertEquals("the others stay as shipped", 13, count(db));
+			assertEquals("910104 长丰均衡成长混合 CFJHCZHH OF 2 开放型 o", row(db, "910104"));
+			assertEquals("every fund the server lists", 78, count(db));
 		} finally {
 			db.close();
 		}
