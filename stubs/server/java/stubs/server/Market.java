@@ -474,7 +474,7 @@ class Market implements LocalServer.Handler {
 		}
 		List<String[]> est = f.money() ? List.of() : md().estimate(code);
 		if (est.isEmpty() || f.nav[1] == null) {
-			// a fund with no estimate (QDII, money, closed-end) has no figures to show either
+			// a fund with no estimate (money, closed-end, some QDII) has no figures to show either
 			return "{\"gzdata\":[]}";
 		}
 		List<String> rows = new ArrayList<>();

@@ -49,7 +49,7 @@ public class StockTableUpdaterTest {
 		try {
 			assertEquals("900204 金桥双月理财债券 JQSYLCZQ OF 2 理财型 f", row(db, "900204"));
 			assertEquals("910104 长丰均衡成长混合 CFJHCZHH OF 2 开放型 o", row(db, "910104"));
-			assertEquals("every fund the server lists", 78, count(db));
+			assertEquals("every fund the server lists", 79, count(db));
 		} finally {
 			db.close();
 		}
