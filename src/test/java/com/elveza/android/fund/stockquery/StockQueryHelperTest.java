@@ -26,6 +26,8 @@ public class StockQueryHelperTest {
 
 	@Before
 	public void setUp() {
+		// a static of the app, set once a process: a test before may have left it at its own, updated table
+		StockQueryHelper.DATABASE_PATH = StockQueryHelper.getFilePath(FundApp.getFundAppInstance());
 		db = StockQueryHelper.openDatabase(FundApp.getFundAppInstance());
 	}
 
