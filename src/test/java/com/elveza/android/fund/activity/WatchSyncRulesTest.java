@@ -9,6 +9,8 @@ import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.bean.user.User;
 import com.elveza.android.fund.util.TextFileOperation;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +54,10 @@ public class WatchSyncRulesTest {
 		TextFileOperation.save("syncstock.txt", "900001,o晨曦成长混合;");
 		FundApp.mPassFlag = true;
 		FundApp.mUser.setPI("");
+		// the day's update question already answered: it would come up over the watch list at any moment
+		Calendar c = Calendar.getInstance();
+		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit().putString("check_time",
+				c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
 		phone.launch(FundHomeActivity.class);
 		phone.events();
 		phone.tap("自选基金", false);
