@@ -21,6 +21,7 @@ import com.elveza.android.fund.activity.AdActivity;
 import com.elveza.android.fund.activity.FeedBack;
 import com.elveza.android.fund.activity.FundDetailActivityGroup;
 import com.elveza.android.fund.activity.FundHomeActivity;
+import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.activity.CashTreasure.CashTransferActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureCacheActivity;
@@ -87,7 +88,7 @@ public class CashWebScreensTest {
 		// shared to WeChat moments: the app's WeChat entry screen has the draw made
 		phone.url("http://ttjj-huodong-weixin-share/?from=huodong");
 		phone.tap("朋友圈", false);
-		phone.settle(1500);
+		MoreTestSupport.waitFor(phone, 10000, () -> phone.screen().contains("恭喜") || phone.screen().contains("很遗憾"));
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("恭喜") || screen.contains("很遗憾"));
 		phone.tap(screen.contains("查看奖品") ? "查看奖品" : "关闭", false);
@@ -97,9 +98,10 @@ public class CashWebScreensTest {
 		phone.url("http://ttjj-huodong-weixin-share/?from=huodong");
 		phone.tap("新浪微博", false);
 		phone.tap("query", false);
-		phone.settle(1500);
+		StringBuilder events = new StringBuilder();
+		boolean refused = MoreTestSupport.waitFor(phone, 10000, () -> events.append(phone.events()).indexOf("已经抽过") >= 0);
+		assertTrue(events.toString(), refused);
 		assertTrue(phone.top() instanceof AdActivity);
-		assertTrue(phone.events().contains("已经抽过"));
 	}
 
 	@Test
