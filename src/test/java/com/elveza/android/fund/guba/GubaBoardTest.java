@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.FundDetailActivityGroup;
 import com.elveza.android.fund.bean.Fund;
 import com.elveza.android.fund.guba.activity.GubaArticleActivity;
@@ -166,6 +169,12 @@ public class GubaBoardTest {
 		assertEquals(GubaArticleActivity.class, phone.top().getClass());
 		waitFor(() -> thread().contains("info=货币基金收益在下降，但仍比活期高"));
 		assertTrue(thread(), thread().contains("author=作者：手机用户"));
+
+		// on the home, a pull-down reloads the hot list, and the thread's row counts the reply
+		phone.back();
+		phone.swipe("pullList", new float[][] { { 0.5f, 0.1f }, { 0.5f, 0.9f } });
+		waitFor(() -> ((TextView) ((View) phone.find("晨曦现金宝七日年化多少了").getParent())
+				.findViewById(R.id.gubaHome_item_bottom_left)).getText().toString().startsWith("回复: 2 "));
 	}
 
 	@Test

@@ -830,14 +830,13 @@ public class GubaListActivity extends RequestBaseActivity implements
 			Logger.d("!!!!!!!!!!!!!!!!!!!"+bEnd);
 			listView.setBottomEnable(!bEnd);
 
-			// Page 1 means a pull-down refresh: the list jumps back to its top row. Any other page
-			// keeps the position and only redraws.
+			// Every page redraws the rows from the new dataList; page 1 means a pull-down refresh,
+			// and the list also jumps back to its top row.
 			boolean refresh = pageId.equals("1");
 			
+			adapter.notifyDataSetChanged();
 			if(refresh)
 				listView.setSelection(1);
-			else
-				adapter.notifyDataSetChanged();
 			// The second argument tells the pullable list which gesture finished: 0 for refresh, 1
 			// for loading more.
 			listView.onRefreshComplete(null, refresh? 0: 1);

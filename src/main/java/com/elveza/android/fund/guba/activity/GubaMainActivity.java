@@ -603,10 +603,9 @@ public class GubaMainActivity extends HttpListenerActivity implements RightSecon
 			if (mPullList.getAdapter() == null) {
 				mPullList.setAdapter(mAdapter);
 			}
+			mAdapter.notifyDataSetChanged();
 			if (!mIsBottomRefresh) {
 				mPullList.setSelection(1);// 选择第二个，因为第一个是头部
-			} else {
-				((GubaNewMainAdapter) mAdapter).notifyDataSetChanged();
 			}
 
 			// The second argument tells the list whether the header refresh (0) or the footer load
