@@ -23,7 +23,8 @@ public final class TradeTestSupport {
 	/**
 	 * A phone on the local server with no one logged in (the app's statics outlive a test), and no
 	 * login left in flight by an earlier test (the login screen's static flag would start one with
-	 * no account in the next login screen), the day's update question answered.
+	 * no account in the next login screen), no screens of an earlier test among the app's open screens (a
+	 * share's result would go to one of them), the day's update question answered.
 	 */
 	public static Phone phone() throws Exception {
 		org.robolectric.util.ReflectionHelpers.setStaticField(LoginActivity.class, "bLogining", false);
@@ -31,6 +32,7 @@ public final class TradeTestSupport {
 		LoginActivity.bUpdate = false;
 		FundHomeActivity.FIRST_TIME = false;
 		FundApp.GoBack.initialize();
+		FundApp.activityList.clear();
 		Phone phone = new Phone();
 		phone.useLocalServer();
 		MoreTestSupport.updateAnsweredToday(phone);
