@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.graphics.BitmapFactory;
 import android.webkit.WebView;
 
 import com.elveza.android.fund.FundApp;
@@ -82,8 +83,8 @@ public class CashWebScreensTest {
 		assertTrue(phone.url("action://huodong?data=" + URLEncoder.encode(data.toString(), "UTF-8")));
 		assertTrue(phone.top() instanceof AdActivity);
 		File picture = new File(((AdBean) phone.top().getIntent().getSerializableExtra("adBean")).getSaveJpgRoot());
-		for (int i = 0; i < 20 && !picture.isFile(); i++) {
-			phone.settle(200); // the share picture is downloaded
+		for (int i = 0; i < 50 && BitmapFactory.decodeFile(picture.getPath()) == null; i++) {
+			phone.settle(200); // the share picture is downloaded whole (the file stands before its bytes)
 		}
 		// shared to WeChat moments: the app's WeChat entry screen has the draw made
 		phone.url("http://ttjj-huodong-weixin-share/?from=huodong");
