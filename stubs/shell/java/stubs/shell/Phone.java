@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -96,6 +97,9 @@ public class Phone {
 	/** Where the start keeps the phone's storage between starts; null in tests (a fresh phone each). */
 	private static java.nio.file.Path kept;
 	private static int serverPort;
+	/** The app's background tasks (AsyncTask) on this phone, run one after another as in the app's own process. */
+	private static final List<Runnable> tasks = new ArrayList<>();
+	private static java.util.concurrent.ExecutorService taskQueue;
 
 	static {
 		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
@@ -179,6 +183,36 @@ public class Phone {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { developerSignature() };
+		taskQueue = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "AsyncTask");
+			t.setDaemon(true);
+			return t;
+		});
+		java.util.concurrent.ExecutorService queue = taskQueue;
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			synchronized (tasks) {
+				tasks.removeIf(t -> ((java.util.concurrent.Future<?>) t).isDone());
+				tasks.add(r);
+			}
+			queue.execute(r);
+		});
+	}
+
+	/**
+	 * The last phone is switched off, its app's process with it: its background tasks are cancelled (a
+	 * 60 or 180 s SMS countdown would tick on into later tests' setup, on screens of a test gone) and no
+	 * more of them start. SwitchOff asks for it before each test sets up.
+	 */
+	static void switchOff() {
+		synchronized (tasks) {
+			for (Runnable r : tasks) {
+				((android.os.AsyncTask<?, ?, ?>) ReflectionHelpers.getField(r, "this$0")).cancel(true);
+			}
+			tasks.clear();
+		}
+		if (taskQueue != null) {
+			taskQueue.shutdownNow();
+		}
 	}
 
 	/** Wi-Fi connected, or no network at all. */
