@@ -55,6 +55,12 @@ public class InfoNewsTest {
 		return phone.screen().contains(text);
 	}
 
+	/** Taps the article's title in the list until its screen opens (the list may still be loading, or under its progress). */
+	private void open(String title) {
+		waitFor(() -> phone.top() instanceof InfoNewContentActivity
+				|| shows(title) && phone.tap(title, false) && phone.top() instanceof InfoNewContentActivity);
+	}
+
 	/** The HTML the reader put into its web view. */
 	private String page() {
 		WebView w = (WebView) phone.top().findViewById(R.id.WebView01);
@@ -79,8 +85,7 @@ public class InfoNewsTest {
 	@Test
 	public void anArticleOpensWithTheServersTextCleanedAndStepsToTheNext() {
 		phone.launch(InfoNewMainActivity.class);
-		waitFor(() -> shows("长期投资需要耐心"));
-		phone.tap("长期投资需要耐心", false);
+		open("长期投资需要耐心");
 		assertEquals(InfoNewContentActivity.class, phone.top().getClass());
 		waitFor(() -> page().contains("建议投资者根据自身风险承受能力"));
 		String html = page();
@@ -97,8 +102,7 @@ public class InfoNewsTest {
 	@Test
 	public void anArticleIsSharedThroughTheShareScreens() {
 		phone.launch(InfoNewMainActivity.class);
-		waitFor(() -> shows("什么是基金定投"));
-		phone.tap("什么是基金定投", false);
+		open("什么是基金定投");
 		waitFor(() -> page().contains("坚持是定投成功的关键"));
 
 		// WeChat answers the share through the app's entry screen, which reports it and closes
