@@ -9,25 +9,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.LocalServer;
+import stubs.shell.Phone;
 
 /** The news' info frames as the app's NewInfoResponse reads them from the local server's replies. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInfoResponseTest {
-	private final LocalServer server;
-
-	public NewInfoResponseTest() throws Exception {
-		server = LocalServer.start(0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
+	@Before
+	public void setUp() throws Exception {
+		Phone.useLocalServer();
 	}
 
 	/** A NewInfoRequest for the channel's page, POSTed as the app sends it, and its reply read by NewInfoResponse. */
@@ -36,7 +30,7 @@ public class NewInfoResponseTest {
 		body.writeInt(channel);
 		body.writeInt(page);
 		body.writeInt(20);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseAddress() + "/").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(Phone.server().baseAddress() + "/").openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

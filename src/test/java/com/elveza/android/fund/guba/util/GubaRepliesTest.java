@@ -17,12 +17,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.LocalServer;
+import stubs.shell.Phone;
 
 /**
  * The board's replies as the app's own parsers read them from the local server: the post list XML
@@ -30,19 +30,13 @@ import stubs.server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GubaRepliesTest {
-	private final LocalServer server;
-
-	public GubaRepliesTest() throws Exception {
-		server = LocalServer.start(0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
+	@Before
+	public void setUp() throws Exception {
+		Phone.useLocalServer();
 	}
 
 	private String get(String file, String query) throws Exception {
-		URLConnection c = new URL(server.baseAddress() + "/" + file + "?" + query).openConnection();
+		URLConnection c = new URL(Phone.server().baseAddress() + "/" + file + "?" + query).openConnection();
 		byte[] body = c.getInputStream().readAllBytes();
 		return new String(body, c.getContentType().contains("GBK") ? Charset.forName("GBK") : StandardCharsets.UTF_8);
 	}
@@ -92,7 +86,7 @@ public class GubaRepliesTest {
 			r.put("author", "读者" + i);
 			r.put("time", "2026-12-11 10:00:00");
 			r.put("text", "第" + i + "条");
-			server.data().table("board_replies").add(r);
+			Phone.server().data().table("board_replies").add(r);
 		}
 		List<GubaReplyInfo> first = GubaReplyParser.gubaReplyParser(get("gzhengwenhuifu.aspx", "code=900001&id=1003&page=1"));
 		List<GubaReplyInfo> second = GubaReplyParser.gubaReplyParser(get("gzhengwenhuifu.aspx", "code=900001&id=1003&page=2"));
