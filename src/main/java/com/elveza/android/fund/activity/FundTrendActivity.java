@@ -581,10 +581,14 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 							trendMinuteView.paintFlag = MinuteView.FUND_TREND_MINUTE;
 							Log.d(">>>>>>>>>>>>>>>>最后>>>>", ">>>>>>>>");
 							// The list keeps its previous rows when no row fell in the recent
-							// window.
+							// window. The adapter's rows change on the UI thread, before INVALIDATE.
 							if (trendData.size() > 0){
-								mTrendListData.clear();
-								mTrendListData.addAll(trendData);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										mTrendListData.clear();
+										mTrendListData.addAll(trendData);
+									}
+								});
 							}
 							
 							mHandler.sendEmptyMessage(INVALIDATE);

@@ -639,10 +639,15 @@ public class FundTrendCurrencyActivity extends RequestBaseActivity implements Fu
                                 saveData(datalist, dates);
                                 minuteView.paintFlag = MinuteView.FUND_CURRENCY_MINUTE;
                                 // The list is replaced only when at least one recent row exists.
-                                // Otherwise it keeps the previous rows.
+                                // Otherwise it keeps the previous rows. The adapter's rows change
+                                // on the UI thread, before daHandler redraws.
                                 if (dataListForListView.size() > 0) {
-                                    mTrendListData.clear();
-                                    mTrendListData.addAll(dataListForListView);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            mTrendListData.clear();
+                                            mTrendListData.addAll(dataListForListView);
+                                        }
+                                    });
                                 }
 
                                 daHandler.sendEmptyMessage(0);
