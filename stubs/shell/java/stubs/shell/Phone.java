@@ -100,6 +100,9 @@ public class Phone {
 	/** The app's background tasks (AsyncTask) on this phone, run one after another as in the app's own process. */
 	private static final List<Runnable> tasks = new ArrayList<>();
 	private static java.util.concurrent.ExecutorService taskQueue;
+	/** The threads of switched-off phones' apps, and how many phones were switched off. */
+	private static final java.util.Set<Thread> switchedOff = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+	private static int switchOffs;
 
 	static {
 		// as on Android, URLConnection.getContent() gives the body as a stream whatever its type
@@ -201,9 +204,15 @@ public class Phone {
 	/**
 	 * The last phone is switched off, its app's process with it: its background tasks are cancelled (a
 	 * 60 or 180 s SMS countdown would tick on into later tests' setup, on screens of a test gone) and no
-	 * more of them start. SwitchOff asks for it before each test sets up.
+	 * more of them start; its threads reach none of its handlers (ShadowSwitchedOffHandler). SwitchOff asks
+	 * for it before each test sets up.
 	 */
 	static void switchOff() {
+		synchronized (switchedOff) {
+			switchedOff.addAll(Thread.getAllStackTraces().keySet());
+			switchedOff.remove(Thread.currentThread());
+			switchOffs++;
+		}
 		synchronized (tasks) {
 			for (Runnable r : tasks) {
 				((android.os.AsyncTask<?, ?, ?>) ReflectionHelpers.getField(r, "this$0")).cancel(true);
@@ -212,6 +221,18 @@ public class Phone {
 		}
 		if (taskQueue != null) {
 			taskQueue.shutdownNow();
+		}
+	}
+
+	static int switchOffs() {
+		synchronized (switchedOff) {
+			return switchOffs;
+		}
+	}
+
+	static boolean switchedOff(Thread t) {
+		synchronized (switchedOff) {
+			return switchedOff.contains(t);
 		}
 	}
 

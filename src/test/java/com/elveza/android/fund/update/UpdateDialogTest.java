@@ -44,8 +44,8 @@ public class UpdateDialogTest {
 	private static String updateFromMore(Phone phone) {
 		UpdateDialog.DestoryDialog();
 		phone.tap("检查更新", false);
-		assertTrue(MoreTestSupport.waitFor(phone, 10000, () -> phone.screen().contains("发现新版本:V2.0")));
-		phone.events();
+		boolean asked = MoreTestSupport.waitFor(phone, 10000, () -> phone.screen().contains("发现新版本:V2.0"));
+		assertTrue(phone.events() + phone.screen(), asked);
 		phone.tap("更新", false);
 		StringBuilder seen = new StringBuilder();
 		MoreTestSupport.waitFor(phone, 10000, () -> seen.append(phone.events()).indexOf("package-archive") >= 0
