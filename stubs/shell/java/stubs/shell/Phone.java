@@ -45,6 +45,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
@@ -54,6 +55,11 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.FormElement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -568,6 +574,9 @@ public class Phone {
 			}
 			sb.append('\n');
 			depth++;
+			if (v instanceof WebView) {
+				targets((WebView) v, depth, sb);
+			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -580,14 +589,56 @@ public class Phone {
 	/** A web view's page as text (style and script left out), or else the URL it loaded. */
 	private static String page(WebView w) {
 		ShadowWebView s = shadowOf(w);
-		String html = s instanceof ShadowPageWebView && ((ShadowPageWebView) s).page != null ? ((ShadowPageWebView) s).page
-				: s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
-				: s.getLastLoadData() != null ? s.getLastLoadData().data : null;
+		String html = html(s);
 		if (html == null) {
 			return s.getLastLoadedUrl();
 		}
 		html = html.replaceAll("(?is)<(style|script)\\b.*?</\\1\\s*>", " ");
 		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\\s+", " ").trim();
+	}
+
+	private static String html(ShadowWebView s) {
+		return s instanceof ShadowPageWebView && ((ShadowPageWebView) s).page != null ? ((ShadowPageWebView) s).page
+				: s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+				: s.getLastLoadData() != null ? s.getLastLoadData().data : null;
+	}
+
+	/**
+	 * Under a web view, one a line: the address of the page it shows, then where the page's links and
+	 * forms lead, as the url command takes them: each link's text and URL, each form's method and action and the
+	 * fields its submit sends (hidden ones too), URL-encoded as a GET submit puts them after "?".
+	 */
+	private static void targets(WebView w, int depth, StringBuilder sb) {
+		ShadowWebView s = shadowOf(w);
+		String html = html(s), indent = "  ".repeat(depth);
+		String address = s instanceof ShadowPageWebView && ((ShadowPageWebView) s).page != null ? ((ShadowPageWebView) s).address
+				: s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().baseUrl
+				: s.getLastLoadData() != null ? null : s.getLastLoadedUrl();
+		if (address != null) {
+			sb.append(indent).append("address ").append(address).append('\n');
+		}
+		if (html == null) {
+			return;
+		}
+		Document page = Jsoup.parse(html, address == null ? "" : address);
+		for (Element a : page.select("a[href]")) {
+			sb.append(indent).append("link \"").append(a.text()).append("\" ").append(target(a, "href", address)).append('\n');
+		}
+		for (FormElement f : page.select("form").forms()) {
+			StringBuilder fields = new StringBuilder();
+			for (Connection.KeyVal field : f.formData()) {
+				fields.append(fields.length() == 0 ? "" : "&").append(URLEncoder.encode(field.key(), StandardCharsets.UTF_8))
+						.append('=').append(URLEncoder.encode(field.value(), StandardCharsets.UTF_8));
+			}
+			sb.append(indent).append("form ").append(f.attr("method").isEmpty() ? "GET" : f.attr("method").toUpperCase())
+					.append(' ').append(target(f, "action", address)).append(' ').append(fields).append('\n');
+		}
+	}
+
+	/** An element's link made absolute on the page's address (the page's own where it names none). */
+	private static String target(Element e, String attr, String address) {
+		String url = e.attr(attr).isEmpty() ? address : e.absUrl(attr);
+		return url == null || url.isEmpty() ? e.attr(attr) : url;
 	}
 
 	private static String idName(View v) {

@@ -45,6 +45,8 @@ public class ShadowPageWebView extends ShadowWebView {
 	private int loads;
 	/** The page shown: its HTML, or the error page's text. */
 	String page;
+	/** The page's address (a server redirect's target where one was followed). */
+	String address;
 
 	@Implementation
 	@Override
@@ -130,6 +132,7 @@ public class ShadowPageWebView extends ShadowWebView {
 			return;
 		}
 		page = error == null ? html : "Webpage not available: " + url + " " + error;
+		address = url;
 		if (error != null && client != null) {
 			client.onReceivedError(view, errorCode, error, url);
 		}

@@ -4,17 +4,16 @@ import static com.elveza.android.fund.activity.fundtrade.OpenTestSupport.*;
 import static com.elveza.android.fund.activity.fundtrade.TradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.elveza.android.fund.activity.MoreTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.shell.Phone;
+import stubs.shell.ShadowPageWebView;
 
 /** My bank cards: the list, adding a card with its branch and the bank's SMS code, changing a card's branch. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +119,7 @@ public class BankCardTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPageWebView.class)
 	public void aCcbCardIsVerifiedOnTheBanksPageAndAddedAfterConfirming() throws Exception {
 		String[] p = person();
 		Phone phone = cards(p);
@@ -130,10 +130,10 @@ public class BankCardTest {
 		phone.type("bank_edit", "6227000100" + p[2].substring(10));
 		phone.tap("add_card_open_accout_bank", false);
 		await(phone, OpenAccountBankCardAddJHWebActivity.class);
-		String page = shadowOf((WebView) phone.find("webview_mbankcardsaddjh")).getLastLoadedUrl();
-		assertTrue(page, page.startsWith(Phone.server().baseAddress() + "/BankPage/card.aspx?"));
-		// the page's form, submitted with the code the bank sent
-		new java.net.URL(page.replace("card.aspx", "verify.aspx") + "&Code=" + sms(p[0])).openStream().close();
+		// the page's form as the screen shows it, submitted with the code the bank sent
+		assertTrue(phone.screen(), MoreTestSupport.waitFor(phone, 3000, () -> phone.screen().contains(" form GET ")));
+		phone.url(phone.screen().replaceFirst("(?s).* form GET (\\S+) (\\S+)\n.*", "$1?$2") + sms(p[0]));
+		assertTrue(phone.screen(), MoreTestSupport.waitFor(phone, 3000, () -> phone.screen().contains("验证成功")));
 		phone.tap("确认", false);
 		assertTrue(phone.screen(), MoreTestSupport.waitFor(phone, 9000, () -> phone.screen().contains("银行卡添加成功")));
 		phone.tap("确定", false);
