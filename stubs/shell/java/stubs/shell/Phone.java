@@ -43,7 +43,11 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.net.ContentHandler;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -201,9 +205,11 @@ public class Phone {
 	/**
 	 * The last phone is switched off, its app's process with it: its background tasks are cancelled (a
 	 * 60 or 180 s SMS countdown would tick on into later tests' setup, on screens of a test gone) and no
-	 * more of them start. SwitchOff asks for it before each test sets up.
+	 * more of them start; a phone left off the network no longer holds the JVM's connections. SwitchOff asks
+	 * for it before each test sets up.
 	 */
 	static void switchOff() {
+		ProxySelector.setDefault(null);
 		synchronized (tasks) {
 			for (Runnable r : tasks) {
 				((android.os.AsyncTask<?, ?, ?>) ReflectionHelpers.getField(r, "this$0")).cancel(true);
@@ -215,12 +221,35 @@ public class Phone {
 		}
 	}
 
-	/** Wi-Fi connected, or no network at all. */
+	/**
+	 * Wi-Fi connected, or no network at all: then every connection the app opens fails as on a phone without
+	 * a network (ConnectException, ENETUNREACH), for its sockets and URL connections ask the JVM's proxy
+	 * selector first; Wi-Fi has no proxy.
+	 */
 	private void connect(boolean on) {
+		ProxySelector.setDefault(on ? null : OFFLINE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+	}
+
+	private static final ProxySelector OFFLINE = new ProxySelector() {
+		@Override
+		public List<java.net.Proxy> select(URI uri) {
+			throw Phone.<RuntimeException>unchecked(new ConnectException("failed to connect to " + uri.getHost()
+					+ " (port " + uri.getPort() + "): connect failed: ENETUNREACH (Network is unreachable)"));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
+	};
+
+	/** Throws e, checked or not, where a method cannot declare it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> T unchecked(Throwable e) throws T {
+		throw (T) e;
 	}
 
 	/** Sends a broadcast as the system does, to the app's registered and manifest receivers, then lets the app run. */

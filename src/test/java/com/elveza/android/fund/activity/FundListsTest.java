@@ -86,6 +86,19 @@ public class FundListsTest {
 		assertTrue(nextOpen.toString(), nextOpen.get(0).compareTo(nextOpen.get(1)) < 0);
 	}
 
+	@Test
+	public void netWorthListOffTheNetworkFailsAndLoadsBackOn() {
+		phone.network(false);
+		open("基金净值");
+		String off = phone.screen();
+		assertTrue(off, off.contains("\"网络连接失败\"") && off.contains("leftpartlist ListView (0 rows)"));
+		phone.tap("确定", false);
+		phone.network(true);
+		phone.tap("rl_title_refresh", false);
+		phone.settle(1500);
+		assertEquals(30, column(phone, "rightpartlist", "col2").size());
+	}
+
 	private void scrollToEnd() {
 		phone.screen();
 		View scroll = phone.find("scrollview");

@@ -14,6 +14,7 @@ import com.elveza.android.fund.activity.FundHomeActivity;
 import com.elveza.android.fund.activity.MoreTestSupport;
 import com.elveza.android.fund.activity.SplashActivity;
 import com.elveza.android.fund.stockquery.ChooseServer;
+import com.elveza.android.speedtest.NetworkSpeedMeasurement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,8 @@ public class BackgroundReportsTest {
 	public void theServerListIsFetchedAtHomeAndOnANetworkChange() throws Exception {
 		Phone phone = new Phone();
 		phone.useLocalServer();
-		FundApp.dmsc = null; // a fresh start of the app
+		FundApp.dmsc = null; // a fresh start of the app, which has not read the server list yet
+		org.robolectric.util.ReflectionHelpers.setField(NetworkSpeedMeasurement.getInstance(), "hasRead", false);
 		String self = Phone.server().baseAddress().replace("http://", "");
 		phone.launch(SplashActivity.class);
 		assertTrue(MoreTestSupport.waitFor(phone, 10000,
