@@ -191,6 +191,9 @@ class Market implements LocalServer.Handler {
 			// rows without the figure stay at the end whichever way the list is sorted
 			Comparator<Double> byValue = desc ? Comparator.reverseOrder() : Comparator.naturalOrder();
 			rows.sort(Comparator.comparing((Row r) -> r.key.apply(field), Comparator.nullsLast(byValue)));
+		} else if (codes != null) {
+			// no sort asked for: a list asked for by codes comes in the order asked (a watch list's own order)
+			rows.sort(Comparator.comparing((Row r) -> codes.indexOf(r.cells.get(0))));
 		}
 		String[] p = page.split(",");
 		int start = p.length == 2 ? Math.max(0, Integer.parseInt(p[0].trim())) : 0;

@@ -284,11 +284,14 @@ public class WatchListTest {
 
 		phone.tap("完成", false);
 		assertEquals(FundSelfSelectedActivity.class, phone.top().getClass());
+		phone.settle(800);
+		String s = phone.screen();
+		assertTrue(s, s.matches("(?s).*\"900003\".*\"900001\".*"));
 		backTo(FundHomeActivity.class);
 		FundApp.getFundAppInstance().getSelfStockList().clear();
 		openWatchList();
 		phone.tap("管理", false);
-		String s = phone.screen();
+		s = phone.screen();
 		assertTrue(s, s.indexOf("和泰稳健债券(900003)") < s.indexOf("晨曦成长混合(900001)"));
 		assertFalse(s, s.contains("900002"));
 	}
