@@ -150,16 +150,19 @@ public class TrendListActivity extends HttpListenerActivity {
 					}
 
 					if (jsonArrayall != null && jsonArrayall.length() > 0) {
-						mTrendListData.clear();
+						// the adapter's rows change on the UI thread, where it is told of them
+						final Vector<String[]> rows = new Vector<String[]>();
 						for (int i = 0; i < jsonArrayall.length(); i++) {
 							String[] item = jsonArrayall.getString(i).split(",");
-							mTrendListData.add(item);
+							rows.add(item);
 						}
 						
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								mTrendListData.clear();
+								mTrendListData.addAll(rows);
 								mAdapter.notifyDataSetChanged();
 							}
 						});
