@@ -87,6 +87,16 @@ public class FundListsTest {
 	}
 
 	@Test
+	public void netWorthHeaderTakesTheRowsWidthAndFollowsTheirSidewaysDrag() {
+		open("基金净值");
+		assertEquals(phone.find("rightpartlist").getWidth(), phone.find("headerright").getWidth());
+		phone.swipe("h1", new float[][] { { 0.9f, 0.3f }, { 0.1f, 0.3f } });
+		int rows = phone.find("h1").getScrollX();
+		assertTrue(rows > 0);
+		assertEquals(rows, phone.find("h2").getScrollX());
+	}
+
+	@Test
 	public void netWorthListOffTheNetworkFailsAndLoadsBackOn() {
 		phone.network(false);
 		open("基金净值");

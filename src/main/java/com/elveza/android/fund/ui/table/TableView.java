@@ -181,7 +181,8 @@ public class TableView extends RelativeLayout implements RefreshableView.Refresh
         mRightPartActualWidth = width;
         
         ViewGroup.LayoutParams lp = mRightHeader.getLayoutParams();
-        lp.width = width;
+        // As for the rows, a width of 0 or less (a table measured while GONE) keeps the header's own width.
+        lp.width = width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT;
         mRightHeader.setLayoutParams(lp);
     }
     
