@@ -33,6 +33,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -67,13 +68,13 @@ import org.jsoup.nodes.FormElement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -415,10 +416,11 @@ public class Phone {
 					changed = true;
 				}
 			}
-			Object toast = ShadowToast.getLatestToast();
-			if (toast != null && toast != lastToast) {
-				lastToast = toast;
-				note("toast: " + ShadowToast.getTextOfLatestToast());
+			// every toast shown since the last noted one, as a phone shows them one after another
+			List<Toast> toasts = shadowOf(app()).getShownToasts();
+			for (int i = toasts.indexOf(lastToast) + 1; i < toasts.size(); i++) {
+				lastToast = toasts.get(i);
+				note("toast: " + ReflectionHelpers.getField(Shadow.extract(lastToast), "text"));
 			}
 			if (!changed) {
 				tasks();

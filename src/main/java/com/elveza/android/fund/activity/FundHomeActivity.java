@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.elveza.android.ImageLoad.FileManager;
 import com.elveza.android.ImageLoad.ImageLoader;
 import com.elveza.android.analyse.FileHelper;
 import com.elveza.android.fund.FundApp;
@@ -35,6 +36,7 @@ import com.elveza.android.fund.util.CheckCurrentTask;
 import com.elveza.android.fund.util.GoBackable;
 import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
+import com.elveza.android.fund.util.adutil.DownloadAsyncTask;
 import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
 import com.elveza.android.network.http.SpecialResponse;
@@ -134,8 +136,13 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				setGoBack();
 				Intent intent = new Intent(FundHomeActivity.this, HomeAdActivity.class);
-				intent.putExtra("adBean", mAdBeans.get(position));
+				// 微信分享用下载的图片，同活期宝的活动页
+				AdBean ad = mAdBeans.get(position);
+				String[] downArrays = { ad.getShareJpgUrl(), FileManager.getSaveFilePath(FundHomeActivity.this) + "weixinicon.png" };
+				ad.setSaveJpgRoot(downArrays[1]);
+				intent.putExtra("adBean", ad);
 				startActivity(intent);
+				new DownloadAsyncTask().execute(downArrays);
 			}
 		});
 
@@ -218,7 +225,6 @@ public class FundHomeActivity extends RequestBaseActivity implements HandlerInte
 			bean.setLotteryUrl(obj.optString("lotteryUrl"));
 			bean.setShareJpgUrl(obj.optString("shareJpgUrl"));
 			bean.setType(obj.optString("type"));
-			bean.setSaveJpgRoot(obj.optString("saveJpgRoot"));
 			bean.setActivityTitle(obj.optString("activityTitle"));
 			bean.setJieKouURL(obj.optString("jieKouURL"));
 			list.add(bean);

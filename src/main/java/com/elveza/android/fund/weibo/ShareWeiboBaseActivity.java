@@ -1,6 +1,5 @@
 package com.elveza.android.fund.weibo;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -9,7 +8,6 @@ import android.widget.EditText;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
-import com.elveza.android.fund.activity.AdActivity;
 import com.elveza.android.fund.activity.RequestBaseActivity;
 import com.elveza.android.fund.activity.WeiboManageActivity;
 import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
@@ -177,26 +175,13 @@ public abstract class ShareWeiboBaseActivity extends RequestBaseActivity impleme
 	}
 
 	/**
-	 * 活动页的分享结果回给 AdActivity，与微信分享的回调一致
+	 * 活动页的分享结果回给分享的活动页（AdActivity 或 HomeAdActivity），与微信分享的回调一致
 	 */
 	private void notifyAdActivity(boolean success) {
 		if (!isAdShare) {
 			return;
 		}
-		Activity activity = getActivityByName("AdActivity");
-		if (activity instanceof AdActivity) {
-			AdActivity adActivity = (AdActivity) activity;
-			int flag = getWeiBoFlag();
-			if (flag == WXEntryActivity.HUODONG_TAG && success) {
-				adActivity.huoDongSuccess();
-			} else if (flag == WXEntryActivity.WORLD_CUP_TAG) {
-				if (success) {
-					adActivity.worldCupShareSuccess();
-				} else {
-					adActivity.worldCupShareFail();
-				}
-			}
-		}
+		WXEntryActivity.notifyAd(getActivityByName("AdActivity"), getActivityByName("HomeAdActivity"), getWeiBoFlag(), success);
 		if (success) {
 			clearWeiBoFlag();
 		}

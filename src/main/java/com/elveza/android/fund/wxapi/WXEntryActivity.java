@@ -1,10 +1,12 @@
 package com.elveza.android.fund.wxapi;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.AdActivity;
+import com.elveza.android.fund.activity.HomeAdActivity;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.ResponseInterface;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -57,34 +59,48 @@ public class WXEntryActivity extends HttpListenerActivity implements
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			result = R.string.errcode_success;
-			if (WeiXinFlag == HUODONG_TAG) {
-				((AdActivity) getActivityByName("AdActivity")).huoDongSuccess();
-			} else if (WeiXinFlag == WORLD_CUP_TAG) {
-				((AdActivity) getActivityByName("AdActivity")).worldCupShareSuccess();
-			}
 
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			result = R.string.errcode_cancel;
-			if (WeiXinFlag == WORLD_CUP_TAG) {
-				((AdActivity) getActivityByName("AdActivity")).worldCupShareFail();
-			}
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = R.string.errcode_deny;
-			if (WeiXinFlag == WORLD_CUP_TAG) {
-				((AdActivity) getActivityByName("AdActivity")).worldCupShareFail();
-			}
 			break;
 		default:
 			result = R.string.errcode_unknown;
-			if (WeiXinFlag == WORLD_CUP_TAG) {
-				((AdActivity) getActivityByName("AdActivity")).worldCupShareFail();
-			}
 			break;
 		}
+		notifyAd(getActivityByName("AdActivity"), getActivityByName("HomeAdActivity"), WeiXinFlag,
+				resp.errCode == BaseResp.ErrCode.ERR_OK);
 		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 		finish();
+	}
+
+	/**
+	 * 分享结果交给分享的活动页：活期宝活动的 AdActivity，或首页广告的 HomeAdActivity。
+	 * 999 成功时抽奖，866 世界杯分享成功或失败
+	 */
+	public static void notifyAd(Activity ad, Activity homeAd, int flag, boolean success) {
+		if (ad instanceof AdActivity) {
+			AdActivity adActivity = (AdActivity) ad;
+			if (flag == HUODONG_TAG && success) {
+				adActivity.huoDongSuccess();
+			} else if (flag == WORLD_CUP_TAG && success) {
+				adActivity.worldCupShareSuccess();
+			} else if (flag == WORLD_CUP_TAG) {
+				adActivity.worldCupShareFail();
+			}
+		} else if (homeAd instanceof HomeAdActivity) {
+			HomeAdActivity homeAdActivity = (HomeAdActivity) homeAd;
+			if (flag == HUODONG_TAG && success) {
+				homeAdActivity.huoDongSuccess();
+			} else if (flag == WORLD_CUP_TAG && success) {
+				homeAdActivity.worldCupShareSuccess();
+			} else if (flag == WORLD_CUP_TAG) {
+				homeAdActivity.worldCupShareFail();
+			}
+		}
 	}
 
 	@Override

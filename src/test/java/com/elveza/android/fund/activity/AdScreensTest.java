@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.webkit.WebView;
 
 import com.elveza.android.fund.FundApp;
@@ -21,6 +22,7 @@ import com.elveza.android.fund.weibo.ShareSinaWeiboActivity;
 import com.elveza.android.fundsync.activity.DisclaimerActivity;
 import com.elveza.android.fund.network.utils.UrlParser;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -159,6 +161,28 @@ public class AdScreensTest {
 		TradeTestSupport.await(phone, CashTreasureActivity.class);
 		assertTrue(phone.top().getIntent().getBooleanExtra("recharge", false));
 		assertEquals("900101", fund(phone).getmFundCode());
+	}
+
+	@Test
+	public void aBannersShareSendsItsPictureAndTheServerDrawsOnceADay() throws Exception {
+		FundApp.isFirstRun = true; // the home asks for its ads once a run of the app, as on a fresh start
+		Phone phone = home(true);
+		assertTrue(MoreTestSupport.waitFor(phone, 5000, () -> phone.screen().contains("gallery Gallery (2 rows)")));
+		phone.tap("gallery row 0", false);
+		File picture = new File(((AdBean) phone.top().getIntent().getSerializableExtra("adBean")).getSaveJpgRoot());
+		assertTrue(MoreTestSupport.waitFor(phone, 10000, () -> BitmapFactory.decodeFile(picture.getPath()) != null));
+		// shared to WeChat moments: the page has the server draw for it
+		phone.tap("second_to_right", false);
+		phone.tap("朋友圈", false);
+		StringBuilder events = new StringBuilder();
+		assertTrue(MoreTestSupport.waitFor(phone, 10000, () -> events.append(phone.events()).indexOf("toast: 分享成功") >= 0
+				&& (phone.screen().contains("恭喜") || phone.screen().contains("很遗憾"))));
+		phone.tap(phone.screen().contains("查看奖品") ? "查看奖品" : "关闭", false);
+		// shared again, to WeChat: a second draw that day is refused
+		phone.tap("second_to_right", false);
+		phone.tap("微信", false);
+		assertTrue(MoreTestSupport.waitFor(phone, 10000, () -> events.append(phone.events()).indexOf("已经抽过") >= 0));
+		assertTrue(phone.top() instanceof HomeAdActivity);
 	}
 
 	@Test
