@@ -216,10 +216,12 @@ public class Phone {
 	 * The last phone is switched off, its app's process with it: its background tasks are cancelled (a
 	 * 60 or 180 s SMS countdown would tick on into later tests' setup, on screens of a test gone) and no
 	 * more of them start; its threads reach none of its handlers (ShadowSwitchedOffHandler), and a phone left
-	 * off the network no longer holds the JVM's connections. SwitchOff asks for it before each test sets up.
+	 * off the network no longer holds the JVM's connections, nor its crash handler the JVM's threads (the next
+	 * app's CrashManager would take it as the default to hand on to, itself). SwitchOff asks for it before each test sets up.
 	 */
 	static void switchOff() {
 		ProxySelector.setDefault(null);
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		synchronized (switchedOff) {
 			switchedOff.addAll(Thread.getAllStackTraces().keySet());
 			switchedOff.remove(Thread.currentThread());
