@@ -547,22 +547,21 @@ public class Drawer {
         // 改变成手的逻辑;总手;
         // 将整型转成字符
         String sTotalHand;
-        // The digit count is taken from the unpacked value, but the 万 branches below divide the
-        // raw totalHand.
-        sTotalHand = String.valueOf((int) Drawer.parseLong(totalHand));
+        long hand = Drawer.parseLong(totalHand);
+        sTotalHand = String.valueOf(hand);
         String rTotalHand;
         // A non-positive volume shows "0" once the stock has an open price, and a dash otherwise.
-        if (totalHand <= 0) {
+        if (hand <= 0) {
             if (openPrice == 0) {
                 rTotalHand = "—";
             } else {
                 rTotalHand = "0";
             }
         } else if (sTotalHand.length() > 6) {
-            rTotalHand = String.valueOf(totalHand / 10000) + "万";
+            rTotalHand = String.valueOf(hand / 10000) + "万";
         } else if (sTotalHand.length() == 6) {
             DecimalFormat df = new DecimalFormat("#0.0");
-            rTotalHand = String.valueOf(df.format(totalHand / 10000.0)) + "万";
+            rTotalHand = String.valueOf(df.format(hand / 10000.0)) + "万";
         } else {
             rTotalHand = sTotalHand;
         }
@@ -574,25 +573,26 @@ public class Drawer {
         // totalCount is treated as a count of 10000 units, and only the length of the scaled
         // string picks the branch. For example 1234 becomes 12340000, eight digits, and is shown
         // as "1234.0万".
-        String sTotalCount = String.valueOf(Drawer.parseLong(totalCount)
+        long count = Drawer.parseLong(totalCount);
+        String sTotalCount = String.valueOf(count
                 * (long) 10000);
         String rTotalCount = "";
-        if (totalCount <= 0) {
+        if (count <= 0) {
             rTotalCount = "—";
         } else if (sTotalCount.length() < 5) {
             // 小于5位，显示为元
             rTotalCount = sTotalCount;
         } else if (sTotalCount.length() < 9 && sTotalCount.length() >= 5) {
             DecimalFormat df = new DecimalFormat("#0.0");
-            rTotalCount = String.valueOf(df.format(totalCount / 1.0)) + "万";
+            rTotalCount = String.valueOf(df.format(count / 1.0)) + "万";
         } else if (sTotalCount.length() >= 9 && sTotalCount.length() < 12) {
 
             DecimalFormat df = new DecimalFormat("#0.00");
-            rTotalCount = String.valueOf(df.format(totalCount / 10000.0)) + "亿";
+            rTotalCount = String.valueOf(df.format(count / 10000.0)) + "亿";
         } else if (sTotalCount.length() >= 12) {
 
             DecimalFormat df = new DecimalFormat("#");
-            rTotalCount = String.valueOf(df.format(totalCount / 10000)) + "亿";
+            rTotalCount = String.valueOf(df.format(count / 10000)) + "亿";
         }
         return rTotalCount;
     }
