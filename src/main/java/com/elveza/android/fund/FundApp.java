@@ -584,8 +584,12 @@ public class FundApp extends Application {
 			//返回对应的back2的位置
 			for (int i = length-1; i >= length-len; i--) {
 				Bundle bundle = goBackStack.elementAt(i);
-				Logger.v("sss", bundle.getString("back2"));
-				if (bundle.getString("back2").equals(back2)) {
+				if (bundle == null) {
+					continue;
+				}
+				String name = bundle.getString("back2");
+				Logger.v("sss", name);
+				if (name != null && name.equals(back2)) {
 					return i;
 				}
 			}
@@ -649,7 +653,7 @@ public class FundApp extends Application {
 				goBackStack.setSize(location+1);
 			}
 			for (int i = 0; i < goBackStack.size(); i++) {
-				Logger.d("sss", goBackStack.get(i).getString("back2"));
+				Logger.d("sss", goBackStack.get(i) == null ? null : goBackStack.get(i).getString("back2"));
 			}
 			return location;
 		}
