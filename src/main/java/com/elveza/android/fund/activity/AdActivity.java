@@ -883,6 +883,7 @@ public class AdActivity extends HttpListenerActivity implements
 
 			if (!isFinish || isLoadFail) {
 				FundApp.GoBack.goBack(this);
+				return true;
 			}
 
 			if (isWorldCup) {
