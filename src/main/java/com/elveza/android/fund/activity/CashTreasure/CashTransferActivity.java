@@ -110,9 +110,9 @@ public class CashTransferActivity extends HttpListenerActivity implements GoBack
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This overwrites the feature flags set at the field with the cash-treasure server
-		// address, so every later injection sends the server value instead.
-		JAVASCRIPT_SETNEWBRANCH = "javascript:window.nativeFeatures={server:'" + ServerIPManager.getInstance(CashTransferActivity.this).getUrlForCashTreasure(getPreference()) + "'}";
+		// This adds the cash-treasure server address to the feature flags set at the field, so
+		// every later injection sends the flags and the server value together.
+		JAVASCRIPT_SETNEWBRANCH = "javascript:window.nativeFeatures={set_branch_bank:true,hqbBuyFund:true,server:'" + ServerIPManager.getInstance(CashTransferActivity.this).getUrlForCashTreasure(getPreference()) + "'}";
 		// The window stays fully transparent behind the progress dialog until the page sends
 		// transfterReady.
 		setWindowsAlpha(0.0f);
@@ -304,7 +304,7 @@ public class CashTransferActivity extends HttpListenerActivity implements GoBack
 		String[] paramArray = url.substring(url.indexOf("?") + 1).split("&&");
 
 		for (int i = 0; i < paramArray.length; i++) {
-			paramsMap.put(paramArray[i].split("=")[0], paramArray[i].split("=")[1]);
+			paramsMap.put(paramArray[i].split("=", -1)[0], paramArray[i].split("=", -1)[1]);
 		}
 
 		return paramsMap;
