@@ -363,7 +363,8 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
         for (int i = 0; i < paramArray.length; i++) {
             // Each pair is split on "=" and only the text before the second "=" is kept as the
             // value; a later duplicate key replaces the earlier one.
-            paramsMap.put(paramArray[i].split("=")[0], paramArray[i].split("=")[1]);
+            String[] pair = paramArray[i].split("=");
+            paramsMap.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return paramsMap;
     }
@@ -466,6 +467,7 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
      * The WebView is cleared only on SDK 8 and above, before the super call.
      */
     protected void onDestroy() {
+        timer.cancel();
         if (Utils.compareSDKVersion(8)) {
             mWebView.clearWebView();
         }
