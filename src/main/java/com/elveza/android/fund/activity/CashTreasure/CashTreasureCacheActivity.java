@@ -261,7 +261,7 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
         Map<String, String> data = new HashMap<String, String>();
         String[] p_url = url.substring(url.indexOf("?") + 1).split("&&");
         for (int i = 0; i < p_url.length; i++) {
-            data.put(p_url[i].split("=")[0], p_url[i].split("=")[1]);
+            data.put(p_url[i].split("=", -1)[0], p_url[i].split("=", -1)[1]);
         }
         return data;
     }
@@ -402,7 +402,7 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
                 returnValue = returnValue.replaceFirst(paStr, params[i]);
             }
         }
-        printLog(returnValue);
+        printLog(iURL);
         return returnValue;
     }
 
@@ -588,6 +588,8 @@ public class CashTreasureCacheActivity extends HttpListenerActivity implements H
 
         }
 
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         if (mWebView.isLoadingFinished())
             return true;
         else {
