@@ -1,5 +1,6 @@
 package com.elveza.android.fund.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -108,7 +109,11 @@ public class EastMoneyPassActivity extends RequestBaseActivity
 
     private void showDownloadRemind(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
         finish();
     }
 }
