@@ -250,11 +250,11 @@ public class FundArchivesActivity extends HttpListenerActivity implements FundDe
 		super.onResume();
 		// isFirst becomes true after the first page finishes loading. Until then, resuming reloads
 		// the current tab's URL, and once set the page is kept.
-		if (!isFirst) {
+		if (!isFirst && shouItem < Urls.length) {
 			startProgress();
 			webView.clearView();
 			// This loads Urls[shouItem]. shouItem is never updated by tab clicks, so it reloads
-			// the tab from the intent, and it would index past Urls if showItem were 4.
+			// the tab from the intent. The notice tab (4) has no URL and is skipped here.
 			webView.loadUrl(ServerIPManager.toBaseAddress(Urls[shouItem] + mFund.getmFundCode()));
 		}
 
