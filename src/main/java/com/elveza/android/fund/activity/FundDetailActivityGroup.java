@@ -95,7 +95,7 @@ public class FundDetailActivityGroup extends ActivityGroup implements GoBackable
 				whichScreen = 0;
 			} else if (mFund.getmDetailFundType().equals(FundApp.FUND_TYPENAME_CURRENCY) || mFund.getmDetailFundType().equals(FundApp.FUND_TYPENAME_FINANCIALSERVICE)) {
 				// The incoming index follows the five-page open-fund order. The currency layout
-				// has no estimate page. For example, 4 (discussion) becomes 3 and then 2, and 2
+				// has no estimate page. For example, 4 (discussion) becomes 3, and 2
 				// (ranking trend) becomes 0.
 				int tmp = mBundle.getInt("whichScreen", 0);
 				if (tmp == GUBALIST_ACTIVITY) {
@@ -104,9 +104,8 @@ public class FundDetailActivityGroup extends ActivityGroup implements GoBackable
 					whichScreen = FUNDTREND_ACTIVITY;
 				}
 
-				// This also catches a caller that passed 3 (archives in open-fund order), which is
-				// index 2 here.
-				if (whichScreen == 3) {
+				// A caller that passed 3 (archives in open-fund order) gets index 2 here.
+				if (tmp == FUNDARCHIVES_ACTIVITY) {
 					whichScreen = 2;
 				}
 				classNames = new Class[] { FundTrendCurrencyActivity.class, FundRankingTrendActivity.class, FundArchivesActivity.class, GubaListActivity.class };
@@ -123,6 +122,9 @@ public class FundDetailActivityGroup extends ActivityGroup implements GoBackable
 				}
 				if (whichScreen == 3) {
 					whichScreen = 1;
+				}
+				if (whichScreen == GUBALIST_ACTIVITY) {
+					whichScreen = 2;
 				}
 
 				// Arriving from the discussion list always lands on the discussion page (index 2),
