@@ -347,6 +347,8 @@ public class FundEstimateActivity extends RequestBaseActivity implements
 				// 1 and 2 give acturalIndex 5, 6 and 7, which send rank "6", "7" and "8". Tabs 0
 				// to 4 send "1" to "5".
 				acturalIndex = (byte) (mTopMenuSelect + position);
+				mSortText = SORT_FIELD[1];
+				mSortType = 0;
 				resetList();
 				listViewQT.setVisibility(View.GONE);
 				mTableView.setVisibility(View.VISIBLE);
