@@ -567,6 +567,7 @@ public class FundGainsRankingActivity extends RequestBaseActivity implements Lef
                 if (mSortHeaderLayout[i].equals(v)) {
                     // The first click on a column always sorts descending; later clicks on the
                     // same column toggle between asc and desc using mSortType.
+                    resetList();
                     if (!mSortPressed[i]) {
                         mSortText = SORT_FIELD[i];
                         mSortPressed[i] = true;
