@@ -566,11 +566,10 @@ public class FundNetWorthEstimateActivity extends RequestBaseActivity implements
                 }
                 if (!jsonObject.isNull("gztime"))
                 {
-                    // This reads column "1" of the last row, so a present gztime with an empty
-                    // gzdata array throws IndexOutOfBoundsException, which neither catch block
-                    // here handles.
+                    // This reads column "1" of the last row when gzdata has any rows; an empty
+                    // gzdata array leaves only the gztime text.
                     priceArray[4] = jsonObject.getString("gztime") + "    "
-                            + dataList.get(dataList.size() - 1).get("1");
+                            + (dataList.isEmpty() ? "" : dataList.get(dataList.size() - 1).get("1"));
                 }
                 else
                 {
