@@ -636,7 +636,7 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 								list2.add(item);
 							}
 							// Parsed as floats. A non-numeric field throws NumberFormatException,
-							// which neither catch below handles.
+							// which is caught below and reported as a data error.
 							rateMinuteView.rateFloatData = new float[list2.size()][3];
 							String[] temp = new String[list2.size()];
 							for(int j=0;j<list2.size();j++){
@@ -646,7 +646,9 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 								rateMinuteView.rateFloatData[j][2] = Float.parseFloat(list2.get(j).get("3"));	
 							}
 							rateMinuteView.insertRateDateData(temp);
-							saveRateData(rateMinuteView.rateFloatData, temp);
+							if (temp.length > 0) {
+								saveRateData(rateMinuteView.rateFloatData, temp);
+							}
 							rateMinuteView.paintFlag = MinuteView.FUND_RATE_MINUTE;							
 							mHandler.sendEmptyMessage(INVALIDATE);
 							// The rate labels show the latest row, the last one in the array,
@@ -667,6 +669,11 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 					} catch (JSONException e) {
 						e.printStackTrace();
 						closeDialog();
+						mHandler.sendEmptyMessage(ERROR);
+					}catch(NumberFormatException e){
+						e.printStackTrace();
+						closeDialog();
+						rateMinuteView.rateFloatData = null;
 						mHandler.sendEmptyMessage(ERROR);
 					}catch(ArrayIndexOutOfBoundsException e){
 						e.printStackTrace();
@@ -1128,6 +1135,9 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 					}else{
 						isDragable = false;
 						rateMinuteView.setRateIndex((int) ((e.getRawX() - rateMinuteView.textSize-rateMinuteView.dateMargin)  *rateMinuteView.rateFloatData.length/(rateMinuteView.getMinWidth() - rateMinuteView.textSize-2*rateMinuteView.dateMargin)));
+						if(rateMinuteView.getRateIndex()>rateMinuteView.rateFloatData.length-1){
+							rateMinuteView.setRateIndex(rateMinuteView.rateFloatData.length-1);
+						}
 						rateMinuteView.paintFlag = MinuteView.FUND_RATE_MOVE;
 						mHandler.sendEmptyMessage(INVALIDATE);	
 						String[] rateData = new String[3];
