@@ -239,6 +239,8 @@ public class FundTrendCurrencyActivity extends RequestBaseActivity implements Fu
             dateButtons[i] = (Button) findViewById(DateIDS[i]);
             dateButtons[i].setOnClickListener(dateClickListener);
         }
+        dateButtons[0].setTextColor(Color.WHITE);
+        dateButtons[0].setEnabled(false);
 
         mLJSYLHintLayout = (LinearLayout) findViewById(R.id.ljsyl_hintbar);
         mLJSYLHintLayout.setVisibility(View.GONE);
