@@ -231,14 +231,13 @@ public class IPSelectActivity extends HttpListenerActivity implements
 							// The logged-in session is closed before the address changes, so no
 							// request made after the switch carries the old server's login.
 							LoginActivity.quit(IPSelectActivity.this, true);
-							// The title shown comes from the manager's selected index, which is
-							// read here before setAddressByIndex below runs for this position.
+							// The title shown is taken from the tapped entry at this position.
 							Toaster.showDialog(
 									IPSelectActivity.this,
 									"切换为："
 											+ ServerIPManager
 													.getInstance(IPSelectActivity.this)
-													.getSelectedIPTitle());
+													.getIps()[position].title);
 							
 							// Base addresses are cleared before the new index is written, so
 							// nothing from the old server set is kept for the new one.
