@@ -246,11 +246,16 @@ public abstract class RequestBaseActivity extends BaseActivity implements
 	protected final void closeFailProgress() {
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.cancel();
+			mAlertDialog = null;
 		}
 	}
 
 	protected final void closeFinalProgress() {
 		if (mProgressBar != null) {
+			try {
+				getWindowManager().removeView(mProgressBar);
+			} catch (Exception e) {
+			}
 			mProgressBar = null;
 		}
 	}
