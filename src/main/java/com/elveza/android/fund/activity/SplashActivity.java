@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements
 
 		if (prevsionSign == null || !prevsionSign.equals(currentVersion)) {
 			pf.edit().putString(Const.VERSION_SIGN, currentVersion).commit();
-			isShowGuide = false;
+			isShowGuide = true;
 			showGuide();
 		}
 

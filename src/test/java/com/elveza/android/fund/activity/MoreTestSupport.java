@@ -20,6 +20,7 @@ public final class MoreTestSupport {
 		MoreListActivity.isFirstMore = true;
 		MoreListActivity.isChecking = false;
 		phone.launch(SplashActivity.class);
+		passGuide(phone);
 		waitFor(phone, 8000, () -> phone.top() instanceof FundHomeActivity);
 		phone.tap("更多", false);
 		return phone;
@@ -33,6 +34,12 @@ public final class MoreTestSupport {
 		Calendar c = Calendar.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(phone.app()).edit()
 				.putString("check_time", c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DATE)).commit();
+	}
+
+	/** The first start's guide: its last page, then its button to the home. */
+	public static void passGuide(Phone phone) {
+		phone.tap("gallery row 2", false);
+		phone.tap("btn_to_main", false);
 	}
 
 	/** Lets the app run until the condition holds, at most ms milliseconds. */

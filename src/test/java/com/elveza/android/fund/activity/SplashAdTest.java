@@ -32,6 +32,7 @@ public class SplashAdTest {
 				.getString(SplashActivity.ADVERTISE_SPLASH, ""));
 		assertEquals(3, ad.getInt("showtime"));
 		assertTrue(ad.getString("img"), ad.getString("img").contains("/screen/spring_"));
+		MoreTestSupport.passGuide(first);
 		MoreTestSupport.waitFor(first, 8000, () -> first.top() instanceof FundHomeActivity);
 		assertEquals(FundHomeActivity.class, first.top().getClass());
 		first.back();

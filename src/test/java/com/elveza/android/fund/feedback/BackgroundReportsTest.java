@@ -57,6 +57,7 @@ public class BackgroundReportsTest {
 		int from = Phone.server().data().table("reports").size();
 		write(phone.app().getFileStreamPath("myfile_z"), "{\"session\":{\"duration\":\"42\"}}\n");
 		phone.launch(SplashActivity.class);
+		MoreTestSupport.passGuide(phone);
 		assertTrue(MoreTestSupport.waitFor(phone, 8000,
 				() -> report("env", from) != null && report("action", from) != null));
 		assertTrue(phone.top() instanceof FundHomeActivity);
@@ -74,6 +75,7 @@ public class BackgroundReportsTest {
 		org.robolectric.util.ReflectionHelpers.setField(NetworkSpeedMeasurement.getInstance(), "hasRead", false);
 		String self = Phone.server().baseAddress().replace("http://", "");
 		phone.launch(SplashActivity.class);
+		MoreTestSupport.passGuide(phone);
 		assertTrue(MoreTestSupport.waitFor(phone, 10000,
 				() -> self.equals(phone.app().getSharedPreferences("server_list", 0).getString("dx_f_lvs1", null))));
 		assertTrue(MoreTestSupport.waitFor(phone, 5000, () -> Arrays.asList(ChooseServer.SERVER_HOSTS[0]).contains(self)));
