@@ -96,7 +96,7 @@ public class FixedFundPurchaseNextActivity extends HttpListenerActivity implemen
 
 	/**
 	 * Every element that initView() looks up is null if the extras give no fund data, because
-	 * onCreate then skips initView(); onResume still dereferences mButton_next.
+	 * onCreate then skips initView(); onResume checks mButton_next for that.
 	 */
 	private AlertDialog mDialog;
 	private TextView tv_codeandname;
@@ -162,7 +162,7 @@ public class FixedFundPurchaseNextActivity extends HttpListenerActivity implemen
 	
 		// The next button stays disabled until the bank reply reaches REFRESH_HQB_HINT, which
 		// enables it even when no bank has a balance, since card payment is then picked.
-		if (mBankList.size() == 0)
+		if (mBankList.size() == 0 && mButton_next != null)
 			mButton_next.setEnabled(false);
 	}
 	
@@ -363,9 +363,9 @@ public class FixedFundPurchaseNextActivity extends HttpListenerActivity implemen
 	private void onGetHqbBankResponse(SpecialResponse response)
 			throws Exception {
 		JSONObject objOut = new JSONObject(response.content);
-		// "Data" is read before "Success" is checked, so a failed reply without a Data object
-		// throws and its FirstError dialog is never shown.
-		JSONObject obj = objOut.getJSONObject("Data");
+		// "Data" is read without throwing before "Success" is checked, so a failed reply without
+		// a Data object still shows its FirstError dialog.
+		JSONObject obj = objOut.optJSONObject("Data");
 		Logger.d(response.content);
 		if (objOut.getBoolean("Success")) {
 			HqbPayText = obj.optString("HqbPayText");
