@@ -240,6 +240,7 @@ public class FixedFundPurchasePreviewActivity extends HttpListenerActivity imple
 						msg.obj = ret;
 						msg.what = APPLY_ACCEPTED;
 						mHandler.sendMessage(msg);
+						closeProgressDialog();
 					} else {
 						String messasge=jsonObject.optString("FirstError");
 						Toaster.showDialog(this,
