@@ -519,9 +519,8 @@ public class FixedPayActivity extends HttpListenerActivity implements TextWatche
                     // screen.
                     setGoBack();
                 } else {
-                    final BankInfo bankInfo = mSelectedBank;
-                    // The dialog is built once and reused. Its callback keeps the bankInfo
-                    // captured when it was first created.
+                    // The dialog is built once and reused. Its callback uses the bank that is
+                    // selected when the button is tapped.
                     if (mDialog == null) {
                         mDialog =
                                 new AlertDialog.Builder(this)
@@ -537,7 +536,7 @@ public class FixedPayActivity extends HttpListenerActivity implements TextWatche
                                                         // is handled in onActivityResult.
                                                         startActivityForResult(new Intent(FixedPayActivity.this,
                                                                 BankCardValidateActivity.class).putExtra(
-                                                                BankInfo.CLASSNAME, bankInfo), 11);
+                                                                BankInfo.CLASSNAME, mSelectedBank), 11);
 
                                                     }
                                                 }).setNegativeButton("我知道了", null).create();
