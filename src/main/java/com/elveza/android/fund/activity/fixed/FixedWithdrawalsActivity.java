@@ -159,9 +159,8 @@ public class FixedWithdrawalsActivity extends HttpListenerActivity implements
 							}
 							sendRefreshMessage(666, data);
 						} else {
-							// An empty RevokeList shows the no-data tip and hides the header. The
-							// old rows stay in mWithdrawalslist, because only the 899 refresh
-							// clears them.
+							// An empty RevokeList shows the no-data tip, hides the header and
+							// clears the old rows from mWithdrawalslist.
 							sendRefreshMessage(888, null);
 						}
 					} else {
@@ -365,6 +364,8 @@ public class FixedWithdrawalsActivity extends HttpListenerActivity implements
 			case 888:
 				txtTip.setVisibility(View.VISIBLE);
 				mupLearLayout.setVisibility(View.GONE);
+				mWithdrawalslist.clear();
+				adapter.notifyDataSetChanged();
 				break;
 			case 666:
 				txtTip.setVisibility(View.GONE);
