@@ -191,12 +191,10 @@ public class AddAccountSelectPayChannelActivity extends BaseActivity implements 
             if (!tmpInfo.isAvalable()) {
                 holder.tv_bankname.setTextColor(context.getResources().getColor(
                         R.color.grey_999999));
-                // The extra-info line is hidden only when the description is blank, even for an
-                // unavailable channel, which shows the down message instead. Nothing here sets it
-                // back to visible on a recycled row.
-                if (tmpInfo.getDescription().trim().equals("")) {
-                    holder.tv_extrainfo.setVisibility(View.GONE);
-                }
+                // An unavailable channel always shows the down message on the extra-info line,
+                // whatever its description. Only this branch sets it back to visible on a
+                // recycled row.
+                holder.tv_extrainfo.setVisibility(View.VISIBLE);
                 holder.tv_extrainfo.setText(Html.fromHtml("<font color='#dc0000'>"
                         + tmpInfo.getDownMessage() + "</font>"));
             } else {
