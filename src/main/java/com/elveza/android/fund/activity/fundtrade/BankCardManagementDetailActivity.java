@@ -67,9 +67,9 @@ public class BankCardManagementDetailActivity extends RequestBaseActivity implem
         super.onResume();
         CheckCurrentTask.onResume(this);
         // Runs on every resume, so the branch lookup repeats each time the screen returns to the
-        // front. If onCreate found no BankInfo in the intent, bankInfo is null here and this
-        // dereference throws.
-        if (!LoginActivity.bHasLogined || !bankInfo.hasBranch()) return;//未登录或不需要显示支行信息
+        // front. If onCreate found no BankInfo in the intent, bankInfo is null here and the
+        // lookup is skipped.
+        if (!LoginActivity.bHasLogined || bankInfo == null || !bankInfo.hasBranch()) return;//未登录或不需要显示支行信息
         sendGetBranchRequest();
     }
 
