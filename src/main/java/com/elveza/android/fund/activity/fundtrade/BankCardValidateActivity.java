@@ -196,9 +196,27 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
                 });
             }
         } else {
+            endPresetLoading();
             failProgress("");
             closeProgressDialog();
         }
+    }
+
+    private void endPresetLoading() {
+        if (index > 1 || tv_chooseprovince == null) {
+            return;
+        }
+        index = 2;
+        closeProgress();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tv_chooseprovince.setClickable(true);
+                tv_choosecity.setClickable(true);
+                tv_choosebranchbank.setClickable(true);
+                button_bankvalidate_submit.setClickable(true);
+            }
+        });
     }
 
     @Override
@@ -296,6 +314,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
     @Override
     public void exception(Exception e, HttpHandler handler) {
         closeProgressDialog();
+        endPresetLoading();
         super.exception(e, handler);
     }
 
