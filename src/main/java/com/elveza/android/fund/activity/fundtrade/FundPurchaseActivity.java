@@ -500,7 +500,12 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
     	}else{
     		mRadioButton_HQB.setTextColor(this.getResources().getColor(R.color.normal_text));
     		mRadioButton_HQB.setEnabled(true);
-    		mRadioButton_HQB.setChecked(true);
+    		if (mSelectedFund != null && (mSelectedFund.isCanRengou() || mSelectedFund.isQDII())) {
+    		    setCanRengoRadioButton();
+    		} else {
+    		    mRadioButton_HQB.setChecked(true);
+    		    mRadioButton_bankCard.setChecked(false);
+    		}
     	}
     	DecimalFormat df = new DecimalFormat("#0.00");
     	String s = "可用余额:" + df.format(dBalance) + "元";
@@ -535,6 +540,12 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
     @Override
     public void exception(Exception e, HttpHandler handler) {
         super.exception(e, handler);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog();
+            }
+        });
     }
     
     @Override
@@ -567,6 +578,12 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
         	bRiskRequesting = false;
         	failProgress("");
         	closeProgress();
+        	runOnUiThread(new Runnable() {
+        	    @Override
+        	    public void run() {
+        	        hideProgressDialog();
+        	    }
+        	});
         }
     }
     private boolean bRiskRequesting;
@@ -638,6 +655,12 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
             });
         } else {
             Toaster.showDialog(this, obj.getString("desc"));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgressDialog();
+                }
+            });
         }
         
         closeProgress();
