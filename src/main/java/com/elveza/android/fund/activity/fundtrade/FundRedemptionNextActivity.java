@@ -171,8 +171,9 @@ public class FundRedemptionNextActivity extends HttpListenerActivity implements 
 							alert.show();
 							return;
 						}
-						// dqbPlus is the entered share minus the cash-bag minimum. It is only
-						// updated while the cash-bag route is selected.
+						// dqbPlus is the entered share minus the cash-bag minimum. It is
+						// recomputed here from the current entry.
+						dqbPlus = num1.subtract(new BigDecimal(hqbShareMount)).doubleValue();
 						if (dqbPlus < 0) {
 							Toaster.showDialog(FundRedemptionNextActivity.this,
 									"卖出份额不能低于" + hqbShareMount + "份");
