@@ -234,6 +234,10 @@ public class FundWithdrawalsActivity extends RequestBaseActivity implements
 			// reaches this handler, so the list stays as it was.
 			if (mFundWithdrawalsList.size() <= 0) {
 				showTip();
+			} else {
+				titleLinear.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
+				txtTip.setVisibility(View.GONE);
 			}
 		};
 	};
@@ -273,10 +277,10 @@ public class FundWithdrawalsActivity extends RequestBaseActivity implements
 					ArrayList<FundWithdrawalsData> l = RespFundWithdrawals
 							.getFundWithdrawalsData(
 									FundWithdrawalsActivity.this, resp);
-					// The list is cleared before the null check, so a failed parse leaves an empty
-					// list behind the current adapter without a redraw.
-					mFundWithdrawalsList.clear();
+					// The list is cleared only after a successful parse, so a failed parse keeps
+					// the rows already shown.
 					if (l != null) {
+						mFundWithdrawalsList.clear();
 						mFundWithdrawalsList.addAll(l);
 						mRefreshHandler.sendEmptyMessage(0);
 					}
