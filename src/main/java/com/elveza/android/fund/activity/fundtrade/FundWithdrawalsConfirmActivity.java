@@ -353,8 +353,9 @@ public class FundWithdrawalsConfirmActivity extends HttpListenerActivity impleme
 	}
 	@Override
 	public void exception(Exception e, HttpHandler handler) {
+		closeProgress();
+		dismissDialog();
 		if (e.getMessage() != null) {
-			dismissDialog();
 			String error = "";
 			if (e.getMessage().startsWith("timeout")) {
 				error = "网络连接超时，请重试。";
