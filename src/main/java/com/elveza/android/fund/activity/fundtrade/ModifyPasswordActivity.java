@@ -253,12 +253,12 @@ public class ModifyPasswordActivity extends RequestBaseActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			mEditText_currentPassword.setInputType(
-					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			mEditText_newPassword.setInputType(
-					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			mEditText_confirmPassword.setInputType(
-					InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mEditText_currentPassword.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mEditText_newPassword.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mEditText_confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		} else {
 			mEditText_currentPassword.setInputType(InputType.TYPE_CLASS_TEXT
