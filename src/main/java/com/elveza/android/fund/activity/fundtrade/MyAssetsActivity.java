@@ -468,8 +468,8 @@ public class MyAssetsActivity extends HttpListenerActivity implements GoBackable
         if (!mAssetsList.isHasDataProduct() && qsproductDataList.size() > 0) {
             qsproductDataList.clear();
         }
-        // This list is cleared whatever the product section's state.
-        if (owNDataList.size() > 0) {
+        // This list is cleared only when the product section is not marked as loaded.
+        if (!mAssetsList.isHasDataProduct() && owNDataList.size() > 0) {
             owNDataList.clear();
         }
     }
