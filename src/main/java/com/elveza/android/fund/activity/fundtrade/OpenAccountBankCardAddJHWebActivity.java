@@ -413,6 +413,7 @@ public class OpenAccountBankCardAddJHWebActivity extends HttpListenerActivity
 				setProgressDialogText("验证手机号...");
 				sendPhoneNumberRequest();
 			} else {
+				closeProgressDialog();
 				Toaster.showDialog(this, obj.getString("desc"));
 			}
 		}
