@@ -126,9 +126,9 @@ public class OpenAccountBankCardListActivity extends HttpListenerActivity implem
             JSONArray datas = obj.getJSONObject("Data").getJSONArray("BankList");
             for (int i = 0; i < datas.length(); i++) {
                 // Skips banks whose Platform string has '0' at index 3. optString gives "" when
-                // the key is absent, and substring(3, 4) throws on any value shorter than 4
-                // characters.
-                if (!datas.getJSONObject(i).optString("Platform").substring(3, 4).equals("0")) {
+                // the key is absent, and a value shorter than 4 characters is kept.
+                String platform = datas.getJSONObject(i).optString("Platform");
+                if (platform.length() < 4 || !platform.substring(3, 4).equals("0")) {
                     OpenAccountBankInfo bankInfo = new OpenAccountBankInfo(datas.getJSONObject(i));
                     bankinfos.add(bankInfo);
                 }
