@@ -286,7 +286,7 @@ public class OpenAccountCompleteActivity extends HttpListenerActivity implements
                             sendRequestReg();
                         } else {
                             isSucceed = false;
-                            desc = result.getString("FirstError");
+                            desc = result.optString("FirstError");
                             // The literal text "null" is also treated as empty, since the server
                             // can return it as a string.
                             if (desc == null || desc.equals("null") || desc.trim().equals("")) {
@@ -306,7 +306,7 @@ public class OpenAccountCompleteActivity extends HttpListenerActivity implements
                             Log.v("AAA", "开户成功");
                         } else {
                             isSucceed = false;
-                            desc = resultReg.getString("FirstError");
+                            desc = resultReg.optString("FirstError");
                             if (desc == null || desc.equals("null") || desc.trim().equals("")) {
                                 desc = SDKFAILMESSAGE;
                             }
