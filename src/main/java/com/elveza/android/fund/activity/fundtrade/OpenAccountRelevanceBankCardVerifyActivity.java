@@ -406,9 +406,8 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
         request.msg_id = 20037;
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("ContextID", contextID);
-        // The raw field text is sent without trim. The regex check only passed on the trimmed
-        // text, so surrounding spaces would reach the server.
-        params.put("Code", mEditText_number.getText().toString());
+        // The field text is sent trimmed, matching the text that passed the regex check.
+        params.put("Code", mEditText_number.getText().toString().trim());
         request.postParams = PostPamams.getParams(params);
 
         sendRequest(request);
@@ -523,14 +522,11 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
             case 15010:
                 closeProgressDialog();
                 onGetResultResponse(response.content);
-                // The response handlers may already have started a new activity and finished, and
-                // finish is called here again regardless of the outcome.
-                finish();
+                // The response handlers start a new activity and finish when the outcome is final.
                 break;
             case 20100:// 查询结果
                 closeProgressDialog();
                 onGetResultForMobileAddResponse(response.content);
-                finish();
                 break;
             }
         }
@@ -545,8 +541,7 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
     private void onGetResultResponse(String content) throws Exception {
 
         JSONObject obj = new JSONObject(content);
-        // Nothing is handled when CheckTimeOver reports a timeout. The caller still calls finish
-        // afterwards, so the page closes either way.
+        // Nothing else is handled when CheckTimeOver reports a timeout, and the page is finished.
         if (!CheckTimeOver.check(this, obj)) {
 
             // Here succeed is read as a string and compared with "true", whereas the regcheck
@@ -572,6 +567,8 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
                 }
             }
 
+        } else {
+            finish();
         }
 
     }
