@@ -202,8 +202,11 @@ public class OpenAccountSelectPayChannelActivity extends BaseActivity implements
 				holder.tv_bankname.setTextColor(context.getResources().getColor(R.color.grey_999999));
 				// getDescription must not return null for any channel, since it is trimmed here
 				// even when the row shows the down message instead.
-				if(tmpInfo.getDescription().trim().equals("")){
+				if(tmpInfo.getDescription().trim().equals("")
+						&& (tmpInfo.getDownMessage() == null || tmpInfo.getDownMessage().trim().equals(""))){
 					holder.tv_extrainfo.setVisibility(View.GONE);
+				}else{
+					holder.tv_extrainfo.setVisibility(View.VISIBLE);
 				}
 				// Unavailable channels show their down message in red markup rather than the
 				// description.
@@ -212,6 +215,8 @@ public class OpenAccountSelectPayChannelActivity extends BaseActivity implements
 				holder.tv_bankname.setTextColor(context.getResources().getColor(R.color.grey_333333));
 				if(tmpInfo.getDescription().trim().equals("")){
 					holder.tv_extrainfo.setVisibility(View.GONE);
+				}else{
+					holder.tv_extrainfo.setVisibility(View.VISIBLE);
 				}
 				holder.tv_extrainfo.setText(Html.fromHtml(tmpInfo.getDescription()));
 			}
