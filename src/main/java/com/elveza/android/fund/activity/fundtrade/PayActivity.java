@@ -691,8 +691,9 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 						dialog.show();
 						// Putting mInputBefore back triggers this watcher again with the earlier
 						// text.
+						String before = mInputBefore;
 						s.clear();
-						s.append(mInputBefore);
+						s.append(before);
 						return;
 					}
 				} catch (NumberFormatException e) {
