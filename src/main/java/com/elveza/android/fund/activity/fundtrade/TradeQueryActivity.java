@@ -523,7 +523,7 @@ public class TradeQueryActivity extends RequestBaseActivity implements
 				} else if (whichEndTemp == 0) {
 					// when scroll top
 					mStockTradeQueryConfirmList = mStockTradeQueryConfirmList
-							.subList(0, 20);
+							.subList(0, Math.min(20, mStockTradeQueryConfirmList.size()));
 					mStockTradeQueryConfirmList.addAll(0,
 							mTradeQueryConfirmList.getList());
 					itemStartPostion = mTradeQueryConfirmList
@@ -565,7 +565,7 @@ public class TradeQueryActivity extends RequestBaseActivity implements
 				} else if (whichEndTemp == 0) {
 					// when scroll top
 					mStockTradeQueryFundBonusList = mStockTradeQueryFundBonusList
-							.subList(0, 20);
+							.subList(0, Math.min(20, mStockTradeQueryFundBonusList.size()));
 					mStockTradeQueryFundBonusList.addAll(0,
 							mTradeQueryFundBonusList.getList());
 					itemStartPostion = mTradeQueryFundBonusList
