@@ -785,11 +785,11 @@ public class VerifySmsStep2 extends HttpListenerActivity implements LeftButtonCl
 									dialog.cancel();
 								}
 							});
-			alertDialog = builder.create();
-			alertDialog.show();
+			AlertDialog failDialog = builder.create();
+			failDialog.show();
 			// A second show call is made in case the first did not take effect.
-			if (!alertDialog.isShowing()) {
-				alertDialog.show();
+			if (!failDialog.isShowing()) {
+				failDialog.show();
 			}
 
 			break;
