@@ -165,13 +165,14 @@ public class OpenAccountBankCardListView extends ScrollView implements View.OnCl
             if (data.isAvalable()) {
                 holder.iv_bankicon.setImageResource(BankList.getBankLogoiconID(data.getBankCode()));
                 // Every visual property is set on both branches because recycled rows keep
-                // whatever the previous bank set. Only tv_extrainfo visibility and the arrow are
-                // not reset in the unavailable branch.
-                holder.tv_extrainfo.setText(Html.fromHtml(data.getDescription()));
+                // whatever the previous bank set, including tv_extrainfo visibility and the
+                // arrow.
                 if (Functions.isNull(data.getDescription()))
                     holder.tv_extrainfo.setVisibility(View.GONE);
-                else
+                else {
+                    holder.tv_extrainfo.setText(Html.fromHtml(data.getDescription()));
                     holder.tv_extrainfo.setVisibility(View.VISIBLE);
+                }
                 holder.tv_bankname.setTextColor(mContext.getResources().getColor(R.color.grey_333333));//默认黑色
                 // Any optype other than this one shows clickable selectors and an arrow. optype
                 // should be set before setAdapter for the first draw to match.
@@ -191,6 +192,8 @@ public class OpenAccountBankCardListView extends ScrollView implements View.OnCl
                 // Unavailable banks use the pressed-look drawables and a red down message. A null
                 // message is concatenated as the text "null".
                 holder.tv_extrainfo.setText(Html.fromHtml("<font color='#dc0000'>" + data.getDownMessage() + "</font>"));
+                holder.tv_extrainfo.setVisibility(View.VISIBLE);
+                holder.ivBankcardListArrow.setVisibility(View.INVISIBLE); //设置箭头不可见
                 setItemBankgroundColor(position, convertView, R.drawable.bg_bankcardmanage_pressed, R.drawable.fixed_home_item_up_bg_pressed,
                         R.drawable.fixed_home_item_middle_bg_pressed, R.drawable.fixed_home_item_down_bg_pressed);
             }
