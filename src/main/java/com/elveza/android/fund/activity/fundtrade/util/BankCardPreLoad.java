@@ -87,10 +87,11 @@ public class BankCardPreLoad implements HttpListener {
 				bankinfos.clear();
 				JSONArray datas = obj.getJSONObject("Data").getJSONArray("BankList");
 				for (int i = 0; i < datas.length(); i++) {
-					// Platform must have at least 4 characters, otherwise substring throws
-					// StringIndexOutOfBoundsException, which is not caught here. Example: for
+					// A Platform shorter than 4 characters has no 4th character, so the bank is
+					// kept. Example: for
 					// "1110", the 4th character is '0', so the bank is skipped.
-					if (!datas.getJSONObject(i).optString("Platform").substring(3, 4).equals("0")) {// Platform 第4位为0的银行不加入列表
+					String platform = datas.getJSONObject(i).optString("Platform");
+					if (platform.length() < 4 || !platform.substring(3, 4).equals("0")) {// Platform 第4位为0的银行不加入列表
 						OpenAccountBankInfo bankInfo = new OpenAccountBankInfo(datas.getJSONObject(i));
 						bankinfos.add(bankInfo);
 					}
