@@ -123,13 +123,6 @@ public class FixedFundList extends ScrollView implements View.OnClickListener {
 				holder.tv_fixedfund_fdsy = (TextView) holder.infoView.findViewById(R.id.view_fixedfund_fdsy);
 				//头信息重定义
 				holder.myassert_head_layout = (LinearLayout) holder.infoView.findViewById(R.id.myassert_head_layout);
-				//一般2条信息以内肯定不走这个分支
-				if (fixedfundAssetsData.get(i).getHoldFundList().size() > 2) {
-					holder.footView = mLayoutInflater.inflate(R.layout.view_fixedfundinfo_footview, null);
-					holder.tv_footView_more = (TextView) holder.footView.findViewById(R.id.fixedfundinfo_more);
-					holder.tv_footView_more.setText(Html.fromHtml(new String("<font color='#2D496E'><u>点此查看更多</u></font>")));
-					holder.listView.addFooterView(holder.footView);
-				}
 				
 				mArray_FixedFundInfo.add(holder);
 				mRoot.addView(holder.infoView);
@@ -137,6 +130,20 @@ public class FixedFundList extends ScrollView implements View.OnClickListener {
 				// Holders are reused by position, so the views for index i are rebound to the new
 				// data instead of inflated again.
 				holder = mArray_FixedFundInfo.get(i);
+			}
+			//一般2条信息以内肯定不走这个分支
+			if (fixedfundAssetsData.get(i).getHoldFundList().size() > 2) {
+				if (holder.footView == null) {
+					holder.footView = mLayoutInflater.inflate(R.layout.view_fixedfundinfo_footview, null);
+					holder.tv_footView_more = (TextView) holder.footView.findViewById(R.id.fixedfundinfo_more);
+					holder.tv_footView_more.setText(Html.fromHtml(new String("<font color='#2D496E'><u>点此查看更多</u></font>")));
+					holder.listView.setAdapter(null);
+					holder.listView.addFooterView(holder.footView);
+				}
+			} else if (holder.footView != null) {
+				holder.listView.removeFooterView(holder.footView);
+				holder.footView = null;
+				holder.tv_footView_more = null;
 			}
 			//列表adapter
 			holder.adapter = new AssetsAdapter(fixedfundAssetsData.get(i));
