@@ -52,9 +52,11 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -339,7 +341,7 @@ public class MyAssetsList extends ScrollView implements OnClickListener {
 	}
 	/**
 	 * bankName[i] and dataList[i] are paired by index, so both arrays must be at least
-	 * bankName.length long. A new holder is built only when i is beyond the cached count;
+	 * bankName.length long. A new holder is built only when the name is not yet cached;
 	 * otherwise the cached holder is looked up by name.
 	 */
 	public void addBankInfo(String[] bankName, List<AssetsData>[] dataList) {
@@ -348,7 +350,7 @@ public class MyAssetsList extends ScrollView implements OnClickListener {
 		/** 增加或改变Item */
 		for (int i = 0; i < bankName.length; i++) {
 			final ListHolder holder;
-			if (i >= mArray_bankInfo.size()) {
+			if (!mArray_bankInfo.containsKey(bankName[i])) {
 				holder = new ListHolder();
 				holder.infoView = mLayoutInflater.inflate(
 						R.layout.view_bankinfo, null);
@@ -536,10 +538,14 @@ public class MyAssetsList extends ScrollView implements OnClickListener {
 				+ mArray_bankInfo.size()+"++");
 		// 清除多余view
 		if (mArray_bankInfo.size() > bankName.length) {
-			for (int i = bankName.length; i < mArray_bankInfo.size(); i++) {
-				ListHolder holder2 = mArray_bankInfo.get(i);
-				removeView(holder2.infoView);
-				mArray_bankInfo.remove(holder2);
+			List<String> names = Arrays.asList(bankName);
+			Iterator<Map.Entry<String, ListHolder>> it = mArray_bankInfo.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry<String, ListHolder> entry = it.next();
+				if (!names.contains(entry.getKey())) {
+					mRoot.removeView(entry.getValue().infoView);
+					it.remove();
+				}
 			}
 		}
 		Log.d(">>>>>>>>>>>mArray_bankInfo.size>>>>>后","++"
@@ -547,12 +553,10 @@ public class MyAssetsList extends ScrollView implements OnClickListener {
 	}
 
 	public void reset() {
-		int len = mArray_bankInfo.size();
-		for (int i = 0; i < len; i++) {
-			ListHolder holder = mArray_bankInfo.get(i);
-			removeView(holder.infoView);
-			mArray_bankInfo.remove(i);
+		for (ListHolder holder : mArray_bankInfo.values()) {
+			mRoot.removeView(holder.infoView);
 		}
+		mArray_bankInfo.clear();
 	}
 
 	/**
