@@ -17,10 +17,9 @@ public class OpenAccountBankInfo implements Serializable {
 	public static final String CLASSNAME = "OpenAccountBankInfo";
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Static, so the selection index is shared by every instance; building or re-initialising any
-	 * instance resets it to 0 for all.
+	 * Selection index of this instance; building or re-initialising the instance resets it to 0.
 	 */
-	private static int index = 0; // 支付渠道序号
+	private int index = 0; // 支付渠道序号
 
 	private String BankName; // 银行名
 	private String BankCode; // 银行代码
@@ -36,7 +35,7 @@ public class OpenAccountBankInfo implements Serializable {
 	}
 
 	public OpenAccountBankInfo(JSONObject obj) throws JSONException {
-		// Resets the shared index so a freshly parsed bank starts on its first channel.
+		// Resets the index so a freshly parsed bank starts on its first channel.
 		this.index = 0;
 		this.BankName = obj.getString("BankName");
 		BankCode = obj.getString("BankCode");
