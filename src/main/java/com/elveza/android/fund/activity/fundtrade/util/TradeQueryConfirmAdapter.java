@@ -47,8 +47,7 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
   }
 
   private void init() {
-    // Keys must match getPageName exactly. An unmatched name gives a null class, and the Intent
-    // then has no target component.
+    // Keys must match getPageName exactly. A row with an unmatched name opens nothing.
     clazzMap = new HashMap<String, Class<?>>();
     clazzMap.put("申购", DetailConfirmBuyApplicationActivity.class);
     clazzMap.put("赎回", DetailConfirmRedemptionApplicationActivity.class);
@@ -77,8 +76,8 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
     Logger.v(TAG, "name:" + name);
     nameView.setText(content[0]);
     codeView.setText(content[1]);
-      // Only rows with a non-empty page name become clickable. Recycled views keep any earlier
-      // listener because it is never cleared.
+      // Only rows with a non-empty page name become clickable. Other rows have any earlier
+      // listener cleared.
       if (info.getPageName()!=null&&!info.getPageName().equals("")){
           convertView.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -86,9 +85,10 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
 
                   // The static flag blocks repeated taps from opening several detail screens. It
                   // must be set back to true elsewhere, or rows stay unclickable.
-                  if (DetailTradeQueryBaseActivity.canClick) {
+                  Class<?> clazz = clazzMap.get(info.getPageName());
+                  if (DetailTradeQueryBaseActivity.canClick && clazz != null) {
                       DetailTradeQueryBaseActivity.canClick = false;
-                      Intent intent = new Intent(mContext, clazzMap.get(info.getPageName()));
+                      Intent intent = new Intent(mContext, clazz);
 
                       intent.putExtra("serialNo", info.getSerialNo());
                       intent.putExtra("pageName", info.getPageName());
@@ -101,6 +101,8 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
 
               }
           });
+      } else {
+          convertView.setOnClickListener(null);
       }
 
     return convertView;
@@ -124,10 +126,11 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
       colView.setText(TextUtils.productFormatText(info.getCfmVol()));
 
        if (info.getPageName()!=null&&!info.getPageName().equals("")){
+           convertView.findViewById(R.id.col3).setVisibility(View.VISIBLE);
            convertView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
-                   if (DetailTradeQueryBaseActivity.canClick) {
+                   if (DetailTradeQueryBaseActivity.canClick && clazzMap.get(info.getPageName()) != null) {
                        DetailTradeQueryBaseActivity.canClick = false;
                        Intent intent = new Intent(mContext, clazzMap.get(info.getPageName()));
 
@@ -140,8 +143,9 @@ public class TradeQueryConfirmAdapter extends TableView.TableAdapter implements 
                }
            });
        }else {
-           // Hides the col3 cell for rows that cannot be opened. Recycled views are never made
-           // visible again here.
+           // Hides the col3 cell for rows that cannot be opened. Rows that can be opened show it
+           // again above.
+           convertView.setOnClickListener(null);
            convertView.findViewById(R.id.col3).setVisibility(View.INVISIBLE);
        }
 
