@@ -116,8 +116,8 @@ public class AdListAdapter extends BaseAdapter {
 			holder.textViewType.setVisibility(View.VISIBLE);
 			holder.typeLayout.setVisibility(View.VISIBLE);
 			holder.adImageView.setVisibility(View.GONE);
-			// For types other than hqb and dqb, no listener is set here, so a recycled row can
-			// keep the listener from its previous item.
+			// The listener is cleared here; only hqb and dqb set a new one below.
+			holder.gotoBtn.setOnClickListener(null);
 			holder.gotoBtn.setText(mBtnName);
 			holder.textViewType.setText(mAdListBean.getTitle());
 			// getContext() is the ad's body text, rendered as HTML.
