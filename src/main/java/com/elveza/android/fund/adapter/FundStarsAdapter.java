@@ -2,6 +2,7 @@ package com.elveza.android.fund.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,15 +136,15 @@ public class FundStarsAdapter extends TableView.TableAdapter {
 	public View getRightView(List list, int position, View convertView,
 			ViewGroup parent) {
         // The current fund type picks both the layout and which holder fields exist; it is read on
-        // every call, not stored with the view.
+        // every call.
         RightViewHold rightViewHold;
         String fundtype = ((FundStarsActivity) mContext).getmFundStartsList()
                 .getCurrentFundType();
 
-        // Views are built only when none is recycled, so a view built for one fund type could be
-        // reused after the type changes. The holder would then lack columns that the branch below
-        // writes to.
-        if (convertView == null) {
+        // Views are built when none is recycled or when the recycled one was built for another
+        // fund type, so the holder always has the columns that the branch below writes to.
+        if (convertView == null || !TextUtils.equals(fundtype,
+                ((RightViewHold) convertView.getTag()).fundType)) {
             // "10" fills two rating columns, "5" fills one, "20" fills three, and any other value
             // fills four. The button id differs by layout: col3, col4 or col6.
             if ("10".equals(fundtype)) {
@@ -181,6 +182,7 @@ public class FundStarsAdapter extends TableView.TableAdapter {
                 rightViewHold.colView4 = (TextView) convertView.findViewById(R.id.col4);
                 rightViewHold.colView6 = (Button) convertView.findViewById(R.id.col6);
             }
+            rightViewHold.fundType = fundtype;
             convertView.setTag(rightViewHold);
         } else {
             rightViewHold = (RightViewHold) convertView.getTag();
@@ -363,5 +365,6 @@ public class FundStarsAdapter extends TableView.TableAdapter {
         TextView colView5;
         Button colView6;
         Button colView7;
+        String fundType;
     }
 }
