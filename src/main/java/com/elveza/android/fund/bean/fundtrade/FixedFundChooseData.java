@@ -177,10 +177,10 @@ public class FixedFundChooseData implements Serializable{
 	public String getUnitAcc() {
 		String s;
 		try {
-			// Four decimals; a null or non-numeric value throws, and here NumberFormatException is
+			// Four decimals; a null or non-numeric value throws, and here either exception is
 			// caught and shown as an em dash.
 			s = formatText(Double.valueOf(unitAcc));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 			s = "\u2014";
 		}
@@ -212,9 +212,9 @@ public class FixedFundChooseData implements Serializable{
 		String s;
 		try {
 			// Only the 7-day slot (index 0) gets four decimals; the others get two, e.g. 3.456 at
-			// index 1 gives "3.46%". A null slot throws NullPointerException, which is not caught.
+			// index 1 gives "3.46%". A null slot throws NullPointerException, which is also caught.
 			s = formatText(Double.valueOf(annuals[index]), index)+"%";
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 			s = "\u2014";
 		}
@@ -236,7 +236,7 @@ public class FixedFundChooseData implements Serializable{
 		double doubleValue;
 		try {
 			doubleValue = Double.valueOf(annuals[index]);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 			doubleValue = 0;
 		}
@@ -252,7 +252,7 @@ public class FixedFundChooseData implements Serializable{
 				base = 1000;
 			}
 			doubleValue = doubleValue + base;
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			//无数据，处理B基金排名
 			if(!fundName.endsWith("B")&&!fundName.endsWith("b")){
 				base = 1000;
