@@ -44,7 +44,7 @@ public class StockSyncManager implements HttpListener {
      * @param iOperation 同步操作
      */
     public void startSync(SyncRequest.SyncOP iOperation, String stockStream) {
-        SyncOperation(SyncRequest.SyncOP.ADDSTOCKLIST);
+        SyncOperation(iOperation, stockStream);
     }
 
     /**
