@@ -177,7 +177,7 @@ public class User implements Serializable {
 	}
 
 	public boolean HasPhoneNum() {
-		return "".equals(mPhoneNum);
+		return !"".equals(mPhoneNum);
 	}
 
 	public String getmEastUserName() {
@@ -206,8 +206,8 @@ public class User implements Serializable {
 
 	@Override
 	public String toString() {
-		return "User [mUsrName=" + mUsrName + ", mUsrPswd=" + mUsrPswd
-				+ ", mCookie=" + mCookie + ", mLID=" + mLID
+		return "User [mUsrName=" + mUsrName + ", mUsrPswd=***"
+				+ ", mCookie=***" + ", mLID=" + mLID
 				+ ", mPermissionStartDate=" + mPermissionStartDate
 				+ ", mPermissionEndDate=" + mPermissionEndDate + ", mPI=" + mPI
 				+ "]";
