@@ -153,14 +153,14 @@ public class SpecialFundManager {
 	public boolean isDQBFund(String fundCode) {
 
 		for (int i = 0; i < dqbfunds.size(); i++) 
-			if (dqbfunds.get(i).substring(0, dqbfunds.get(i).indexOf("|")).equals(fundCode)) return true;
+			if (dqbfunds.get(i).indexOf("|") >= 0 && dqbfunds.get(i).substring(0, dqbfunds.get(i).indexOf("|")).equals(fundCode)) return true;
 		return false;
 	}
 	
 	public FixedFundChooseData getFixedFundChooseDataByCode(String fundCode){
 		String [] oneFund =null;
 		for (int i = 0; i < dqbfunds.size(); i++) {
-			if (dqbfunds.get(i).substring(0, dqbfunds.get(i).indexOf("|")).equals(fundCode)) {
+			if (dqbfunds.get(i).indexOf("|") >= 0 && dqbfunds.get(i).substring(0, dqbfunds.get(i).indexOf("|")).equals(fundCode)) {
 				// Entries are stored as code|name|max|min, split on the escaped pipe because split
 				// takes a regex.
 				oneFund=dqbfunds.get(i).split("\\|");
