@@ -183,10 +183,11 @@ public class StockManager {
 			xr.setContentHandler(myExampleHandler);
 			xr.parse(is);
 			ArrayList<Fund> stockNumList = myExampleHandler.getList();
+			initStockList(0);
 			for (int i = 0; i < stockNumList.size(); i++) {
 				String[] temp = { stockNumList.get(i).getmFundCode(), stockNumList.get(i).getmFundName() };
-				// Inserts at index i from the front, so parsed entries go ahead of anything
-				// already in the lists instead of replacing them.
+				// Inserts at index i into the freshly emptied lists, so parsed entries
+				// replace whatever the lists held before.
 				FundApp.getFundAppInstance().getSelfStockList().add(i, temp);
 				FundApp.getFundAppInstance().getVecFreeStock().add(i, stockNumList.get(i).getmFundCode());
 			}
