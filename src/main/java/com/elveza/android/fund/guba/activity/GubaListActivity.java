@@ -696,7 +696,7 @@ public class GubaListActivity extends RequestBaseActivity implements
 			// The five bottom tabs are turned off depending on fund kind: a "Guba" bar only keeps
 			// the bar tab, currency and financial funds lose tab 1, closed-end funds lose tabs 1
 			// and 2. The third argument flags each disabled tab.
-			if(mFund.getmFundCode().startsWith("Guba")){
+			if(mFund == null || mFund.getmFundCode().startsWith("Guba")){
 				bimages[0] = R.drawable.fund_trend_black;
 				bimages[1] = R.drawable.fund_networth_black;
 				bimages[2] = R.drawable.fund_rank_black;
@@ -741,9 +741,9 @@ public class GubaListActivity extends RequestBaseActivity implements
 
 				// 帖子列表
 				String s = response.content;
-				// An identical body to the last one means paging ran past the end, so the list is
-				// marked finished instead of appending the same posts again.
-				if (!s.equals(mLastResponse)) {
+				// An identical body to the last one on a later page means paging ran past the end, so
+				// the list is marked finished instead of appending the same posts again.
+				if (!s.equals(mLastResponse) || pageId.equals("1")) {
 
 					bEnd = false;
 
