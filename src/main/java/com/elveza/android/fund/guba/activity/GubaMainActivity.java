@@ -72,7 +72,7 @@ public class GubaMainActivity extends HttpListenerActivity implements RightSecon
 		// detail screen can reopen the same tab.
 		Bundle gobackBundle = new Bundle();
 		gobackBundle.putString("back2", GubaMainActivity.this.getClass().getName());
-		gobackBundle.putInt("indexState", indexState);
+		gobackBundle.putInt("indexState", indexState + 1);
 		FundApp.GoBack.push(gobackBundle);
 	}
 	private int indexState = -1;
