@@ -152,6 +152,9 @@ public class PubArticleActivity extends RequestBaseActivity implements View.OnCl
                 Toast toast = Toast.makeText(PubArticleActivity.this, "发布成功，请等待列表刷新", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                // 清空输入框
+                title.setText("");
+                content.setText("");
                 FundApp.mHasNewArticle = true;
                 // "list" returns to the previous screen. "main" opens the stock's list screen and
                 // clears the new-article flag, since that screen is opened directly. A null value
@@ -241,9 +244,6 @@ public class PubArticleActivity extends RequestBaseActivity implements View.OnCl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 清空输入框
-            this.title.setText("");
-            this.content.setText("");
             SpecialRequest request = new SpecialRequest(pubPI);
             // msg_id 5 is the value httpCompleted switches on to treat the reply as the publish
             // result.
@@ -391,15 +391,16 @@ public class PubArticleActivity extends RequestBaseActivity implements View.OnCl
                         for (Stock stock : stockList) {
                             // The first stock whose name, with spaces removed, contains stockName
                             // is used. If none matches, a "Guba" + stockId code is used instead.
-                            // If the list is empty, no screen is opened.
+                            // If the list is empty, the same fallback code is used.
                             if (stock.getStockName().replace(" ", "").contains(stockName)) {
                                 enterGubaList(new Fund(stock.getStockName(), stock.getStockNum()));
                                 closeProgress();
                                 return;
                             }
                         }
-                        enterGubaList(new Fund(stockName, "Guba" + stockId));
                     }
+                    enterGubaList(new Fund(stockName, "Guba" + stockId));
+                    closeProgress();
                 } else {
                     // With no reply data, the screen is opened with the fallback code built from
                     // stockId.
