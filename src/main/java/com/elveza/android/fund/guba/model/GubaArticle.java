@@ -114,12 +114,20 @@ public class GubaArticle
 	}
 
 	/**
-	 * Takes the text after the last comma up to the last dot; throws if either is missing in the
-	 * wrong order, which the constructor does not catch.
+	 * Takes the text after the last comma up to the last dot; null when they do not form a valid
+	 * range.
 	 */
 	private String getId(String link)
 	{
-		return link.substring(link.lastIndexOf(",") + 1, link.lastIndexOf("."));
+		String s = null;
+		try
+		{
+			s = link.substring(link.lastIndexOf(",") + 1, link.lastIndexOf("."));
+		}
+		catch (Exception e)
+		{
+		}
+		return s;
 	}
 
 	@Override
