@@ -146,7 +146,7 @@ public class GubaArticleSearchHandler extends DefaultHandler implements ContentH
 	        {
 	        	item=6;
 	        }
-	        else if(item!=4&&tagName.equals("a")&&attributes.getValue("class")==null)
+	        else if(info!=null&&item!=4&&tagName.equals("a")&&attributes.getValue("class")==null)
 	        {
 	        	item=31;
 	        	String url = attributes.getValue("href");
