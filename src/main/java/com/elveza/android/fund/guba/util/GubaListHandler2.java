@@ -133,6 +133,7 @@ public class GubaListHandler2 extends DefaultHandler implements ContentHandler {
                 {
                     //1.取得SAXParserFactory实例
                     SAXParserFactory factory=SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     //2.从factory获取SAXParser实例
                     SAXParser parser=factory.newSAXParser();
                     //3.从parser获取XMLReader实例
