@@ -118,6 +118,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 	private int state;
 	private static boolean bSmallFont = true;
 	private int articleNoInArr;
+	private int articleType;
 
 	private IWXAPI api;
 	private HttpHandler httpHandler = null;
@@ -323,6 +324,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 		fromnotice = bundle.getBoolean("fromnotice");
 		from = bundle.getString("from");
 		state = bundle.getInt("state");
+		articleType = state;
 		fromGongGao = intent.getBooleanExtra(GONG_GAO_FROM, false);
 		mGongGaoId = bundle.getString("gonggaoId");
 		articleNoInArr = bundle.getInt("position");
@@ -584,7 +586,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 									infoTitleArr[articleNoInArr], shareTxt, true);
 						} else {
 							WeixinUtil.sendFundToWximg(InfoNewContentActivity.this, api,
-									weiXinUrl(commentIdArray[articleNoInArr], infoTitleArr[articleNoInArr], "", ""),
+									weiXinUrl(commentIdArray != null ? commentIdArray[articleNoInArr] : mId, infoTitleArr[articleNoInArr], "", ""),
 									infoTitleArr[articleNoInArr], shareTxt, true);
 						}
 						if ((mPopupWindow != null) && (mPopupWindow.isShowing())) {
@@ -606,7 +608,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 									infoTitleArr[articleNoInArr], shareTxt, false);
 						} else {
 							WeixinUtil.sendFundToWximg(InfoNewContentActivity.this, api,
-									weiXinUrl(commentIdArray[articleNoInArr], infoTitleArr[articleNoInArr], "", ""),
+									weiXinUrl(commentIdArray != null ? commentIdArray[articleNoInArr] : mId, infoTitleArr[articleNoInArr], "", ""),
 									infoTitleArr[articleNoInArr], shareTxt, false);
 						}
 						if ((mPopupWindow != null) && (mPopupWindow.isShowing())) {
@@ -813,6 +815,10 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 						public void handleMessage(Message msg) {
 
 							content = (InfoContent) msg.obj;
+							if (content == null) {
+								closeProgress();
+								return;
+							}
 							content.setGuidance(convertTime(content.getShowTime()) + "  " + content.getMediaName());
 							putIntoWeb(content);
 
@@ -989,7 +995,7 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 				httpHandler.sendRequest(infoRequest);
 			} else {
 				// 新闻，公告，研报
-				mUrl = pickUrl(Long.parseLong(articleArr[articleNoInArr]), state);
+				mUrl = pickUrl(Long.parseLong(articleArr[articleNoInArr]), articleType);
 				infoRequest = new SpecialRequest(mUrl);
 				infoRequest.encoding = "utf-8";
 				httpHandler.sendRequest(infoRequest);
