@@ -1030,12 +1030,10 @@ public class InfoNewMainActivity extends RequestBaseActivity implements RightSec
                             info.setInfoId(myStockString);
 
                             String title = response.readStringFromByteArray(60, "gbk").trim();
-                            // Unlike the category branch, a skipped title here stops reading the
-                            // record's remaining fields (source, author, date, time, visibility),
-                            // so the following records are read from the wrong offset.
-                            if (title.contains("东方视点")) {
-                                // 跳过东方视点
-                            } else {
+                            // As in the category branch, the record's remaining fields (source,
+                            // author, date, time, visibility) are always read, and a title
+                            // containing the excluded column name is only skipped when adding.
+                            {
                                 info.setInfoTitle(title);
 
                                 String source = response.readStringFromByteArray(30, "gbk").trim();
@@ -1054,7 +1052,8 @@ public class InfoNewMainActivity extends RequestBaseActivity implements RightSec
                                 int vis = response.readByte();
                                 boolean isVisible = vis == 1 ? true : false;
 
-                                if (isVisible)
+                                // 跳过东方视点
+                                if (isVisible && !title.contains("东方视点"))
                                     infoList.add(info);
 
 
