@@ -23,6 +23,7 @@ public class InfoContentHandler extends DefaultHandler implements ContentHandler
 	private String tagName;
 	private StringBuffer contentValue = new StringBuffer();
 	private StringBuffer timeString = new StringBuffer();
+	private StringBuffer fieldValue = new StringBuffer();
 	// 目前获得的数据对象
 	private InfoContent info;
 	/**
@@ -43,24 +44,24 @@ public class InfoContentHandler extends DefaultHandler implements ContentHandler
 	}
 
 	/**
-	 * characters may arrive in several chunks. Time and content are appended to buffers, but
-	 * title, media, author and url keep only the last chunk.
+	 * characters may arrive in several chunks. Time and content are appended to buffers, and
+	 * title, media, author and url are gathered in a buffer cleared at each element end.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// tagName is null until the first startElement, and characters are expected only after it.
 		if (tagName.equals("Art_Title")) {
-			info.setTitle(new String(ch, start, length));
+			info.setTitle(fieldValue.append(ch, start, length).toString());
 		} else if (tagName.equals("Art_ShowTime")) {
 			timeString.append(new String(ch, start, length));
 		} else if (tagName.equals("Art_Content")) {
 			contentValue.append(new String(ch, start, length));
 		} else if (tagName.equals("Art_Media_Name")) {
-			info.setMediaName(new String(ch, start, length));
+			info.setMediaName(fieldValue.append(ch, start, length).toString());
 		} else if (tagName.equals("Art_Author_Name")) {
-			info.setAuthorName(new String(ch, start, length));
+			info.setAuthorName(fieldValue.append(ch, start, length).toString());
 		} else if (tagName.equals("Art_Url")) {
-			info.setUrl(new String(ch, start, length));
+			info.setUrl(fieldValue.append(ch, start, length).toString());
 		}
 
 	}
@@ -135,6 +136,7 @@ public class InfoContentHandler extends DefaultHandler implements ContentHandler
 		}
 		// Cleared so whitespace between elements is not routed into the last field.
 		tagName = "";
+		fieldValue.setLength(0);
 	}
 
 	public InfoContent getInfo() {
