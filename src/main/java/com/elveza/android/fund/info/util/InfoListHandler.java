@@ -31,6 +31,8 @@ public class InfoListHandler extends DefaultHandler implements ContentHandler {
 
 	StringBuffer timeString = new StringBuffer();
 
+	StringBuffer titleString = new StringBuffer();
+
 	public static int getRecordCount() {
 		return recordCount;
 	}
@@ -45,7 +47,7 @@ public class InfoListHandler extends DefaultHandler implements ContentHandler {
 		} else if (tagName.equals("Art_Code")) {
 			info.setInfoCode(new String(ch, start, length));
 		} else if (tagName.equals("Art_Title")) {
-			info.setInfoTitle(new String(ch, start, length));
+			titleString.append(new String(ch, start, length));
 		} else if (tagName.equals("Art_SimTitle")) {
 			info.setInfoSimTitle(new String(ch, start, length));
 		} else if (tagName.equals("Art_TitleColor")) {
@@ -62,20 +64,25 @@ public class InfoListHandler extends DefaultHandler implements ContentHandler {
 	}
 
 	/**
-	 * Matches on localName, with no SDK-version switch as in the other handlers.
+	 * Matches on localName, or on the qualified name where the parser leaves localName empty.
 	 */
 	public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
-		tagName = localName;
-		if (localName.equals("Table")) {
+		tagName = localName.length() > 0 ? localName : name;
+		if (tagName.equals("Table")) {
 			info = new InfoModel();
 		}
 	}
 
 	public void endElement(String uri, String localName, String name) throws SAXException {
-		if (localName.equals("Table")) {
+		String tag = localName.length() > 0 ? localName : name;
+		if (tag.equals("Table")) {
 			arrayList.add(info);
 		}
-		if (localName.equals("Art_ShowTime")) {
+		if (tag.equals("Art_Title")) {
+			info.setInfoTitle(titleString.toString());
+			titleString.delete(0, titleString.length());
+		}
+		if (tag.equals("Art_ShowTime")) {
 			info.setInfoShowTime(timeString.toString());
 			// The time buffer is emptied after each record so times do not run together.
 			timeString.delete(0, timeString.length());
@@ -102,8 +109,8 @@ public class InfoListHandler extends DefaultHandler implements ContentHandler {
 			InfoListHandler handler = new InfoListHandler();// 创建DefaultHandler对象
 			// 为读取器设置内容处理器
 			xmlreader.setContentHandler(handler);
-			// 去掉CDATA标记后解析
-			xmlreader.parse(new InputSource(new StringReader(downString.replace("<![CDATA[", "").replace("]]>", ""))));
+			// 解析
+			xmlreader.parse(new InputSource(new StringReader(downString)));
 			arrayList = handler.getList();
 		} catch (Exception ee) {
 			ee.printStackTrace();
