@@ -406,15 +406,17 @@ public class DataManager extends Service
                     ArrayList<InfoModel> listInfo = infohandler.getList(hr.response);
                     msg_new.obj = listInfo;
                     break;
-                // Cases 7, 9, 10, 11, 15 and 17 send an empty message; the caller gets no response
-                // text.
                 case 7:
+                    msg_new.obj = hr.response;
                     break;
                 case 9:
+                    msg_new.obj = hr.response;
                     break;
                 case 10:
+                    msg_new.obj = hr.response;
                     break;
                 case 11:
+                    msg_new.obj = hr.response;
                     break;
                 case 12:
                     msg_new.obj = hr.response;
@@ -454,8 +456,10 @@ public class DataManager extends Service
                     }
                     break;
                 case 15:
+                    msg_new.obj = hr.response;
                     break;
                 case 17:
+                    msg_new.obj = hr.response;
                     break;
                 case 22:
                     msg_new.obj = hr.response;
