@@ -31,7 +31,7 @@ public class UrlParser {
 	}
 	// 去掉地址中的端口号
 	public static String getFUND_L_URL_WITHOUTPORT(){
-		if(FUND_L_URL.indexOf(":",5)>0){
+		if(FUND_L_URL.lastIndexOf(":")>FUND_L_URL.indexOf("//")){
 			return FUND_L_URL.substring(0, FUND_L_URL.lastIndexOf(":"));
 		}else{
 			return FUND_L_URL;
