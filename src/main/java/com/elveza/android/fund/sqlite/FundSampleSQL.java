@@ -70,10 +70,8 @@ public class FundSampleSQL {
             cv.put(PRIMARY_ID, primaryId);
         }
 
-        cv.put(ID, id);
-        // The user_phone column gets f.getId(), while the id column gets this object's id field
-        // and not the item's.
-        cv.put(FundSampleSQL.USERPHONE, f.getId());
+        cv.put(ID, f.getId());
+        cv.put(FundSampleSQL.USERPHONE, userPhone);
         cv.put(FundSampleSQL.IMAGE_LOCAL_PATH, f.getPath());
         cv.put(FundSampleSQL.ORDER, f.getOrder());
         cv.put(FundSampleSQL.TITLE, f.getTitle());
