@@ -64,8 +64,8 @@ public class AddorDelDialog {
                 // each change rewrites the whole list.
                 new Thread(new WriteToText(fileName)).start();
 
-                // The sync call is made only on this no-dialog path; the dialog confirm handlers
-                // do not call StockSyncManager.
+                // The sync call is made on this no-dialog path and in the dialog confirm
+                // handlers.
                 StockSyncManager.getInstance().SyncOperation(SyncRequest.SyncOP.DELSTOCKSIMPLE, stock.getmFundCode());
 
                 if (handler != null) {
@@ -153,6 +153,7 @@ public class AddorDelDialog {
                         s = "blog.txt";
                     }
                     new Thread(new WriteToText(s)).start();
+                    StockSyncManager.getInstance().SyncOperation(SyncRequest.SyncOP.DELSTOCKSIMPLE, stock.getmFundCode());
                     if (handler != null) {
                         Message msg = new Message();
                         bundle.putSerializable("stock", stock);
@@ -224,6 +225,7 @@ public class AddorDelDialog {
                             s = "blog.txt";
                         }
                         new Thread(new WriteToText(s)).start();
+                        StockSyncManager.getInstance().SyncOperation(SyncRequest.SyncOP.ADDSTOCKSIMPLE, stock.getmFundCode());
                         // mIsAdd is set only after both lists are updated and the file write has
                         // started.
                         stock.setmIsAdd(true);
