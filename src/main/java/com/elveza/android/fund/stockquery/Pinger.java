@@ -46,8 +46,8 @@ public class Pinger {
 	}
 
 	/**
-	 * Measures how long a blocking connect to port 80 takes, success or failure, and never returns
-	 * Float.MAX_VALUE. The socket is not closed here.
+	 * Measures how long a blocking connect to port 80 takes, or returns Float.MAX_VALUE on failure.
+	 * The socket is closed afterwards.
 	 */
 	public float getNetSpeedBySocket(String ip) {
 		Long pingTime = System.currentTimeMillis();
@@ -56,10 +56,19 @@ public class Pinger {
 		try {
 			URI to = URI.create(ServerIPManager.toBaseAddress("http://" + ip + ":80"));
 			socket = new Socket(to.getHost(), to.getPort());
+			pingTime = System.currentTimeMillis() - pingTime;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return Float.MAX_VALUE;
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		pingTime = System.currentTimeMillis() - pingTime;
 		return pingTime;
 	}
 
@@ -73,8 +82,7 @@ public class Pinger {
 	 * @return 用时　毫秒为单位
 	 */
 	public float getNetSpeedBySocket(String ip, int port) {
-		// On failure this returns the start timestamp rather than a duration, never
-		// Float.MAX_VALUE, so a retry loop stops after its first attempt.
+		// On failure this returns Float.MAX_VALUE, so a retry loop tries again.
 		long pingTime = System.currentTimeMillis();
 
 		Socket socket = null;
@@ -88,6 +96,7 @@ public class Pinger {
 		} catch (Exception e) {
 			Logger.e("Server_ping", "error" + ip + " " + port);
 			e.printStackTrace();
+			return Float.MAX_VALUE;
 		} finally {
 			if(socket!=null){
 				try {
