@@ -184,6 +184,8 @@ public class StockTableUpdater implements HttpListener {
 		}
 		if (database != null) {
 			send(getDBVersion());
+		} else {
+			closeDataBase();
 		}
 	}
 
@@ -285,8 +287,10 @@ public class StockTableUpdater implements HttpListener {
 	private void closeDataBase() {
 		synchronized (isInUpdate) {
 			isInUpdate = false;
-			SharedPreferences pr = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
-			pr.edit().putBoolean("isInUpdate", isInUpdate).commit();
+			if (context instanceof Activity) {
+				SharedPreferences pr = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
+				pr.edit().putBoolean("isInUpdate", isInUpdate).commit();
+			}
 			if (database != null && database.isOpen()) {
 				database.close();
 				database = null;
