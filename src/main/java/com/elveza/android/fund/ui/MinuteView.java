@@ -613,6 +613,10 @@ public class MinuteView extends View {
 			return;
 		}
 
+		if (min2 == max2) {
+			max2 = (float) (max2 + 0.1);
+			min2 = (float) (min2 - 0.1);
+		}
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(1.3f);
