@@ -133,10 +133,14 @@ public class MyTextView2 extends TextView {
 			}
 
 			// For example, three lines at textSize 30px give 3 * 35 + 10 = 115px.
-			height = (lineCount + 1) * (int) (textSize + LINE_SPACE) + 10;
+			int newHeight = (lineCount + 1) * (int) (textSize + LINE_SPACE) + 10;
 
-			// Setting the height inside onDraw requests a new layout, which triggers another draw.
-			this.setHeight(height);
+			// Setting the height inside onDraw requests a new layout, which triggers another draw,
+			// so it is only set when it changes.
+			if (newHeight != height) {
+				height = newHeight;
+				this.setHeight(height);
+			}
 		}
 	}
 
