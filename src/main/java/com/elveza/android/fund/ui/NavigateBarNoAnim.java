@@ -99,6 +99,7 @@ public class NavigateBarNoAnim extends RelativeLayout implements View.OnClickLis
 	}
 
 	private void reset() {
+		mButtonLayout.removeAllViews();
 		if (mButtonCount > 0) {
 			mButtons = new TextView[mButtonCount];
 			for (int i = 0; i < mButtonCount; i++) {
