@@ -22,7 +22,7 @@ public class LeftKeyBoardView extends KeyboardView {
      */
     private Keyboard leftSymbolsKeyboard;
     private EditText mEditText;
-    private int maxLength;
+    private int maxLength = -1;
 
     public LeftKeyBoardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
