@@ -124,9 +124,9 @@ public class NetWorthPaintView extends BasePaintView {
 		// other market value draws no time labels.
 		if (marketStyle.equals(MARKET_HK)) {
 			if (usaTimeStyle.equals(TIME_USA_WINTER)) {
-				mCanvas.drawText("10:30", marginLeft, viewHeight
+				mCanvas.drawText("09:30", marginLeft, viewHeight
 						- fontTotalHeight / 4, mPaint);
-				mCanvas.drawText("05:30",
+				mCanvas.drawText("16:00",
 						viewWidth - mPaint.measureText("09-29") - marginLeft,
 						viewHeight - (float) fontTotalHeight / 4, mPaint);
 			} else {
