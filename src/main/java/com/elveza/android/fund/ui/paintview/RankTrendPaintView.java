@@ -110,7 +110,7 @@ public class RankTrendPaintView extends BasePaintView {
         float py = getY1(floatData[0] - min1, max1 - min1);
         for (int i = 0; i < floatData.length; i++) {
             // 当前点的X坐标
-            float xTmp = textSize + ((viewWidth - 2 * textSize) * i / floatData.length);
+            float xTmp = textSize + ((viewWidth - 2 * textSize) * i / (floatData.length - 1));
             if (i == floatData.length - 1)
                 xTmp = viewWidth - 1 - textSize;
             // 当前点的Y坐标
@@ -178,7 +178,7 @@ public class RankTrendPaintView extends BasePaintView {
         if (null == floatData || index == -1 || floatData.length == 0)
             return;
 
-        float xx = 1 + marginLeft + (viewWidth - 2 * marginLeft) * index / floatData.length;
+        float xx = 1 + marginLeft + (viewWidth - 2 * marginLeft) * index / (floatData.length - 1);
         if (index > floatData.length - 1)
             index = floatData.length - 1;
         if (index == floatData.length - 1)
