@@ -247,10 +247,13 @@ public class TrendPiantView extends BasePaintView{
 		// The x position uses the unclamped index; only when the index reaches the last point is
 		// it pinned to the right edge below.
 		float xx = marginLeft + (1 + (viewWidth - marginLeft) * index / floatData.length);
-		// The index is clamped only at the top; the base class starts it at -1 and nothing here
-		// raises a negative value.
+		// The index is clamped at the top; the base class starts it at -1, and a negative index
+		// draws no move line.
 		if (index > floatData.length - 1) // 手势滑动超过两边界限
 			index = floatData.length - 1;
+		if (index < 0) {
+			return;
+		}
 			
 		if(index == floatData.length - 1){
 				xx = viewWidth - 1;
