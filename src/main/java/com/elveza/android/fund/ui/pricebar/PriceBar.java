@@ -89,6 +89,14 @@ public class PriceBar extends LinearLayout
 					// shown before the current rate in chargearr[2]'s slot.
 					chargeRateTips[1].getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					chargeRateTips[1].getPaint().setAntiAlias(true);
+					for (int i = 0; i < chargeRateTips.length; i++)
+					{
+						chargeRateTips[i].setVisibility(View.VISIBLE);
+					}
+					for (int i = 0; i < stateTips.length; i++)
+					{
+						stateTips[i].setVisibility(View.VISIBLE);
+					}
 					String string1= chargearr[3]+" ";
 					stateTips[0].setText(string1);
 					stateTips[1].setText(chargearr[4]);
@@ -120,8 +128,7 @@ public class PriceBar extends LinearLayout
 				}
 				else
 				{
-					// Tips are only hidden here, never made visible again, so a later message with
-					// fees still leaves them GONE.
+					// Tips are hidden here; a later message with fees makes them visible again.
 					for (int i = 0; i < chargeRateTips.length; i++)
 					{
 						chargeRateTips[i].setVisibility(View.GONE);
