@@ -671,8 +671,8 @@ public class TableView extends RelativeLayout implements RefreshableView.Refresh
             mTopRowList = topRowList;
             mNormalList = normalList;
             
-            // When topRowList is null, the top adapters stay null. notifyDataSetChanged can then
-            // fail later if a non-null topRowList is passed.
+            // When topRowList is null, the top adapters stay null. A later non-null topRowList
+            // passed to notifyDataSetChanged then has no top adapters to refresh.
             if (topRowList != null) {
                 mTopLeftAdapter = new BaseAdapter() {
                     @Override
@@ -798,8 +798,8 @@ public class TableView extends RelativeLayout implements RefreshableView.Refresh
             mTopRowList = topRowList;
             mNormalList = normalList;
             
-            // This checks the newly passed list, not whether the top adapters exist.
-            if (mTopRowList != null) {
+            // This checks the newly passed list and whether the top adapters exist.
+            if (mTopRowList != null && mTopLeftAdapter != null) {
                 mTopLeftAdapter.notifyDataSetChanged();
                 mTopRightAdapter.notifyDataSetChanged();
             }
@@ -834,13 +834,15 @@ public class TableView extends RelativeLayout implements RefreshableView.Refresh
             if(mCoveredView==null || mRightListView==null){
                 break;
             }
-            // This is the distance the right list can scroll horizontally. If it is not positive,
-            // layout is probably not finished yet, so the same message is reposted. This keeps
-            // retrying until the widths allow scrolling.
+            // This is the distance the right list can scroll horizontally. If it is not positive
+            // while the covered view has no width yet, layout is not finished, so the same message
+            // is reposted. Once laid out, a non-positive distance means there is nothing to scroll.
             moveHoOffset = mRightListView.getMeasuredWidth() - mCoveredView.getWidth();
             if (moveHoOffset <= 0) {
                 moveHoOffset = 0;
-                mHandler.sendEmptyMessage(RIGHT_LIST_SCROLL_TO_RIGHT);
+                if (mCoveredView.getWidth() == 0) {
+                    mHandler.sendEmptyMessage(RIGHT_LIST_SCROLL_TO_RIGHT);
+                }
             }
             else {
                 mCoveredView.scrollBy(moveHoOffset, 0);
