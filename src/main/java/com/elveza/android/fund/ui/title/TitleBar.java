@@ -234,6 +234,7 @@ public class TitleBar extends LinearLayout {
 
 		if (count > 0) {
 			pageIndicator.setPageCount(count);
+			pageIndicator.setVisibility(View.VISIBLE);
 
 			LinearLayout contentContainer = (LinearLayout) findViewById(R.id.center_part);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
