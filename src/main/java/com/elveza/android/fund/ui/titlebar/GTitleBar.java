@@ -76,8 +76,8 @@ public class GTitleBar extends LinearLayout {
     public void setTitleMode(int mode) {
         if (mode == 1) {
             this.titleName.setMaxLines(1);
-            // getDimension returns pixels but setTextSize takes scaled pixels, so the size gets
-            // scaled by density once more.
+            // These dimensions are given in px but meant as sp (see dimens.xml), so setTextSize
+            // scales them by density once.
             this.titleName.setTextSize(getResources().getDimension(R.dimen.titlebar_textsize_singleLine));
         } else if (mode == 2) {
             this.titleName.setMaxLines(2);
