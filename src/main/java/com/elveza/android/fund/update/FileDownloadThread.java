@@ -62,7 +62,7 @@ public class FileDownloadThread extends Thread {
 			fos.seek(startPosition);
 			bis = new BufferedInputStream(con.getInputStream());
 			// 开始循环以流的形式读写文件
-			while (curPosition < endPosition && isRun) {
+			while (curPosition <= endPosition && isRun) {
 				int len = bis.read(buf, 0, BUFFER_SIZE);
 				if (len == -1) {
 					break;
