@@ -438,14 +438,12 @@ public class Drawer {
 
         } else if (sTotalHand.length() > 6) {
 
-            // The 万 branches divide the raw iVal, not the parsed value, so scaled inputs display
-            // wrong.
-            rTotalHand = (iVal / 10000) + "万";
+            rTotalHand = (parseLong(iVal) / 10000) + "万";
 
         } else if (sTotalHand.length() == 6) {
 
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0");
-            rTotalHand = df.format(iVal / 10000.0) + "万";
+            rTotalHand = df.format(parseLong(iVal) / 10000.0) + "万";
 
         } else rTotalHand = sTotalHand;
 
@@ -472,13 +470,13 @@ public class Drawer {
             rTotalCount = sTotalCount;
         } else if ((sTotalCount.length() < 9) && (sTotalCount.length() >= 5)) {
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0");
-            // iVal is already in 万, so it is shown as is with one decimal.
-            rTotalCount = df.format(iVal / 1.0) + "万";
+            // The parsed value is already in 万, so it is shown as is with one decimal.
+            rTotalCount = df.format(parseLong(iVal) / 1.0) + "万";
         } else if ((sTotalCount.length() >= 9) && (sTotalCount.length() < 12)) {
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.00");
-            rTotalCount = df.format(iVal / 10000.0) + "亿";
+            rTotalCount = df.format(parseLong(iVal) / 10000.0) + "亿";
         } else if (sTotalCount.length() >= 12) {
-            rTotalCount = iVal / 10000 + "亿";
+            rTotalCount = parseLong(iVal) / 10000 + "亿";
         }
         return rTotalCount;
     }
