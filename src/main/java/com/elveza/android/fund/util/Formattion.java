@@ -34,7 +34,7 @@ public class Formattion
 			OutData = "";
 			try
 			{
-				float data = Float.parseFloat(mOrgData);
+				double data = Double.parseDouble(mOrgData);
 				OutData = df.format(data);
 			}
 			catch (Exception e)
