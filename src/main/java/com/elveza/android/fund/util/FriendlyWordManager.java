@@ -186,7 +186,7 @@ public class FriendlyWordManager
 			// below.
 			int index = s.replace("'", "").indexOf("**");
 			String nickname = FundApp.mUser.getNickName();
-			String content = s.replace("**", nickname).replace("'", "");
+			String content = s.replace("'", "").replace("**", nickname);
 			style = new SpannableStringBuilder(content);
 			// 昵称占位符不存在时不设置颜色
 			if (index >= 0)
