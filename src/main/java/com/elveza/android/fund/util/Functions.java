@@ -253,9 +253,13 @@ public class Functions {
 			activity.startActivity(dianhua);
 		} catch (Exception e) {
 			Intent dianhua = new Intent();
-			dianhua.setAction("android.intent.action.CALL");
+			dianhua.setAction("android.intent.action.DIAL");
 			dianhua.setData(Uri.parse("tel:" + str));
-			activity.startActivity(dianhua);
+			try {
+				activity.startActivity(dianhua);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -407,7 +411,7 @@ public class Functions {
 			EmServerInfo emServerInfo = NetworkSpeedMeasurement.getInstance().getFastestJJServer();
 			if (emServerInfo != null) {
 				String bestAddress = emServerInfo.getAddress();
-				Log.e(">>>>>>>>>>bestAddress", bestAddress);
+				Log.e(">>>>>>>>>>bestAddress", String.valueOf(bestAddress));
 				if (bestAddress != null) {
 					UrlParser.FUND_L_URL = "https://" + emServerInfo.getAddress();
 					UrlParser.FUND_CUSTOMER_URL = UrlParser.FUND_L_URL + ":450/home/";
@@ -456,7 +460,7 @@ public class Functions {
 	public static String getMacAddress(BaseActivity context) {
 
 		String macstr = context.getPreference().getString(MACADDRESS, "");
-		if (macstr.equals("")) {
+		if (macstr.equals("") || macstr.equals("02:00:00:00:00:00")) {
 			macstr = null;
 		}
 		return macstr;
