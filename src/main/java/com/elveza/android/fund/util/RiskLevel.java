@@ -17,12 +17,13 @@ public class RiskLevel
         mRiskLevel = new HashMap<String, String>();
         mRiskLevel.put("0", "低风险");
         mRiskLevel.put("1", "中低风险");
+        mRiskLevel.put("2", "中风险");
         mRiskLevel.put("3", "中高风险");
         mRiskLevel.put("4", "高风险");
     }
     
     /**
-     * Returns null for a code not in the table, including "2".
+     * Returns null for a code not in the table.
      */
     public static String getRisk(String riskCode)
     {
