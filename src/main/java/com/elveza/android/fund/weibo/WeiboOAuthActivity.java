@@ -70,7 +70,10 @@ public abstract void pageStarted(WebView view, String url, Bitmap favicon);
  */
 protected String getParam(String paramName, String url , String endPattern){
 	int _firstIndex=url.indexOf(paramName)+paramName.length();
-	int _lastIndex=_firstIndex+url.substring(_firstIndex).indexOf(endPattern);
+	int _lastIndex=url.indexOf(endPattern, _firstIndex);
+	if(_lastIndex < 0){
+		_lastIndex=url.length();
+	}
 	return url.substring(_firstIndex , _lastIndex);
 }
 
