@@ -165,7 +165,7 @@ public class CommResps {
 			setLastSendStruckReqs(reqs);
 		}
 
-		for (StructRequest req : reqs) {
+		for (StructRequest req : reqs != null ? reqs : new StructRequest[0]) {
 			if(req == null){
 				continue;
 			}
