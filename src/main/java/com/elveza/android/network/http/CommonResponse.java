@@ -148,12 +148,16 @@ public class CommonResponse implements ResponseInterface {
 			if ((len1 | len2) < 0){
 				throw new EOFException();
 			}
-			// The payload bytes are copied one at a time with no -1 check, so a short stream
-			// leaves 0xFF bytes in the buffer where data was missing.
+			// The payload bytes are copied one at a time, and a stream that ends inside the
+			// payload raises an EOFException.
 			int pkg_size = ((len2 << 8) + (len1 << 0));
 			Logger.i(TAG, "socket pkg_size:" + pkg_size);
 			for (int i = 0; i < pkg_size; i++) {
-				mBous.write(inputStream.read());
+				int b = inputStream.read();
+				if (b < 0) {
+					throw new EOFException();
+				}
+				mBous.write(b);
 			}
 			int flag = inputStream.read();
 			if (flag == END_FLAG) {
@@ -245,7 +249,11 @@ public class CommonResponse implements ResponseInterface {
 				isEnd = true;
 			}
 			for (int i = 0; i < pkg_size; i++) {
-				mBous.write(inputStream.read());
+				int b = inputStream.read();
+				if (b < 0) {
+					throw new EOFException();
+				}
+				mBous.write(b);
 			}
 			int flag = inputStream.read();
 
@@ -330,6 +338,9 @@ public class CommonResponse implements ResponseInterface {
 				if (compress) {
 					bt = decompress(bt);
 				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
+				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
 				bba[bba.length - 1] = (byte) struct.readByte();
@@ -339,6 +350,9 @@ public class CommonResponse implements ResponseInterface {
 				if (compress) {
 					bt = decompress(bt);
 				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
+				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
 				bba[bba.length - 1] = (byte) struct.readByte();
@@ -347,6 +361,9 @@ public class CommonResponse implements ResponseInterface {
 				byte[] bt = struct.readByteArray();
 				if (compress) {
 					bt = decompress(bt);
+				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
 				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
@@ -406,6 +423,9 @@ public class CommonResponse implements ResponseInterface {
 				if (compress) {
 					bt = decompress(bt);
 				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
+				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
 				bba[bba.length - 1] = (byte) struct.readByte();
@@ -415,6 +435,9 @@ public class CommonResponse implements ResponseInterface {
 				if (compress) {
 					bt = decompress(bt);
 				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
+				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
 				bba[bba.length - 1] = (byte) struct.readByte();
@@ -423,6 +446,9 @@ public class CommonResponse implements ResponseInterface {
 				byte[] bt = struct.readByteArray();
 				if (compress) {
 					bt = decompress(bt);
+				}
+				if (bt == null) {
+					throw new IOException("BAD DATA");
 				}
 				byte[] bba = new byte[bt.length + 1];
 				System.arraycopy(bt, 0, bba, 0, bt.length);
