@@ -516,6 +516,7 @@ public class HttpClient
             }
         } catch (Exception e2)
         {
+            throw e2;
         }
     }
 
