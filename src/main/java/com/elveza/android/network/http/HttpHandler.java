@@ -165,13 +165,16 @@ public class HttpHandler implements Timeable, Runnable {
 		// others block this thread with no extra limit.
 		String url = request.getUrl();
 		if (EmNetHelper.isInSpecialList(url)) {
+			final RequestInterface req = request;
+			final ResponseInterface[] result = new ResponseInterface[1];
+			final boolean[] failed = new boolean[1];
 			thread = new Thread() {
 				@Override
 				public void run() {
 					try {
-						resp = httpClient.getResponse(request);
+						result[0] = httpClient.getResponse(req);
 					} catch (Exception e) {
-						exception = true;
+						failed[0] = true;
 					}
 				}
 			};
@@ -181,6 +184,10 @@ public class HttpHandler implements Timeable, Runnable {
 				thread.join(10000);
 			} catch (InterruptedException e) {
 				exception = true;
+			}
+			if (!thread.isAlive()) {
+				resp = result[0];
+				exception = exception || failed[0];
 			}
 		} else {
 			resp = httpClient.getResponse(request);
@@ -194,7 +201,8 @@ public class HttpHandler implements Timeable, Runnable {
 				throw new Exception("timeout=" + request.getUrl());
 			}
 			thread = null;
-		} else if (exception == true) {
+		}
+		if (exception == true) {
 			throw new Exception("timeout=" + request.getUrl());
 		}
 	}
