@@ -601,20 +601,23 @@ public class StructResponse {
 	public String readStringFromByteArray(int length, String enc) {
 		byte[] bytes = new byte[length + 1];
 		boolean end = false;
+		int n = length;
 		for (int i = 0; i < length; i++) {
 			if (end)
 				readByte();
 			else
 				bytes[i] = (byte) readByte();
+			if (bytes[i] == 0 && !end)
+				n = i;
 			if (bytes[i] == 0)
 				end = true;
 		}
 		bytes[length] = 0;
 		if (enc == null) {
-			return new String(bytes);
+			return new String(bytes, 0, n);
 		} else {
 			try {
-				return new String(bytes, enc);
+				return new String(bytes, 0, n, enc);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -693,7 +696,7 @@ public class StructResponse {
 		if (iTemp == 0) {
 			t = bSigned ? -i : i;
 		} else {
-			t = i & 0xFFFFFFFFL;
+			t = (i & ~(1 << 29)) & 0xFFFFFFFFL;
 			t = t << (iTemp * 4);
 			if (bSigned) {
 				t = -t;
