@@ -205,7 +205,7 @@ public class EmNetManager {
 					5);
 			break;
 		case 6:
-			passport = getCurrentServerInfoIfLocked();
+			passport = getPassportServerInfoIfLocked();
 			if (passport == null) {
 				passport = getRandomServerPassport();
 			}
