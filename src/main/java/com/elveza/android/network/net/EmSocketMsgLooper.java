@@ -169,7 +169,9 @@ public class EmSocketMsgLooper extends EmAbsMsgLooper {
 							}
 						}
 					} finally {
-						httpListener = null;
+						if (i == requests.size() - 1) {
+							httpListener = null;
+						}
 						request = null;
 					}
 				}
