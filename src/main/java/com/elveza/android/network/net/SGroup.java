@@ -461,9 +461,10 @@ public class SGroup implements Cloneable
         {
             // super.clone copies the fields shallowly, so total would still be the source's list;
             // clear gives the clone its own list before entries are copied in. The EmServerInfo
-            // objects themselves are shared, and classifidList is still the source's cached array.
+            // objects themselves are shared; classifidList is dropped so the clone builds its own.
             cloned = (SGroup) super.clone();
             cloned.clear();
+            cloned.classifidList = null;
             for (EmServerInfo server : total)
             {
                 // Entries with operator 0 or 9 are left out of the clone.
