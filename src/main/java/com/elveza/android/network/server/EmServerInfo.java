@@ -55,8 +55,8 @@ public class EmServerInfo extends EmBaseServer implements Comparable<EmServerInf
 	}
 
 	/**
-	 * A lag of 0 or less always sorts this one first (-1), even against another unmeasured server,
-	 * so the comparison is not symmetric for unmeasured lags.
+	 * A lag of 0 or less sorts this one first (-1), while two unmeasured lags compare as equal (0),
+	 * so the comparison stays symmetric for unmeasured lags.
 	 */
 	private int compareLag(EmServerInfo another) {
 		// 根据延迟比较,延时大的排在后面
@@ -67,6 +67,8 @@ public class EmServerInfo extends EmBaseServer implements Comparable<EmServerInf
 			else if (lag >= another.getLag()) {
 				lag_result = 0; // 相等
 			}
+		} else if (another.getLag() <= 0) {
+			lag_result = 0; // 都未测速,相等
 		}
 
 		return lag_result;
