@@ -245,6 +245,7 @@ public class NetworkSpeedMeasurement {
 				isMeasuredNow = true;
 			}
 		}
+		try {
 		jjSGroup = mMeaturedLocalGroup;
 		// 重新读取本地的服务器列表，同时不设置假的初始值
 		mMeaturedLocalGroup = getLocalServerList(false);
@@ -268,6 +269,9 @@ public class NetworkSpeedMeasurement {
 			if(isMeasuredNow)
 				isMeasuredNow = false;
 			measured = true;
+		}
+		} finally {
+			isMeasuredNow = false;
 		}
 		return measured;
 	}
