@@ -235,6 +235,8 @@ public class ServerIpContainer {
 						info = new IPInfo();
 						info.setAddress(address);
 						info.setPort(port);
+						info.setOperator(operator);
+						info.setFee(fee);
 						group.add(info);
 					}
 				}
