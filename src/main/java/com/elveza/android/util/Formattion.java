@@ -15,7 +15,7 @@ public class Formattion {
         if (iPrice < 0) {
             t = "-" + t;
         }
-        t = t.substring(0, t.length() - iDec) + "." + t.substring(t.length() - iDec, t.length() - 1);
+        t = t.substring(0, t.length() - iDec) + "." + t.substring(t.length() - iDec, t.length());
         return t;
     }
     
