@@ -599,7 +599,8 @@ public class Drawer {
 
     // 改变成股的逻辑;总金额;
     public static String formatTotalMoney(long totalCount) {
-        String sTotalCount = String.valueOf(Drawer.parseLong(totalCount)
+        totalCount = Drawer.parseLong(totalCount);
+        String sTotalCount = String.valueOf(totalCount
                 * (long) 10000);
         String rTotalCount = "";
         if (totalCount <= 0) {
