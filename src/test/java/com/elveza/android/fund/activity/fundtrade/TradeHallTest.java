@@ -72,6 +72,21 @@ public class TradeHallTest {
 	}
 
 	@Test
+	public void aNameWithAnApostropheIsGreetedInFull() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		FundApp.mUser.setNickName("D'Arcy");
+		try {
+			phone.tap("button_accountCenter", false);
+			phone.back();
+			assertEquals(TradeMainActivity.class, phone.top().getClass());
+			assertTrue(text(phone, "textView_name"), text(phone, "textView_name").contains("D'Arcy"));
+		} finally {
+			FundApp.mUser.setNickName(NAME);
+		}
+	}
+
+	@Test
 	public void myAssetsAndFundProductsShowTheHoldingsAndTheirCards() throws Exception {
 		Phone phone = phone();
 		loginToHall(phone);
