@@ -369,6 +369,7 @@ public class FixedWithdrawalsActivity extends HttpListenerActivity implements
 				break;
 			case 666:
 				txtTip.setVisibility(View.GONE);
+				mupLearLayout.setVisibility(View.VISIBLE);
 				List<FixedWithdrawalsBean> data = (List<FixedWithdrawalsBean>) msg.obj;
 				mWithdrawalslist.clear();
 				mWithdrawalslist.addAll(data);
