@@ -227,6 +227,7 @@ public class PurchasePreviewActivity extends HttpListenerActivity implements Vie
 							msg.obj = text;
 							msg.what = APPLY_ACCEPTED;
 							mHandler.sendMessage(msg);
+							closeProgressDialog();
 						} else {
 							String errorMessage = obj.optString("desc");
 							JSONObject result = obj.optJSONObject("result");
@@ -259,6 +260,7 @@ public class PurchasePreviewActivity extends HttpListenerActivity implements Vie
 							msgg.obj = texti;
 							msgg.what = APPLY_ACCEPTED;
 							mHandler.sendMessage(msgg);
+							closeProgressDialog();
 
 						} else {
 							closeProgressDialog();
