@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.bean.Fund;
 import com.elveza.android.fund.ui.table.FeelEndScrollView;
+import com.elveza.android.fund.util.FundList;
+import com.elveza.android.fund.util.TradeLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +104,24 @@ public class OrdersTest {
 		orderForm(phone, "900002", true, "1000");
 		String screen = phone.screen();
 		assertTrue(screen, screen.contains("6789") && !screen.contains("银行卡获取中"));
+	}
+
+	@Test
+	public void aFundStillInItsSubscriptionStaysOnTheCardWhenTheCashBalanceComesAfter() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		for (int i = 0; i < 40 && FundList.getList().isEmpty(); i++) {
+			phone.settle(200);
+		}
+		// as the fund's page opens it: the fund is chosen at once, the cash product's balance comes later
+		TradeLauncher.startActivity(phone.top(), FundPurchaseActivity.class, new Fund("晨曦科技创新股票", "900005"));
+		await(phone, FundPurchaseActivity.class);
+		for (int i = 0; i < 40 && !text(phone, "hqb_balance").contains("可用余额"); i++) {
+			phone.settle(200);
+		}
+		String screen = phone.screen();
+		assertTrue(screen, ((RadioButton) phone.find("radio_bankCard")).isChecked());
+		assertFalse(screen, ((RadioButton) phone.find("radio_HQB")).isChecked());
 	}
 
 	@Test
