@@ -89,6 +89,29 @@ public class BankCardTest {
 	}
 
 	@Test
+	public void theBranchFormsPickersWorkAfterItsListsFailedToLoad() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		phone.tap("button_accountCenter", false);
+		phone.tap("layout_bankCard", false);
+		await(phone, BankCardManagementActivity.class);
+		phone.settle(500);
+		phone.tap("中国工商银行", false);
+		await(phone, BankCardManagementDetailActivity.class);
+		phone.settle(500);
+		phone.network(false); // the form loads its preset branch's city and branch lists off the network
+		phone.tap("rl_changebranch", false);
+		await(phone, BankCardValidateActivity.class);
+		phone.settle(1500);
+		phone.network(true);
+		for (int i = 0; i < 5 && phone.screen().contains("message TextView"); i++) {
+			phone.back();
+		}
+		phone.tap("tv_chooseprovince", false);
+		assertTrue(phone.screen(), phone.screen().contains("选择省份"));
+	}
+
+	@Test
 	public void aCardBoundElsewhereOrAWrongBankCodeAddsNoCard() throws Exception {
 		String[] p = person();
 		Phone phone = cards(p);
