@@ -143,7 +143,7 @@ public class BankCardListActivity extends HttpListenerActivity implements
 			for (int i = 0; i < datas.length(); i++) {
 				// Only the fourth character (index 3) of Platform is tested. For example, "1110"
 				// is skipped and "1111" is kept.
-				if (datas.getJSONObject(i).optString("Platform").substring(3, 4).equals("0")) {//Platform第四位为0则跳过
+				if (datas.getJSONObject(i).optString("Platform").startsWith("0", 3)) {//Platform第四位为0则跳过
 					continue;
 				}
 				OpenAccountBankInfo bankInfo = new OpenAccountBankInfo(datas
