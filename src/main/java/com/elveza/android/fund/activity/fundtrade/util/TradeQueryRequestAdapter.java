@@ -54,8 +54,7 @@ public class TradeQueryRequestAdapter extends TableView.TableAdapter implements 
 	}
 	
 	/**
-	 * Keys must match pageName values exactly. An unknown pageName yields a null class in the
-	 * Intent.
+	 * Keys must match pageName values exactly. A row with an unknown pageName opens nothing.
 	 */
 	private void init() {
 		clazzMap = new HashMap<String, Class<?>>();
@@ -104,7 +103,7 @@ public class TradeQueryRequestAdapter extends TableView.TableAdapter implements 
 				// canClick is a shared static flag that blocks a second tap from opening another
 				// detail page. It is cleared here and has to be set back elsewhere before any row
 				// responds again.
-				if (DetailTradeQueryBaseActivity.canClick) {
+				if (DetailTradeQueryBaseActivity.canClick && clazzMap.get(info.getPageName()) != null) {
 					DetailTradeQueryBaseActivity.canClick = false;
 					Intent intent = new Intent(mContext, clazzMap.get(info
 							.getPageName()));
@@ -152,7 +151,7 @@ public class TradeQueryRequestAdapter extends TableView.TableAdapter implements 
 			
 			@Override
 			public void onClick(View v) {
-				if (DetailTradeQueryBaseActivity.canClick) {
+				if (DetailTradeQueryBaseActivity.canClick && clazzMap.get(info.getPageName()) != null) {
 					DetailTradeQueryBaseActivity.canClick = false;
 					Intent intent = new Intent(mContext, clazzMap.get(info
 							.getPageName()));
