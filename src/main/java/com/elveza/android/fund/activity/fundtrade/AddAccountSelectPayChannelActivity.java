@@ -192,8 +192,7 @@ public class AddAccountSelectPayChannelActivity extends BaseActivity implements 
                 holder.tv_bankname.setTextColor(context.getResources().getColor(
                         R.color.grey_999999));
                 // An unavailable channel always shows the down message on the extra-info line,
-                // whatever its description. Only this branch sets it back to visible on a
-                // recycled row.
+                // whatever its description.
                 holder.tv_extrainfo.setVisibility(View.VISIBLE);
                 holder.tv_extrainfo.setText(Html.fromHtml("<font color='#dc0000'>"
                         + tmpInfo.getDownMessage() + "</font>"));
@@ -202,6 +201,8 @@ public class AddAccountSelectPayChannelActivity extends BaseActivity implements 
                         R.color.grey_333333));
                 if (tmpInfo.getDescription().trim().equals("")) {
                     holder.tv_extrainfo.setVisibility(View.GONE);
+                } else {
+                    holder.tv_extrainfo.setVisibility(View.VISIBLE);
                 }
                 holder.tv_extrainfo.setText(Html.fromHtml(tmpInfo.getDescription()));
             }
