@@ -328,6 +328,16 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void anAmountAboveTheMostIsRefusedAndTheEarlierOneKept() throws Exception {
+		Phone phone = phone();
+		loginToHall(phone);
+		orderForm(phone, "900001", true, "1000");
+		phone.type("edittext_purchaseAmount", "10000000");
+		assertTrue(phone.screen(), phone.screen().contains("输入金额不能大于9999999.99"));
+		assertEquals("1000", text(phone, "edittext_purchaseAmount"));
+	}
+
+	@Test
 	public void aSaleMayNotLeaveLessThanTheLeastHoldingNorGoThroughWithAWrongPassword() throws Exception {
 		Phone phone = phone();
 		loginToHall(phone);
