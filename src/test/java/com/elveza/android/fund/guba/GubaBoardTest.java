@@ -132,6 +132,18 @@ public class GubaBoardTest {
 	}
 
 	@Test
+	public void aRefreshWithNoNewPostsKeepsTheNextPage() {
+		phone.launch(GubaMainActivity.class);
+		phone.top().startActivity(new Intent(phone.top(), FundDetailActivityGroup.class)
+				.putExtra("fund", new Fund("晨曦成长混合", "900001")).putExtra("whichScreen", 4));
+		waitFor(() -> shows("list PullableList (22 rows)"));
+		phone.swipe("list", new float[][] { { 0.5f, 0.1f }, { 0.5f, 0.9f } });
+		phone.settle(1500);
+		((PullableList) phone.find("list")).getFooterView().performClick();
+		waitFor(() -> shows("list PullableList (23 rows)"));
+	}
+
+	@Test
 	public void votesArePostedAndAFailedVoteSaysSo() {
 		phone.launch(GubaMainActivity.class);
 		waitFor(() -> shows("远航价值股票的选股思路"));
