@@ -190,6 +190,22 @@ public class GubaBoardTest {
 	}
 
 	@Test
+	public void aRefusedTopicKeepsWhatWasTyped() {
+		phone.launch(GubaMainActivity.class);
+		// a bar the server does not have refuses the post
+		phone.top().startActivity(new Intent(phone.top(), PubArticleActivity.class).putExtra("stockId", "999999")
+				.putExtra("stockName", "无此基金").putExtra("from", "list"));
+		phone.settle(300);
+		phone.type("newarticletitle", "定投什么时候停");
+		phone.type("newarticlecontent", "涨了很多要不要停止定投");
+		phone.tap("发布", false);
+		waitFor(() -> events().contains("toast: 发布失败，请重试"));
+		assertEquals(PubArticleActivity.class, phone.top().getClass());
+		assertEquals("定投什么时候停", ((TextView) phone.find("newarticletitle")).getText().toString());
+		assertEquals("涨了很多要不要停止定投", ((TextView) phone.find("newarticlecontent")).getText().toString());
+	}
+
+	@Test
 	public void aNewTopicAppearsInTheBarsList() {
 		phone.launch(GubaMainActivity.class);
 		waitFor(() -> shows("和泰稳健债券吧"));
