@@ -184,11 +184,11 @@ public class NavigateBar extends RelativeLayout implements View.OnClickListener
 
 
     /**
-     * A count of zero or less leaves the bar empty. Calling this again adds a second set of
-     * buttons to the layout without removing the old ones.
+     * A count of zero or less leaves the bar empty.
      */
     private void reset()
     {
+        mButtonLayout.removeAllViews();
         if (mButtonCount > 0)
         {
             mButtons = new TextView[mButtonCount];
