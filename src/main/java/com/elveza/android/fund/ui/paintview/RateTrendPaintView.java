@@ -172,6 +172,8 @@ public class RateTrendPaintView extends BasePaintView{
 		float xx = 1 + marginLeft + ( viewWidth - marginLeft) * index / rateFloatData.length;
 		if ( index > rateFloatData.length -1)
 			index=rateFloatData.length -1;
+		if (index < 0)
+			return;
 		if (index == rateFloatData.length - 1)
 			xx = viewWidth -1 ;
 		
