@@ -88,6 +88,10 @@ public class RateTrendPaintView extends BasePaintView{
 		if (null == rateFloatData )
 			return;
 		
+		if (min1 == max1) {
+			max1 = (float) (max1 + 0.1);
+			min1 = (float) (min1 - 0.1);
+		}
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(1.3f);
