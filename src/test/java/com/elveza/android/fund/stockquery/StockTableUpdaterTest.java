@@ -55,6 +55,23 @@ public class StockTableUpdaterTest {
 		}
 	}
 
+	@Test
+	public void aFundTableThatCannotBeOpenedStillEndsTheUpdate() throws Exception {
+		Phone phone = new Phone();
+		phone.useLocalServer();
+		String path = StockQueryHelper.DATABASE_PATH;
+		// a folder under one that does not exist: the table can be neither copied nor opened there
+		StockQueryHelper.DATABASE_PATH = StockQueryHelper.getFilePath(phone.app()) + "missing/tables/";
+		try {
+			phone.launch(FundHomeActivity.class);
+			phone.settle(1000);
+			// else the search screen shows "正在更新中" for good
+			assertFalse(StockTableUpdater.getInstance(phone.top()).isInUpdate());
+		} finally {
+			StockQueryHelper.DATABASE_PATH = path;
+		}
+	}
+
 	private static String row(SQLiteDatabase db, String code) {
 		try (Cursor c = db.rawQuery("select code, name, pinyin, market, marketID, fundType, fundTypeCode from StockTable where code=?",
 				new String[] { code })) {
