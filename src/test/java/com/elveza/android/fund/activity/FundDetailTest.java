@@ -6,7 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Message;
 import android.webkit.WebView;
+
+import com.elveza.android.fund.ui.pricebar.PriceBar;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -72,6 +76,31 @@ public class FundDetailTest {
 		String history = open("查看更多", 2500);
 		assertEquals(TrendListActivity.class, phone.top().getClass());
 		assertTrue(history, history.contains("\"日增长率\"") && rows(phone, "listView") > 240);
+	}
+
+	@Test
+	public void feeTipsComeBackWhenAnAnswerWithoutFeesIsFollowedByOneWithFees() {
+		open("股票", 1500);
+		open("远航价值股票", 3000);
+		PriceBar bar = (PriceBar) phone.find("pricebar");
+		String[] data = { "1.2345(03-15)", "开放申购", "1.23", "开放赎回", "1.5000", "1" };
+		bar.setHandler.sendMessage(priceMessage(data, new String[6]));
+		bar.setHandler.sendMessage(priceMessage(data, new String[] { "1.50%", "0.15%", "0.15%", "开放申购", "开放赎回", "" }));
+		phone.settle(200);
+		String trend = phone.screen();
+		assertTrue(trend, trend.contains("\"开放申购 \"") && trend.contains("\"费率：\"") && trend.contains("\"0.15%\""));
+	}
+
+	/** What the trend page hands its price bar for one answer of the server. */
+	private static Message priceMessage(String[] data, String[] charge) {
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("dataarray", data);
+		bundle.putStringArray("chargearray", charge);
+		bundle.putString("dwjz", "1.2345");
+		bundle.putString("gsz", "1.2400");
+		Message msg = new Message();
+		msg.setData(bundle);
+		return msg;
 	}
 
 	/** The address the page of the fund's ranking or archive screen was loaded from. */
