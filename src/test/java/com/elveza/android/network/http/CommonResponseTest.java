@@ -69,6 +69,13 @@ public class CommonResponseTest {
 	}
 
 	@Test
+	public void aWrapperThatFailsToInflateLeavesTheFramesBeforeIt() {
+		byte[] bad = cat(bytes(20, 0, 4, 0), bytes(1, 2, 3, 4));
+		CommonResponse r = parse(cat(bytes('{'), frame(2203, 0, a), bytes(':'), frame(5000, 2, bad), bytes('}')));
+		assertArrayEquals(a, r.getData(2203));
+	}
+
+	@Test
 	public void payloadsOf32KBytesAndMore() {
 		byte[] big = new byte[40000];
 		big[39999] = 5;
@@ -102,6 +109,15 @@ public class CommonResponseTest {
 	@Test
 	public void aSocketReplyCutInItsLengthFails() {
 		byte[] cut = { '{', (byte) 0x9B, 0x08, 0, 0 };
+		assertThrows(EOFException.class, () -> new CommonResponse()
+				.setSocketRespData(new ByteArrayInputStream(cut), new CommonBaseRequest(), false, LOG, 1));
+		assertThrows(EOFException.class, () -> new CommonResponse()
+				.setSocketRespData(new ByteArrayInputStream(cut), new CommonBaseRequest(), false, LOG, 2));
+	}
+
+	@Test
+	public void aSocketReplyCutInItsPayloadFails() {
+		byte[] cut = { '{', (byte) 0x9B, 0x08, 0, 0, 4, 0, 1, 2 };
 		assertThrows(EOFException.class, () -> new CommonResponse()
 				.setSocketRespData(new ByteArrayInputStream(cut), new CommonBaseRequest(), false, LOG, 1));
 		assertThrows(EOFException.class, () -> new CommonResponse()
