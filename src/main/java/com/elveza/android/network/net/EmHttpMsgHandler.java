@@ -123,7 +123,7 @@ public class EmHttpMsgHandler extends EmAbsMsgLooper
     }
     
     private void runinSubThread() throws Exception {
-    	// The flag is shared with the worker thread and must be reset before each request.
+    	// The flag must be reset before each request.
     	exception = false;
     	// time limited thread http
     	if(EmNetHelper.isInSpecialList(request.getUrl())) {
@@ -141,20 +141,22 @@ public class EmHttpMsgHandler extends EmAbsMsgLooper
     	}
 
     	// start http sub thread
+    	final ResponseInterface[] result = new ResponseInterface[1];
+    	final boolean[] failed = new boolean[1];
     	thread = new Thread() {
     		@Override
 			public void run() {
     			try {
     				long startTime = System.currentTimeMillis();
-    				resp = httpClient.getResponse(request);
+    				result[0] = httpClient.getResponse(request);
     				logger4j.info("time cost:" + (System.currentTimeMillis() - startTime));
     			} catch (Exception e) {
     				logger4j.info("http exception!!!");
-    				exception = true;
+    				failed[0] = true;
     			} catch (OutOfMemoryError e) {
     				// OutOfMemoryError 处理
     				logger4j.info("OutOfMemoryError");
-    				exception = true;
+    				failed[0] = true;
 				}
     		}
     	};
@@ -170,6 +172,10 @@ public class EmHttpMsgHandler extends EmAbsMsgLooper
 		} catch (InterruptedException e) {
 			exception = true;
 			logger4j.info("join exception!!!");
+		}
+		if (!thread.isAlive()) {
+			resp = result[0];
+			exception = exception || failed[0];
 		}
 		
 		// 比超时时间更快抛出的异常,认为是非超时异常
