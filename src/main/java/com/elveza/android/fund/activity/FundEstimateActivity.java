@@ -570,6 +570,7 @@ public class FundEstimateActivity extends RequestBaseActivity implements
 
 					// The first press on a header sorts descending. Later presses toggle between
 					// ascending and descending.
+					resetList();
 					if (!mSortPressed[i]) {
 						mSortText = SORT_FIELD[i];
 						mSortPressed[i] = true;
