@@ -425,6 +425,7 @@ public class FundThrowActivity extends RequestBaseActivity implements RightButto
                 {
                     // Pressing a new column always starts in descending order. Pressing the active
                     // column again flips the order.
+                    resetList();
                     if (!mSortPressed[i])
                     {
 
