@@ -175,6 +175,7 @@ public class FundStarsActivity extends RequestBaseActivity implements
 				// visible.
 				if (mSortHeaderLayout[i].equals(v)) {
 					// newClick
+					resetList();
 					if (!mSortPressed[i]) {
 						mSortText = SORT_FIELD[i];
 						mSortPressed[i] = true;
