@@ -245,6 +245,7 @@ public class FundNetWorthActivity extends RequestBaseActivity implements LeftBut
             int num = mSortHeaderLayout.length;
             for (int i = 0; i < num; i++) {
                 if (mSortHeaderLayout[i].equals(view)) {
+                    resetList();
                     if (mSortPressed[i] == false) {
                         mSortText = items.get(acturalIndex).getSortField()[i];
                         mSortIndex = (byte) i;
