@@ -299,6 +299,7 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
                     // First click on a column selects it and sorts in type 0, shown with a down
                     // arrow. Further clicks on the same column switch between 0 and 1. Every other
                     // column is cleared, so only one column shows an arrow.
+                    resetList();
                     if (!mSortPressed[i]) {
                         mSortText = items.get(mTopMenuSelect).getSortField()[i];
                         mSortIndex = (byte) i;
