@@ -1,11 +1,13 @@
 package com.elveza.android.fund.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -727,8 +729,14 @@ public class AdActivity extends HttpListenerActivity implements
 					gotoFundDetail(TextUtils.decode(url));
 				} else if (url.startsWith(FundDownLoad)) {
 					UpdateDialog.getInstance().startUpdate(true);
-				} else {
+				} else if (isAdHost(url)) {
 					view.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
@@ -814,6 +822,14 @@ public class AdActivity extends HttpListenerActivity implements
 		fund.setmFundName(fundName);
 		TradeLauncher.startActivityWithCashRecharge(
 				AdActivity.this, CashTreasureActivity.class, fund);
+	}
+
+	// 是否为广告页面所在的站点
+	private boolean isAdHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null
+				&& (host.equalsIgnoreCase(Uri.parse(adbean.getNetUrl()).getHost())
+				|| (secondURL != null && host.equalsIgnoreCase(Uri.parse(secondURL).getHost())));
 	}
 
 	private void back() {
