@@ -268,6 +268,8 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 			dateButtons[i] = (Button) findViewById(DateIDS[i]);
 			dateButtons[i].setOnClickListener(dateClickListener);
 		}
+		dateButtons[0].setTextColor(android.graphics.Color.WHITE);
+		dateButtons[0].setEnabled(false);
 		mLJSYLHintLayout = (LinearLayout) this.findViewById(R.id.ljsyl_hintbar);
 		mLJSYLHintLayout.setVisibility(View.GONE);
 		mLJSYLHintLayout.setOnTouchListener(onTouchListener);
