@@ -487,9 +487,9 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
             }
             innerGoBack();
         }
-        // Once loading has finished every key is consumed here, so the page handles back rather
-        // than the activity.
-        if (mWebView.isLoadingFinished()) {
+        // Once loading has finished back is consumed here, so the page handles it rather than the
+        // activity; other keys keep their default handling.
+        if (keyCoder == event.KEYCODE_BACK && mWebView.isLoadingFinished()) {
             return true;
         }
         return super.onKeyDown(keyCoder, event);
