@@ -378,9 +378,9 @@ public class CashTransferActivity extends HttpListenerActivity implements GoBack
 		if (keyCoder == KeyEvent.KEYCODE_BACK) {
 			innerGoBack();
 		}
-		// Back always asks the page to step back through nativeBack. The key is consumed only once
-		// loading has finished; before that, the default handling still runs.
-		return mWebView.isLoadingFinished() ? true : super.onKeyDown(keyCoder, event);
+		// Back always asks the page to step back through nativeBack. Back is consumed only once
+		// loading has finished; before that, and for other keys, the default handling still runs.
+		return keyCoder == KeyEvent.KEYCODE_BACK && mWebView.isLoadingFinished() ? true : super.onKeyDown(keyCoder, event);
 	}
 
 	@Override
