@@ -220,6 +220,7 @@ public class GainsRankingHelper {
 					// A first click on a column always sorts descending. Later clicks on the same
 					// column switch between desc and asc. mSortType and mDescSort must stay in
 					// step, because send reads only mDescSort.
+					resetList();
 					if (!mSortPressed[i]) {
 						// The visible vertical line marks the money-fund layout, and that layout
 						// takes its sort fields from SORT_FIELD2.
