@@ -396,6 +396,7 @@ public class FundThrowsHelper {
                    // A first click on a column always sorts descending. A repeat click on the same
                    // column flips the direction. The other columns are un-pressed and their arrows
                    // hidden.
+                   resetList();
                    if (!mSortPressed[i]) {
                        mSortText = SORT_FIELD[i];
                        mSortPressed[i] = true;
