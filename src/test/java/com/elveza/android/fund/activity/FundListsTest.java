@@ -152,6 +152,21 @@ public class FundListsTest {
 	}
 
 	@Test
+	public void rankingSortedAfterScrollingDownStartsAtItsFirstRow() {
+		open("基金排行");
+		phone.tap("headerlayout6", false);
+		phone.settle(1200);
+		String top = column(phone, "leftpartlist", "tv_fund_code").get(0);
+		phone.tap("headerlayout2", false);
+		phone.settle(1200);
+		scrollToEnd();
+		scrollToEnd();
+		phone.tap("headerlayout6", false);
+		phone.settle(1200);
+		assertEquals(top, column(phone, "leftpartlist", "tv_fund_code").get(0));
+	}
+
+	@Test
 	public void ratingsAndEstimatesShowTheirTypesSorted() {
 		open("基金评级");
 		List<String> ht = column(phone, "rightpartlist", "col1");
