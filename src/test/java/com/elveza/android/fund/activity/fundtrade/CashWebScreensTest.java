@@ -122,6 +122,14 @@ public class CashWebScreensTest {
 	}
 
 	@Test
+	public void aBankCardVerbWithAnEmptyValueStillOpensTheCardCheck() throws Exception {
+		Phone phone = cash();
+		assertTrue(phone.url("action://bankcard?accountNo=A0001&&bankCode=&&bankName="
+				+ URLEncoder.encode("中国工商银行", "UTF-8") + "&&bankCardNo=6222021001123456789"));
+		assertTrue(phone.screen(), phone.screen().contains("银行卡:中国工商银行|6789"));
+	}
+
+	@Test
 	public void nativeScreenVerbsOpenTheirScreensWithThePagesParameters() throws Exception {
 		Phone phone = cash();
 		assertTrue(phone.url("action://suggest"));
