@@ -191,7 +191,7 @@ public class Phone {
 		connect(true);
 		// services the app binds to run for real and hand back their binder
 		System.setProperty("robolectric.bindRealServices", "true");
-		ShadowEnvironment.setExternalStorageDirectory(kept != null ? kept.resolve("sdcard")
+		ShadowEnvironment.setExternalStorageDirectory(kept != null ? kept.resolve("sdcard").toAbsolutePath()
 				: RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 17, 1 << 17);
