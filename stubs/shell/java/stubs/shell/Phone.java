@@ -72,9 +72,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -384,7 +386,7 @@ public class Phone {
 	public void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			run(50);
 			follow();
 			try {
 				Thread.sleep(50);
@@ -392,8 +394,31 @@ public class Phone {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		run(0);
 		follow();
+	}
+
+	/**
+	 * Runs the main looper's tasks due within ms of its clock (0: those due now) one by one, moving the clock on to
+	 * each as idleFor does; but as a phone's clock moves while its tasks run, every 100 run at one instant move it on
+	 * 1 ms, so a task posting itself again at once (Gallery's fling, timed by the clock) ends, or stops at ms, where
+	 * idleFor and idle ran it for ever.
+	 */
+	private static void run(long ms) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = android.os.SystemClock.uptimeMillis() + ms, at = -1;
+		for (int same = 0;; main.runOneTask()) {
+			long now = android.os.SystemClock.uptimeMillis(), next = main.getNextScheduledTaskTime().toMillis();
+			if (main.isIdle() ? next == 0 || next > end : now > end) {
+				break;
+			}
+			same = now == at ? same + 1 : 0;
+			at = now;
+			if (same == 100) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			}
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - android.os.SystemClock.uptimeMillis())));
 	}
 
 	/** Starts the activities and services asked for, and closes finished activities. */
@@ -428,7 +453,7 @@ public class Phone {
 				tasks();
 				return;
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			run(0);
 		}
 	}
 
@@ -893,11 +918,11 @@ public class Phone {
 				float[] from = points[Math.max(0, i - 1)];
 				touch(v, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
 						from[0] + (points[i][0] - from[0]) * step / 8, from[1] + (points[i][1] - from[1]) * step / 8);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+				run(16);
 			}
 		}
 		float[] last = points[points.length - 1];
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		run(200);
 		touch(v, down, MotionEvent.ACTION_MOVE, last[0], last[1]);
 		touch(v, down, MotionEvent.ACTION_UP, last[0], last[1]);
 	}
