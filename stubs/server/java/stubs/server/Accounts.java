@@ -601,7 +601,7 @@ public class Accounts {
 		return sb.toString();
 	}
 
-	// ---- orders: purchases, sales, cancels, their confirmations (issue 11) ----
+	// ---- orders: purchases, sales, cancels, their confirmations ----
 
 	/** Order states. */
 	public static final String PENDING = "pending", CANCELLED = "cancelled", CONFIRMED = "confirmed";
@@ -849,7 +849,7 @@ public class Accounts {
 		o.state = CANCELLED;
 	}
 
-	// ---- account opening, bank cards and passwords (added for OpenAccount) ----
+	// ---- account opening, bank cards and passwords ----
 
 	/** The last SMS code sent to each phone (the phone network's side: the user reads it there). */
 	private static final Map<String, String> SMS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -902,7 +902,7 @@ public class Accounts {
 	}
 
 
-	// ---- added for the fixed-term product (Fixed) ----
+	// ---- the fixed-term product (Fixed) ----
 
 	/** Adds a separate lot (its own holding, not merged) of a period product, bought on that date; returns it. */
 	public synchronized Holding addLot(String customerNo, String accountNo, String fundCode, String kind,
