@@ -16,6 +16,7 @@ import com.elveza.android.fund.activity.fundtrade.util.BankCardHelper;
 import com.elveza.android.fund.activity.fundtrade.util.BankInfo;
 import com.elveza.android.fund.activity.fundtrade.util.OpenAccountBankInfo;
 import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
+import com.elveza.android.fund.network.req.ReqConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
@@ -185,7 +186,7 @@ public class AddCardRelevanceBankCardActivity extends RelevanceBankCardBaseActiv
 		params.put("MobilePhone", phoneNumber);
 		params.put("PayChannelNo", openAccountBankInfo.getSelectedPayChannel().getPayChannel());
 		request.postParams = PostPamams.getParams(params);
-		request.msg_id = 20098;
+		request.msg_id = ReqConst.CERTIFICATE_CARDFORMOBILE_ADD;
 		addRequest(request);
 	}
 
@@ -196,7 +197,7 @@ public class AddCardRelevanceBankCardActivity extends RelevanceBankCardBaseActiv
 
 	@Override
 	protected void onCheckReply(int msgId, JSONObject obj) throws Exception {
-		if (msgId != 20098) {
+		if (msgId != ReqConst.CERTIFICATE_CARDFORMOBILE_ADD) {
 			return;
 		}
 		if (!obj.getBoolean("Success")) {
