@@ -14,6 +14,7 @@ import com.elveza.android.fund.activity.fundtrade.util.AssetsData;
 import com.elveza.android.fund.activity.fundtrade.util.FundRedemptionList;
 import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
 import com.elveza.android.fund.bean.Fund;
+import com.elveza.android.fund.network.req.ReqConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.fund.ui.titlebar.GTitleBar;
 import com.elveza.android.fund.ui.titlebar.TitleFactory;
@@ -106,7 +107,7 @@ public class FundRedemptionActivity extends RequestBaseActivity implements GoBac
 		params.put("p2", MD5.toMD5(uid));
 		params.put("uid", uid);
 		request.postParams = PostPamams.getParams(params);
-		request.msg_id = 10006;
+		request.msg_id = ReqConst.COMM_MYASSETS_DATA;
 		mHttpHandler.sendRequest(request);
 		super.send();
 	}
@@ -115,7 +116,7 @@ public class FundRedemptionActivity extends RequestBaseActivity implements GoBac
 	@Override
 	protected void httpCompleted(ResponseInterface resp) throws Exception {
 		closeProgress();
-		if (!(resp instanceof SpecialResponse) || ((SpecialResponse) resp).msg_id != 10006) {
+		if (!(resp instanceof SpecialResponse) || ((SpecialResponse) resp).msg_id != ReqConst.COMM_MYASSETS_DATA) {
 			return;
 		}
 		JSONObject obj = new JSONObject(((SpecialResponse) resp).content);
