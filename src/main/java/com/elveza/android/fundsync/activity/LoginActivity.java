@@ -13,6 +13,7 @@ import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.R;
 import com.elveza.android.fund.activity.FundSelfSelectFundManagerActivity;
 import com.elveza.android.fund.activity.RequestBaseActivity;
+import com.elveza.android.fund.bean.stocksync.SyncStockConst;
 import com.elveza.android.fund.data.manager.SyncSelfFundManager;
 import com.elveza.android.fund.network.req.ReqUsrAliasPI;
 import com.elveza.android.fund.ui.Interface.BaseInterface.LeftButtonClickable;
@@ -43,7 +44,6 @@ import org.w3c.dom.NodeList;
  */
 public class LoginActivity extends RequestBaseActivity implements HandlerInterface, GoBackable, LeftButtonClickable {
 
-	private static final short MSG_ALIAS_PI = 2003;
 	private static final String KEY_PSWD = "SYNC_LOGIN_KEY_PLACEHOLDER";
 	private static final String FIND_PASSWORD_URL = "http://passport.fundapp.example/mobileapp/ChangePass.aspx";
 
@@ -143,7 +143,7 @@ public class LoginActivity extends RequestBaseActivity implements HandlerInterfa
 			return;
 		}
 		SpecialResponse resp = (SpecialResponse) response;
-		if (resp.msg_id == MSG_ALIAS_PI) {
+		if (resp.msg_id == SyncStockConst.COMM_SYNC_GETNICKNAMEPI) {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(resp.content.getBytes("UTF-8")));
 			String pi = getText(doc, "PI");
