@@ -2,6 +2,7 @@ package com.elveza.android.fund.network.req;
 
 import com.elveza.android.fund.FundApp;
 import com.elveza.android.fund.activity.fundtrade.util.PostPamams;
+import com.elveza.android.fund.bean.stocksync.SyncStockConst;
 import com.elveza.android.fund.network.utils.UrlParser;
 import com.elveza.android.network.http.SpecialRequest;
 
@@ -20,13 +21,13 @@ public class SyncRequest {
 		GETSTOCKLIST, ADDSTOCKLIST, ADDSTOCKSIMPLE, DELSTOCKSIMPLE, SAVESTOCKLIST
 	}
 
-	public static final short MSG_QUERY = 1002;
-	public static final short MSG_ADD_SIMPLE = 1003;
-	public static final short MSG_DEL_SIMPLE = 1004;
+	public static final short MSG_QUERY = SyncStockConst.COMM_SYNC_GETLIST;
+	public static final short MSG_ADD_SIMPLE = SyncStockConst.COMM_SYNC_ADDSTOCKSIMPLE;
+	public static final short MSG_DEL_SIMPLE = SyncStockConst.COMM_SYNC_DELSTOCKSIMPLE;
 	public static final short MSG_SAVE_LIST = 1005;
-	public static final short MSG_QUERY_HB = 1008;
-	public static final short MSG_QUERY_LC = 1009;
-	public static final short MSG_QUERY_FB = 1010;
+	public static final short MSG_QUERY_HB = SyncStockConst.COMM_SYNC_GETHBLIST;
+	public static final short MSG_QUERY_LC = SyncStockConst.COMM_SYNC_GETLCLIST;
+	public static final short MSG_QUERY_FB = SyncStockConst.COMM_SYNC_GETFBLIST;
 
 	/** 开放式基金自选列表 */
 	public static SpecialRequest queryStockList() {
