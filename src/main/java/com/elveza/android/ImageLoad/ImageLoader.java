@@ -49,19 +49,18 @@ public class ImageLoader {
 			memoryCache.put(url, bitmap);
 			imageView.setImageBitmap(bitmap);
 		} else if (!isLoadOnlyFromCache) {
-			final String u = url;
 			executor.submit(new Runnable() {
 				public void run() {
-					final Bitmap bmp = PictureClient.getbitmap(u);
+					final Bitmap bmp = PictureClient.getbitmap(url);
 					if (bmp == null) {
 						return;
 					}
-					memoryCache.put(u, bmp);
-					save(u, bmp);
+					memoryCache.put(url, bmp);
+					save(url, bmp);
 					handler.post(new Runnable() {
 						public void run() {
 							// 行被复用时只显示它当前要的图
-							if (u.equals(imageViews.get(imageView))) {
+							if (url.equals(imageViews.get(imageView))) {
 								imageView.setImageBitmap(bmp);
 							}
 						}
