@@ -852,6 +852,7 @@ public final class R {
 		public static final int yellow = 0x7f0202a4;
 	}
 
+	/** 资源ID */
 	public static final class id {
 		public static final int TitleBar = 0x7f080002;
 		public static final int WebView01 = 0x7f080357;
