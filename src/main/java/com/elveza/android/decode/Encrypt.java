@@ -24,9 +24,9 @@ public class Encrypt {
 		    // 输出缓冲区按8字节分组对齐
 		    byte[] bytes;
 		    if(orignal2.length%8==0){
-		        bytes=new byte[(int)((orignal2.length/8)*8)];
+		        bytes=new byte[(orignal2.length/8)*8];
 		    }else{
-		        bytes=new byte[(int)((orignal2.length/8+1)*8)];
+		        bytes=new byte[(orignal2.length/8+1)*8];
 		    }
 
 		    for (int i = 0; i < orignal2.length; i++) {

@@ -488,7 +488,7 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
         // padding, enough for most fund names without truncation.
         mTableView.setLeftPartWidth((int) paint.measureText("国国国国国国国国") + Utils.dip2px(this, 10));
 
-        mTableView.setSortBarHeight((int) (getResources().getDimensionPixelSize(R.dimen.sortheader_height_2)));
+        mTableView.setSortBarHeight(getResources().getDimensionPixelSize(R.dimen.sortheader_height_2));
         mTableView.setLeftHeader(R.layout.left_sortheader_type_self);
         mTableView.setRightHeader(items.get(mTopMenuSelect).getRightHeader());
         mTableView.setCacheDataCount(fundNetWorthList.getRequestCount());

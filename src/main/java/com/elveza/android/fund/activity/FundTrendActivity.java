@@ -282,13 +282,13 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 		mScrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				int showHeight = (int) mLayout.getTop();
+				int showHeight = mLayout.getTop();
 				Logger.d("showHeight:"+showHeight);
 				mScrollView.setShowHeight(showHeight);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mFloatView
 						.getLayoutParams();
 				if (params != null) {
-					int height = (int) mLayout.getHeight();
+					int height = mLayout.getHeight();
 					Logger.d("height:"+height);
 					params.height = height;
 					mFloatView.setLayoutParams(params);
@@ -1381,8 +1381,8 @@ public class FundTrendActivity extends RequestBaseActivity implements FundDetail
 					rateMinuteView.paint();
 					rateMinuteView.invalidate();
 				}
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mListView.getLayoutParams(); 
-				params.height = (int)mTrendListData.size()*(getResources().getDimensionPixelSize(R.dimen.trend_list_item_height)+1);
+				ViewGroup.LayoutParams params = mListView.getLayoutParams(); 
+				params.height = mTrendListData.size()*(getResources().getDimensionPixelSize(R.dimen.trend_list_item_height)+1);
 				mListView.setLayoutParams(params);
 				mAdapter.notifyDataSetChanged();
 			break;

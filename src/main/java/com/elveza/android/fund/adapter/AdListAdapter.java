@@ -78,7 +78,7 @@ public class AdListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
-		final AdListBean mAdListBean = (AdListBean) list.get(position);
+		final AdListBean mAdListBean = list.get(position);
 		if (convertView == null) {
 			// Inflated without a parent, so the root layout parameters in adlist_item are not
 			// applied.

@@ -195,7 +195,7 @@ public class CommResps {
 			// Map key "2" holds the Linux request and "1" holds the Windows request. Callers read
 			// them by these strings.
 			linuxReq = new CommonRequest(
-					(StructRequest[]) iLinuxRequests
+					iLinuxRequests
 							.toArray(new StructRequest[0]), 0, true, true);
 			map.put("2", linuxReq);
 		}

@@ -328,7 +328,7 @@ public class CommonResponse implements ResponseInterface {
 				}
 			}
 
-			int type = (int) struct.readShort();
+			int type = struct.readShort();
 			byte mask = (byte) struct.readByte();
 			struct.readByte();
 			// Bit 1 of the mask byte (value 2) marks the payload as compressed.
@@ -413,7 +413,7 @@ public class CommonResponse implements ResponseInterface {
 				}
 			}
 
-			int type = (int) struct.readShort();
+			int type = struct.readShort();
 			byte mask = (byte) struct.readByte();
 			struct.readByte();
 			boolean compress = (mask & 2) == 0 ? false : true;
@@ -503,7 +503,7 @@ public class CommonResponse implements ResponseInterface {
 					break;
 				}
 			}
-			int type = (int) struct.readShort();
+			int type = struct.readShort();
 			byte mask = (byte) struct.readByte();
 			boolean isEnd = ((mask & 0x08) >>> 3 == 0x01 ? false : true);
 			struct.readByte();

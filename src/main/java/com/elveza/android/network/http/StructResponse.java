@@ -38,7 +38,7 @@ public class StructResponse {
 		Enumeration<String> em = hash.keys();
 		while (em.hasMoreElements()) {
 			String key = em.nextElement();
-			String s = (String) hash.get(key);
+			String s = hash.get(key);
 
 		}
 
@@ -50,7 +50,7 @@ public class StructResponse {
 		try {
 			for (i = 0; i < data.length; i++) {
 				if (data[i] == 1) {
-					String s = new String((byte[]) data, 0, i, "UTF-8");
+					String s = new String(data, 0, i, "UTF-8");
 					if (bTable) {
 						vec.addElement(s);
 						if (tableIndex == 0)
@@ -60,7 +60,7 @@ public class StructResponse {
 					}
 					break;
 				} else if (data[i] == 2) {
-					String s = new String((byte[]) data, 0, i, "UTF-8");
+					String s = new String(data, 0, i, "UTF-8");
 					if (bTable)
 						vec.addElement(s);
 					else
@@ -69,20 +69,20 @@ public class StructResponse {
 				} else if (data[i] == 3) {
 					bTable = true;
 					if (i > 0) {
-						String s = new String((byte[]) data, 0, i, "UTF-8");
+						String s = new String(data, 0, i, "UTF-8");
 						putInHash(s);
 					}
 					break;
 				} else if (data[i] == 4) {
 					bTable = false;
-					String s = new String((byte[]) data, 0, i, "UTF-8");
+					String s = new String(data, 0, i, "UTF-8");
 					vec.addElement(s);
 					if (tableIndex == 0)
 						tableIndex = vec.size();
 					break;
 				}
 			}
-			String s = new String((byte[]) data, 0, i, "UTF-8");
+			String s = new String(data, 0, i, "UTF-8");
 			putInHash(s);
 		} catch (Exception ex) {
 			ex.printStackTrace();

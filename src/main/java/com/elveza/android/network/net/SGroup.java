@@ -385,7 +385,7 @@ public class SGroup implements Cloneable
         String cmd = "ping -w 5 -c 1 " + address;
         try
         {
-            Process p = (Process) Runtime.getRuntime().exec(cmd);
+            Process p = Runtime.getRuntime().exec(cmd);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 

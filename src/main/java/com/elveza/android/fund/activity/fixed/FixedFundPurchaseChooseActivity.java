@@ -378,11 +378,11 @@ public class FixedFundPurchaseChooseActivity extends RequestBaseActivity
 			if (convertView == null) {
 				viewhodler = new ViewHolder();
 				if (FundApp.WIDTH == 640) {
-					convertView = (View) mInflater.inflate(
+					convertView = mInflater.inflate(
 							R.layout.item_list_fixedfund_purchase_choose_640,
 							parent, false);
 				} else {
-					convertView = (View) mInflater.inflate(
+					convertView = mInflater.inflate(
 							R.layout.item_list_fixedfund_purchase_choose,
 							parent, false);
 				}

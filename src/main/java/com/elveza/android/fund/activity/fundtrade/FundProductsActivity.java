@@ -142,7 +142,7 @@ public class FundProductsActivity extends HttpListenerActivity implements GoBack
 		financialProductsTip.setText(Html.fromHtml("到期日:" + "<font color=#dc0000>" + "红色" + "</font>" + "表示到期, "
 				+ "<font color=#ff6600>" + "橙色" + "</font>" + "表示将到期。"));
 
-		View item = (View) findViewById(R.id.layout_buy);
+		View item = findViewById(R.id.layout_buy);
 		item.setOnClickListener(this);
 		findViewById(R.id.layout_sell).setOnClickListener(this);
 		findViewById(R.id.layout_cancel).setOnClickListener(this);
@@ -230,8 +230,8 @@ public class FundProductsActivity extends HttpListenerActivity implements GoBack
 								// The list is cleared first so a refresh from the title button
 								// replaces rows instead of appending to them.
 								fundProductsListLayout.removeAllViews();
-								View layout_fundProducts = (View) findViewById(R.id.layout_fundProducts);
-								View layout_noFund = (View) findViewById(R.id.layout_noFund);
+								View layout_fundProducts = findViewById(R.id.layout_fundProducts);
+								View layout_noFund = findViewById(R.id.layout_noFund);
 								if (fundProductsDataList.size() > 0) {
 									ProductAssetsAdapter myAssetsAdapter = new ProductAssetsAdapter(fundProductsDataList);
 
@@ -277,7 +277,7 @@ public class FundProductsActivity extends HttpListenerActivity implements GoBack
 							public void run() {
 								LinearLayout qsListLayout = (LinearLayout) findViewById(R.id.layout_qsList);
 								qsListLayout.removeAllViews();
-								View layout_qs = (View) findViewById(R.id.layout_qs);
+								View layout_qs = findViewById(R.id.layout_qs);
 								if (qsDataList.size() > 0) {
 									ProductAssetsAdapter myAssetsAdapter = new ProductAssetsAdapter(qsDataList);
 									for (int i = 0; i < myAssetsAdapter.getCount(); i++) {
@@ -306,7 +306,7 @@ public class FundProductsActivity extends HttpListenerActivity implements GoBack
 								LinearLayout financialProductsListLayout = (LinearLayout) findViewById(R.id.layout_expireList);
 								financialProductsListLayout.removeAllViews();
 
-								View layout_financialProducts = (View) findViewById(R.id.layout_financialProducts);
+								View layout_financialProducts = findViewById(R.id.layout_financialProducts);
 								if (financialProductsDataList.size() > 0) {
 									layout_financialProducts.setVisibility(View.VISIBLE);
 									AssetsAdapter myAssetsAdapter = new AssetsAdapter(financialProductsDataList);

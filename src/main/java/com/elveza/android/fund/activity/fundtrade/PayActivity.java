@@ -500,7 +500,7 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 							double discount = mPayment.equals("800") ? currentFee
 									.getDiscountCash() : currentFee.getDiscount();
 							// 费率大于1时表示固定收费金额
-							if (rate > (double) 1.0) {
+							if (rate > 1.0) {
 								double money = rate;
 								String fee_rate = String.valueOf(df.format(money)) + "元";
 								mTextView_rate.setText(fee_rate);

@@ -70,7 +70,7 @@ public class PwdCheckActivity extends RequestBaseActivity implements View.OnClic
 	protected void initView() {
 		account_name = (TextView) findViewById(R.id.account_name);// 用户名
 		account_name.setText("账号:" + FundApp.mUser.getmLoginName());
-		bg = (View) findViewById(R.id.bg);// 背景
+		bg = findViewById(R.id.bg);// 背景
 		etPwd = (EditText) findViewById(R.id.et_pwd);// 密码输入框
 		imm.showSoftInput(etPwd, 0);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);

@@ -445,7 +445,7 @@ public class InfoNewMainActivity extends RequestBaseActivity implements RightSec
         int len = global.getSelfStockListSize();
 
         for (int i = 0; i < len; i++) {
-            String code = ((String[]) global.getSelfStockList().get(i))[0];
+            String code = global.getSelfStockList().get(i)[0];
             if (Stock.checkHasLandLineInfo(code)) {
                 String[] temp = global.getSelfStockList(i);
                 // 加入地雷股列表中

@@ -128,13 +128,13 @@ public class NetWorthPaintView extends BasePaintView {
 						- fontTotalHeight / 4, mPaint);
 				mCanvas.drawText("16:00",
 						viewWidth - mPaint.measureText("09-29") - marginLeft,
-						viewHeight - (float) fontTotalHeight / 4, mPaint);
+						viewHeight - fontTotalHeight / 4, mPaint);
 			} else {
 				mCanvas.drawText("09:30", marginLeft, viewHeight
 						- fontTotalHeight / 4, mPaint);
 				mCanvas.drawText("16:00",
 						viewWidth - mPaint.measureText("09-29") - marginLeft,
-						viewHeight - (float) fontTotalHeight / 4, mPaint);
+						viewHeight - fontTotalHeight / 4, mPaint);
 			}
 		} else if (marketStyle.equals(MARKET_USA)) {
 			if (usaTimeStyle.equals(TIME_USA_WINTER)) {
@@ -142,20 +142,20 @@ public class NetWorthPaintView extends BasePaintView {
 						- fontTotalHeight / 4, mPaint);
 				mCanvas.drawText("05:30",
 						viewWidth - mPaint.measureText("09-29") - marginLeft,
-						viewHeight - (float) fontTotalHeight / 4, mPaint);
+						viewHeight - fontTotalHeight / 4, mPaint);
 			} else {
 				mCanvas.drawText("21:30", marginLeft, viewHeight
 						- fontTotalHeight / 4, mPaint);
 				mCanvas.drawText("04:30",
 						viewWidth - mPaint.measureText("09-29") - marginLeft,
-						viewHeight - (float) fontTotalHeight / 4, mPaint);
+						viewHeight - fontTotalHeight / 4, mPaint);
 			}
 		} else if (marketStyle.equals(MARKET_CN)) {
 			mCanvas.drawText("09:30", marginLeft, viewHeight
 					- fontTotalHeight / 4, mPaint);
 			mCanvas.drawText("15:00", viewWidth
 					- mPaint.measureText("09-29") - marginLeft, viewHeight
-					- (float) fontTotalHeight / 4, mPaint);
+					- fontTotalHeight / 4, mPaint);
 
 		}
 	}

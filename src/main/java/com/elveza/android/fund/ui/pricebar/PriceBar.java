@@ -186,7 +186,7 @@ public class PriceBar extends LinearLayout
 	private void init(Context context)
 	{
 		mContext = context;
-		Resources resource = (Resources) getResources();
+		Resources resource = getResources();
 		// Measured size set here is replaced on the first layout pass.
 		setMeasuredDimension(LayoutParams.FILL_PARENT, (int) resource.getDimension(com.elveza.android.fund.R.dimen.pricebar_height));
 		setGravity(Gravity.CENTER);

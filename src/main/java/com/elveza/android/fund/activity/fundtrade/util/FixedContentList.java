@@ -124,8 +124,8 @@ public class FixedContentList extends ScrollView implements View.OnClickListener
 		root = (LinearLayout) mLayoutInflater.inflate(
 				R.layout.fixed_content_layout, null);
 		this.addView(root);
-		redColor = (int) mContext.getResources().getColor(R.color.myassert_color_red);
-		redDqbColor = (int) mContext.getResources().getColor(R.color.dqb_color_sum_red);
+		redColor = mContext.getResources().getColor(R.color.myassert_color_red);
+		redDqbColor = mContext.getResources().getColor(R.color.dqb_color_sum_red);
 		initBtns();
 		initBottomView();
 	}
@@ -501,8 +501,8 @@ public class FixedContentList extends ScrollView implements View.OnClickListener
 				holder.textView_availvalue.setTextColor(redColor);
 				holder.textView_availvalue.setText(upValueFormatText(floatProfitLoss)+"\n"+"到期");
 			}else if(data.getStateColor().equals("orange")){//橙色
-				holder.textView_todate.setTextColor((int)mContext.getResources().getColor(R.color.myassert_color_yellow));
-				holder.textView_availvalue.setTextColor((int)mContext.getResources().getColor(R.color.myassert_color_yellow));
+				holder.textView_todate.setTextColor(mContext.getResources().getColor(R.color.myassert_color_yellow));
+				holder.textView_availvalue.setTextColor(mContext.getResources().getColor(R.color.myassert_color_yellow));
 				holder.textView_availvalue.setText(upValueFormatText(floatProfitLoss)+"\n"+"将到期");
 			}else{//未到期
 				holder.textView_availvalue.setText(upValueFormatText(floatProfitLoss)+"\n"+"未到期");

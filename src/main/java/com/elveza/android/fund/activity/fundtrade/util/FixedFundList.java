@@ -384,8 +384,8 @@ public class FixedFundList extends ScrollView implements View.OnClickListener {
 			List<FixedFundAssetsFundHoldData> items = new ArrayList<FixedFundAssetsFundHoldData>();
 			//超过两条
 			if (fixedFundAssetsFundData.getHoldFundList().size() > 2) {
-				items.add((FixedFundAssetsFundHoldData) fixedFundAssetsFundData.getHoldFundList().get(0));
-				items.add((FixedFundAssetsFundHoldData) fixedFundAssetsFundData.getHoldFundList().get(1));
+				items.add(fixedFundAssetsFundData.getHoldFundList().get(0));
+				items.add(fixedFundAssetsFundData.getHoldFundList().get(1));
 				isMoreThan2Records = true;
 			} else {
 				// Copying the list keeps later changes to the fund's own list from altering the

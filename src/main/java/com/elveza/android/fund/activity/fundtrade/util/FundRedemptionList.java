@@ -143,7 +143,7 @@ public class FundRedemptionList extends ScrollView implements View.OnClickListen
 		// The height is recomputed before notifying, because the data list may have changed size.
 		for (Holder holder : mArray_bankInfo) {
 			setContainerHeight(holder);//设置listView的高度
-			((AssetsAdapter)(holder.adapter)).notifyDataSetChanged();//更新列表
+			holder.adapter.notifyDataSetChanged();//更新列表
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class RespFixedFundChoose
 							// receives only that round's funds.
 							ArrayList<FixedFundChooseData> fixedFundList = new ArrayList<FixedFundChooseData>();
 							
-							JSONObject objDay = (JSONObject)jarrResult.getJSONObject(i) ;
+							JSONObject objDay = jarrResult.getJSONObject(i) ;
 							// "funds" is fetched again for each field; all twelve keys must be
 							// present or getString throws.
 							for(int j = 0 ; j< objDay.getJSONArray("funds").length(); j++)
