@@ -952,7 +952,7 @@ public class AdActivity extends HttpListenerActivity implements
 		return url.substring(url.indexOf("id=") + 3, url.indexOf("id=") + 9);
 	}
 
-	public String devort(String bean) {
+	public String urlEncode(String bean) {
 		String s = "";
 		try {
 			s = URLEncoder.encode(bean, "UTF-8");

@@ -339,12 +339,12 @@ public class FeedBack extends HttpListenerActivity implements HandlerInterface {
 		String url = "http://api.example/ContactUs/phoneapi.aspx?";
 		SpecialRequest request = new SpecialRequest(url);
 		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("operator", devort(feedBean.getOperator()));
-		params.put("ptype", devort(feedBean.getPtype()));
-		params.put("version", devort(feedBean.getVersion()));
-		params.put("tel", devort(feedBean.getTel()));
-		params.put("content", devort(feedBean.getContent()));
-		params.put("lx", devort(feedBean.getLx()));
+		params.put("operator", urlEncode(feedBean.getOperator()));
+		params.put("ptype", urlEncode(feedBean.getPtype()));
+		params.put("version", urlEncode(feedBean.getVersion()));
+		params.put("tel", urlEncode(feedBean.getTel()));
+		params.put("content", urlEncode(feedBean.getContent()));
+		params.put("lx", urlEncode(feedBean.getLx()));
 		request.postParams = PostPamams.getParams(params);
 
 		// httpCompleted matches responses by this id, so the two values must stay the same.
@@ -356,7 +356,7 @@ public class FeedBack extends HttpListenerActivity implements HandlerInterface {
 	 * Returns an empty string if the encoding fails. A null value is not caught here, but the
 	 * FeedBean fields default to "" and getIntentData replaces a null feedStyle.
 	 */
-	public String devort(String bean) {
+	public String urlEncode(String bean) {
 		String pamramsvalues = "";
 		try {
 			pamramsvalues = URLEncoder.encode(bean, "UTF-8");

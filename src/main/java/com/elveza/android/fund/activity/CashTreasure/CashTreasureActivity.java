@@ -890,7 +890,7 @@ public class CashTreasureActivity extends HttpListenerActivity implements GoBack
                 // The share url runs from "http:" up to "&shareTitle"; date, qrnh and beishu are
                 // cut from it in that order, and the title and script from the full url.
                 String mShareUrl = url.substring(url.indexOf("http:"), url.indexOf("&shareTitle"));
-                mShareBean.setShareUrl(TextUtils.devort(mShareUrl));
+                mShareBean.setShareUrl(TextUtils.urlEncode(mShareUrl));
                 mShareBean.setDate(TextUtils.decode(mShareUrl.substring(
                         mShareUrl.indexOf("date=") + 5, mShareUrl.indexOf("&qrnh="))));
                 mShareBean.setQrnhValue(mShareUrl.substring(mShareUrl.indexOf("&qrnh=") + 6,

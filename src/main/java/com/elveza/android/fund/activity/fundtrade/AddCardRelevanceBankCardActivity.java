@@ -180,7 +180,7 @@ public class AddCardRelevanceBankCardActivity extends RelevanceBankCardBaseActiv
 		params.put("uToken", FundApp.mUser.getuToken());
 		params.put("BankCardNo", cardNo);
 		params.put("BankCode", openAccountBankInfo.getBankCode());
-		params.put("BankName", devort(openAccountBankInfo.getBankName()));
+		params.put("BankName", urlEncode(openAccountBankInfo.getBankName()));
 		params.put("BranchBankNo", branchInfo == null ? "" : branchInfo.getBranchCode());
 		params.put("CustomerNo", FundApp.mUser.getUID());
 		params.put("MobilePhone", phoneNumber);

@@ -272,7 +272,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
             return;
         }
         if (obj.getString("succeed").equals("true")) {
-            // The city names are kept raw. devort encodes one later when it is sent back as a
+            // The city names are kept raw. urlEncode encodes one later when it is sent back as a
             // request parameter.
             listCities = obj.getString("result").split(",");
         } else {
@@ -481,7 +481,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
         request.msg_id = 15005;
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("bankcode", bankInfo.getBankCode());
-        params.put("province", devort(province));
+        params.put("province", urlEncode(province));
         params.put("type", "getcitys");
         request.postParams = PostPamams.getParams(params);
         sendRequest(request);
@@ -492,7 +492,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
      * This URL-encodes the value as UTF-8 and upper-cases the result, so the hex escapes come out
      * like %E5. On an encoding failure it sends an empty string.
      */
-    public String devort(String value) {
+    public String urlEncode(String value) {
         String result;
         try {
             result = URLEncoder.encode(value, "UTF-8").toUpperCase();
@@ -510,7 +510,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
         Hashtable<String, String> params = new Hashtable<String, String>();
         params.put("type", "getbranchs");
         params.put("bankcode", bankInfo.getBankCode());
-        params.put("city", devort(city));
+        params.put("city", urlEncode(city));
         request.postParams = PostPamams.getParams(params);
         sendRequest(request);
         startProgress();

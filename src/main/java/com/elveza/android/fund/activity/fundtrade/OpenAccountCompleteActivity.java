@@ -232,10 +232,10 @@ public class OpenAccountCompleteActivity extends HttpListenerActivity implements
             ht.put("State", "true");
             // NotifyMsg goes in URL-encoded and upper-cased, for example "成功" becomes
             // "%E6%88%90%E5%8A%9F".
-            ht.put("NotifyMsg", devort("成功"));
+            ht.put("NotifyMsg", urlEncode("成功"));
         } else {
             ht.put("State", "false");
-            ht.put("NotifyMsg", devort("失败"));
+            ht.put("NotifyMsg", urlEncode("失败"));
         }
         request.postParams = PostPamams.getParamsNew(this, ht);
         request.msg_id = 20017;
@@ -380,7 +380,7 @@ public class OpenAccountCompleteActivity extends HttpListenerActivity implements
     /**
      * Returns "" when encoding fails, so a parameter is still put in the request.
      */
-    public String devort(String value) {
+    public String urlEncode(String value) {
         String gbkString = "";
         try {
             gbkString = URLEncoder.encode(value, "UTF-8").toUpperCase();

@@ -238,7 +238,7 @@ public class OpenAccountInputNamePasswordActivity extends HttpListenerActivity i
 
         mRealName = mEditText_name.getText().toString().replace(" ", "");
 
-        String url = devort(mRealName.trim());
+        String url = urlEncode(mRealName.trim());
         String md5Password = MD5.toMD5(mEditText_password.getText().toString());
 
         SpecialRequest request = new SpecialRequest(UrlParser.getUrl(UrlParser.FUND_DO_URL, null));
@@ -265,7 +265,7 @@ public class OpenAccountInputNamePasswordActivity extends HttpListenerActivity i
     }
 
 
-    public String devort(String url) {
+    public String urlEncode(String url) {
         String _url = "";
         try {
             _url = URLEncoder.encode(url, "UTF-8").toUpperCase();

@@ -131,8 +131,8 @@ public class OpenAccountRelevanceBankCardActivity extends RelevanceBankCardBaseA
 	 */
 	private void sendRegCheckRequest() {
 		showProgressDialog("提交中...");
-		String bankNameEncode = devort(openAccountBankInfo.getBankName());
-		String userNameEncode = devort(realName);
+		String bankNameEncode = urlEncode(openAccountBankInfo.getBankName());
+		String userNameEncode = urlEncode(realName);
 		String payChannel = openAccountBankInfo.getSelectedPayChannel().getPayChannel();
 		SpecialRequest request = new SpecialRequest(UrlParser.getUrl(UrlParser.FUND_DO_URL, null));
 		Hashtable<String, String> params = new Hashtable<String, String>();

@@ -309,7 +309,7 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
      * @param value
      * @return
      */
-    public String devort(String value) {
+    public String urlEncode(String value) {
         // On an encoding failure the value becomes "". A null value is passed straight to
         // URLEncoder.
         String s = "";
@@ -330,8 +330,8 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
                 UrlParser.getUrl(UrlParser.FUND_DO_URL, null));
         Hashtable<String, String> params = new Hashtable<String, String>();
 
-        String bankNameEncode = devort(openAccountBankInfo.getBankName());
-        String userNameEncode = devort(userName);
+        String bankNameEncode = urlEncode(openAccountBankInfo.getBankName());
+        String userNameEncode = urlEncode(userName);
 
         params.put("type", "regcheck");
         params.put("p1", "");
@@ -371,7 +371,7 @@ public class OpenAccountRelevanceBankCardVerifyActivity extends HttpListenerActi
                 UrlParser.URL_CertificateCardForMobileAdd);
         Hashtable<String, String> params = new Hashtable<String, String>();
 
-        String bankNameEncode = devort(openAccountBankInfo.getBankName());
+        String bankNameEncode = urlEncode(openAccountBankInfo.getBankName());
 
         params.put("mobileKey", Functions.getDeviceId(this));
         params.put("cToken", FundApp.mUser.getcToken());

@@ -131,7 +131,7 @@ public abstract class RelevanceBankCardBaseActivity extends HttpListenerActivity
 	/**
 	 * URL 编码后整体转大写（与服务器签名一致）
 	 */
-	protected String devort(String value) {
+	protected String urlEncode(String value) {
 		String s = "";
 		try {
 			s = URLEncoder.encode(value, "UTF-8").toUpperCase();

@@ -322,7 +322,7 @@ public class VerifySmsStep2 extends HttpListenerActivity implements LeftButtonCl
 	}
 	
 	@SuppressLint("DefaultLocale")
-	public String devort(String bean) {
+	public String urlEncode(String bean) {
 		String s = "";
 		try {
 			// Form-encodes as UTF-8, then upper-cases the whole result, letters as well as the %XX

@@ -1183,20 +1183,20 @@ public class InfoNewContentActivity extends RequestBaseActivity implements GoBac
 	}
 
 	private String weiXinUrl(String id, String title, String type, String recordid) {
-		String url = "http://share.fundnews.example/app5/index.html?id=" + id + "&title=" + devort(title) + "&type=" + type
+		String url = "http://share.fundnews.example/app5/index.html?id=" + id + "&title=" + urlEncode(title) + "&type=" + type
 				+ "&recordid=" + recordid;
 		return url;
 	}
 
 	private String weiXinGonggaoUrl(String mFundCode, String id, String title) {
-		String url = "http://share.fundnews.example/app_share_article/?fcode=" + mFundCode + "&id=" + id + "&title=" + devort(title);
+		String url = "http://share.fundnews.example/app_share_article/?fcode=" + mFundCode + "&id=" + id + "&title=" + urlEncode(title);
 		return url;
 	}
 
 	/**
 	 * URL-encodes as UTF-8 for query parameters. If encoding fails, it returns "".
 	 */
-	public String devort(String bean) {
+	public String urlEncode(String bean) {
 		String s;
 		try {
 			s = URLEncoder.encode(bean, "UTF-8");

@@ -29,7 +29,7 @@ public class TextUtils {
 	}
 
 	/** 与 decode 相反：整串做 URL 编码（UTF-8），取用时再 decode 还原 */
-	public static String devort(String str) {
+	public static String urlEncode(String str) {
 		try {
 			return URLEncoder.encode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
