@@ -1033,31 +1033,28 @@ public class InfoNewMainActivity extends RequestBaseActivity implements RightSec
                             // As in the category branch, the record's remaining fields (source,
                             // author, date, time, visibility) are always read, and a title
                             // containing the excluded column name is only skipped when adding.
-                            {
-                                info.setInfoTitle(title);
+                            info.setInfoTitle(title);
 
-                                String source = response.readStringFromByteArray(30, "gbk").trim();
-                                info.setInfoSource(source);
+                            String source = response.readStringFromByteArray(30, "gbk").trim();
+                            info.setInfoSource(source);
 
-                                String author = response.readStringFromByteArray(30, "gbk").trim();
-                                info.setInfoAuthor(author);
+                            String author = response.readStringFromByteArray(30, "gbk").trim();
+                            info.setInfoAuthor(author);
 
-                                int pubDate = response.readInt();
-                                int pubTime = response.readInt();
+                            int pubDate = response.readInt();
+                            int pubTime = response.readInt();
 
-                                StringBuffer sb = new StringBuffer();
-                                info.setInfoShowTime(sb.append(Drawer.formatDate(pubDate).trim()).append(" ")
-                                        .append(Drawer.formatTime(pubTime).trim()).toString());
+                            StringBuffer sb = new StringBuffer();
+                            info.setInfoShowTime(sb.append(Drawer.formatDate(pubDate).trim()).append(" ")
+                                    .append(Drawer.formatTime(pubTime).trim()).toString());
 
-                                int vis = response.readByte();
-                                boolean isVisible = vis == 1 ? true : false;
+                            int vis = response.readByte();
+                            boolean isVisible = vis == 1 ? true : false;
 
-                                // 跳过东方视点
-                                if (isVisible && !title.contains("东方视点"))
-                                    infoList.add(info);
+                            // 跳过东方视点
+                            if (isVisible && !title.contains("东方视点"))
+                                infoList.add(info);
 
-
-                            }
 
                         }
 
