@@ -229,9 +229,15 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
     }
 
     private void hideProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        // Replies arrive on the network thread; the dialog is closed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+            }
+        });
     }
 
     @Override
@@ -540,12 +546,7 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
     @Override
     public void exception(Exception e, HttpHandler handler) {
         super.exception(e, handler);
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                hideProgressDialog();
-            }
-        });
+        hideProgressDialog();
     }
     
     @Override
@@ -578,12 +579,7 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
         	bRiskRequesting = false;
         	failProgress("");
         	closeProgress();
-        	runOnUiThread(new Runnable() {
-        	    @Override
-        	    public void run() {
-        	        hideProgressDialog();
-        	    }
-        	});
+        	hideProgressDialog();
         }
     }
     private boolean bRiskRequesting;
@@ -655,12 +651,7 @@ public class FundPurchaseActivity extends HttpListenerActivity implements AbsLis
             });
         } else {
             Toaster.showDialog(this, obj.getString("desc"));
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    hideProgressDialog();
-                }
-            });
+            hideProgressDialog();
         }
         
         closeProgress();
