@@ -127,8 +127,7 @@ public class OpenAccountBankCardListActivity extends HttpListenerActivity implem
             for (int i = 0; i < datas.length(); i++) {
                 // Skips banks whose Platform string has '0' at index 3. optString gives "" when
                 // the key is absent, and a value shorter than 4 characters is kept.
-                String platform = datas.getJSONObject(i).optString("Platform");
-                if (platform.length() < 4 || !platform.substring(3, 4).equals("0")) {
+                if (!datas.getJSONObject(i).optString("Platform").startsWith("0", 3)) {
                     OpenAccountBankInfo bankInfo = new OpenAccountBankInfo(datas.getJSONObject(i));
                     bankinfos.add(bankInfo);
                 }

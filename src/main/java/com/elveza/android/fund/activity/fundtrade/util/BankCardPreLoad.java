@@ -90,8 +90,7 @@ public class BankCardPreLoad implements HttpListener {
 					// A Platform shorter than 4 characters has no 4th character, so the bank is
 					// kept. Example: for
 					// "1110", the 4th character is '0', so the bank is skipped.
-					String platform = datas.getJSONObject(i).optString("Platform");
-					if (platform.length() < 4 || !platform.substring(3, 4).equals("0")) {// Platform 第4位为0的银行不加入列表
+					if (!datas.getJSONObject(i).optString("Platform").startsWith("0", 3)) {// Platform 第4位为0的银行不加入列表
 						OpenAccountBankInfo bankInfo = new OpenAccountBankInfo(datas.getJSONObject(i));
 						bankinfos.add(bankInfo);
 					}
