@@ -21,14 +21,13 @@ import com.elveza.android.fund.util.HandlerInterface;
 import com.elveza.android.fund.util.MyHandlerManager;
 import com.elveza.android.fund.util.ServerIPManager;
 import com.elveza.android.fund.util.GoBackable;
+import com.elveza.android.fund.util.text.TextUtils;
 import com.elveza.android.global.HttpListenerActivity;
 import com.elveza.android.network.http.RequestInterface;
 import com.elveza.android.network.http.ResponseInterface;
 import com.elveza.android.network.http.SpecialRequest;
 import com.elveza.android.network.http.SpecialResponse;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -155,23 +154,12 @@ public class RegVerificationActivity extends HttpListenerActivity implements
     }
 
     private void sendReqRequest(String validNum) {
-        String url = String.format(RegActivity.REG_URL, mobile, encodeParam(password), String.valueOf(new Random().nextInt(9999)), encodeParam(validNum), cookie);
+        String url = String.format(RegActivity.REG_URL, mobile, TextUtils.urlEncode(password), String.valueOf(new Random().nextInt(9999)), TextUtils.urlEncode(validNum), cookie);
         SpecialRequest req = new SpecialRequest(url);
         lastSendregRequest = req;
         req.msg_id = 2;
         addRequest(req);
         startProgressDialog("正在注册...");
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     @Override
