@@ -404,18 +404,19 @@ public class PayActivity extends HttpListenerActivity implements TextWatcher ,Vi
 		}
 		if (obj.getBoolean("succeed")) {
 			// The list is replaced rather than appended, so a repeat response does not duplicate
-			// cards.
-			mBankList.clear();
+			// cards; it is swapped in on the UI thread, where showBanks walks it.
+			final ArrayList<BankInfo> banks = new ArrayList<BankInfo>();
 			JSONArray datas = obj.getJSONArray("banks");
 			for (int i = 0; i < datas.length(); i++) {
 				BankInfo bankInfo = new BankInfo(datas.getJSONObject(i));
 				Logger.d(bankInfo.toString());
-				mBankList.add(bankInfo);
+				banks.add(bankInfo);
 			}
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					mBankList = banks;
 					showBanks();
 				}
 			});
