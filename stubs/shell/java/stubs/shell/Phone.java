@@ -936,10 +936,14 @@ public class Phone {
 		e.recycle();
 	}
 
-	/** The back key, to the top dialog or the top activity. */
+	/** The back key, to the top dialog or the top activity: as on a phone, not to a window that takes no focus (FLAG_NOT_FOCUSABLE). */
 	public void back() {
-		List<View> w = windows();
-		View target = w.isEmpty() ? null : w.get(0);
+		View target = null;
+		for (View v : windows()) {
+			if (target == null && (((WindowManager.LayoutParams) v.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				target = v;
+			}
+		}
 		if (target == null && top() != null) {
 			target = top().getWindow().getDecorView();
 		}
