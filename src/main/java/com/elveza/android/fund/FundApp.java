@@ -1235,8 +1235,11 @@ public class FundApp extends Application {
 			}
 			try {
 				// Serialises the current self-stock list at run time, not when the thread was
-				// created. Save failures are swallowed silently.
-				TextFileOperation.save(mFileName, getNeedWriteContent());
+				// created, under save's own lock: a list read before a later change is never saved
+				// after it. Save failures are swallowed silently.
+				synchronized (TextFileOperation.class) {
+					TextFileOperation.save(mFileName, getNeedWriteContent());
+				}
 			} catch (Exception e) {
 			}
 

@@ -504,7 +504,9 @@ public class FundDetailActivityGroup extends ActivityGroup implements GoBackable
 				e1.printStackTrace();
 			}
 			try {
-				TextFileOperation.save(mFileName, getNeedWriteContent());
+				synchronized (TextFileOperation.class) {
+					TextFileOperation.save(mFileName, getNeedWriteContent());
+				}
 			} catch (Exception e) {
 
 			}

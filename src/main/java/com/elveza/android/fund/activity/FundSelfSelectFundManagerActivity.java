@@ -288,7 +288,9 @@ public class FundSelfSelectFundManagerActivity extends HttpListenerActivity impl
 				} else {
 					fileName = "blog.txt";
 				}
-				TextFileOperation.save(fileName, getNeedWriteContent());
+				synchronized (TextFileOperation.class) {
+					TextFileOperation.save(fileName, getNeedWriteContent());
+				}
 			} catch (Exception e) {
 			}
 		}

@@ -969,7 +969,9 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
                 e.printStackTrace();
             }
             try {
-                TextFileOperation.save(mFileName, getNeedWriteContent());
+                synchronized (TextFileOperation.class) {
+                    TextFileOperation.save(mFileName, getNeedWriteContent());
+                }
             } catch (Exception e) {
             }
         }
