@@ -2,6 +2,10 @@ package com.elveza.android.fund.activity;
 
 import android.preference.PreferenceManager;
 
+import com.elveza.android.fund.FundApp;
+import com.elveza.android.fund.activity.fundtrade.LoginActivity;
+import com.elveza.android.fund.bean.user.User;
+
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -12,8 +16,11 @@ public final class MoreTestSupport {
 	private MoreTestSupport() {
 	}
 
-	/** Local server, the day's update question already answered "no", start, home, then 更多. */
+	/** Local server, the day's update question already answered "no", start (signed in nowhere, as a new process), home, then 更多. */
 	public static Phone toMore() throws Exception {
+		LoginActivity.bHasLogined = false;
+		FundApp.mPassFlag = false;
+		FundApp.mUser = new User();
 		Phone phone = new Phone();
 		phone.useLocalServer();
 		updateAnsweredToday(phone);
