@@ -555,9 +555,9 @@ public class FeedBack extends HttpListenerActivity implements HandlerInterface {
 				s.delete(editStart - 1, editEnd); // 超出140字后删除新输入的字符
 				int tempSelection = editStart;
 				feedBackContent.setText(s);
-				// The cursor is set back to where typing began. Example: with 140 characters and
-				// the cursor at 141 after one more is typed, the character at 140 is deleted and
-				// the cursor returns to 141.
+				// s.delete ran this watcher once more, and that pass set editStart to the cursor
+				// after the delete. Example: with 140 characters and the cursor at 141 after one
+				// more is typed, the character at 140 is deleted and the cursor returns to 140.
 				feedBackContent.setSelection(tempSelection);
 			}
 			// Shows the characters left, such as 140 - 137 = 3; a paste can briefly make this
