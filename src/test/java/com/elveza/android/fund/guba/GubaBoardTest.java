@@ -132,6 +132,15 @@ public class GubaBoardTest {
 	}
 
 	@Test
+	public void aCurrencyFundsBarOpensOnItsDiscussionNotItsArchives() {
+		phone.launch(GubaMainActivity.class);
+		waitFor(() -> shows("晨曦现金宝货币吧"));
+		phone.tap("晨曦现金宝货币吧", false);
+		assertEquals(FundDetailActivityGroup.class, phone.top().getClass());
+		waitFor(() -> shows("晨曦现金宝货币 900101") && shows("list PullableList (3 rows)"));
+	}
+
+	@Test
 	public void aRefreshWithNoNewPostsKeepsTheNextPage() {
 		phone.launch(GubaMainActivity.class);
 		phone.top().startActivity(new Intent(phone.top(), FundDetailActivityGroup.class)
