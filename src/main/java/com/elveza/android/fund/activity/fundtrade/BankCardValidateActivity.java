@@ -184,16 +184,7 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
             // This runs after any non-null response, including a submit reply. By then index is
             // already above 1, so the controls simply stay clickable.
             if (index > 1) {
-                // Replies arrive on the network thread; the views are touched on the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        tv_chooseprovince.setClickable(true);
-                        tv_choosecity.setClickable(true);
-                        tv_choosebranchbank.setClickable(true);
-                        button_bankvalidate_submit.setClickable(true);
-                    }
-                });
+                enableControls();
             }
         } else {
             endPresetLoading();
@@ -208,6 +199,14 @@ public class BankCardValidateActivity extends HttpListenerActivity implements
         }
         index = 2;
         closeProgress();
+        enableControls();
+    }
+
+    /**
+     * Replies arrive on the network thread; the pickers and the submit button are made clickable
+     * on the UI thread.
+     */
+    private void enableControls() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
