@@ -426,8 +426,9 @@ public class Drawer {
      */
     public static String formatTotalHand(int iVal, int iOpenPrice) {
         String rTotalHand = "";
+        long hand = parseLong(iVal);
         // Casting to int drops any scaled-up value above the int range.
-        String sTotalHand = String.valueOf((int) parseLong(iVal));
+        String sTotalHand = String.valueOf((int) hand);
 
         if (iVal <= 0) {
 
@@ -438,12 +439,12 @@ public class Drawer {
 
         } else if (sTotalHand.length() > 6) {
 
-            rTotalHand = (parseLong(iVal) / 10000) + "万";
+            rTotalHand = (hand / 10000) + "万";
 
         } else if (sTotalHand.length() == 6) {
 
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0");
-            rTotalHand = df.format(parseLong(iVal) / 10000.0) + "万";
+            rTotalHand = df.format(hand / 10000.0) + "万";
 
         } else rTotalHand = sTotalHand;
 
@@ -458,7 +459,8 @@ public class Drawer {
         String rTotalCount = "";
         // Multiplying by 10000 suggests iVal is counted in units of 万; the string length picks the
         // unit.
-        String sTotalCount = String.valueOf(parseLong(iVal) * 10000);
+        long count = parseLong(iVal);
+        String sTotalCount = String.valueOf(count * 10000);
         if (iVal <= 0) {
 
             if (iOpenPrice == 0)
@@ -471,12 +473,12 @@ public class Drawer {
         } else if ((sTotalCount.length() < 9) && (sTotalCount.length() >= 5)) {
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.0");
             // The parsed value is already in 万, so it is shown as is with one decimal.
-            rTotalCount = df.format(parseLong(iVal) / 1.0) + "万";
+            rTotalCount = df.format(count / 1.0) + "万";
         } else if ((sTotalCount.length() >= 9) && (sTotalCount.length() < 12)) {
             java.text.DecimalFormat df = new java.text.DecimalFormat("#0.00");
-            rTotalCount = df.format(parseLong(iVal) / 10000.0) + "亿";
+            rTotalCount = df.format(count / 10000.0) + "亿";
         } else if (sTotalCount.length() >= 12) {
-            rTotalCount = parseLong(iVal) / 10000 + "亿";
+            rTotalCount = count / 10000 + "亿";
         }
         return rTotalCount;
     }
