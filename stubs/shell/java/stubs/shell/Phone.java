@@ -940,8 +940,9 @@ public class Phone {
 	public void back() {
 		View target = null;
 		for (View v : windows()) {
-			if (target == null && (((WindowManager.LayoutParams) v.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+			if ((((WindowManager.LayoutParams) v.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
 				target = v;
+				break;
 			}
 		}
 		if (target == null && top() != null) {
