@@ -189,10 +189,10 @@ public class HttpClient
         	int retryTimes = requestList.get(i).getRetryTimes();
         	LogNetWorkStep(requestList.get(i).hashCode()+"", "retryCount=>>" + i+", retryTimes=>>" + retryTimes);
             // A failed attempt with budget left rebuilds the response and retries the same index
-            // without advancing; once the budget is spent a failure is ignored and the loop moves
-            // on, so the returned response may hold partial data.
+            // without advancing; once the budget is spent a failure fails the whole request.
+            boolean ok = getResponse(requestList.get(i), response);
             if(
-            		(!getResponse(requestList.get(i), response))
+            		(!ok)
             				&&(retryCount < retryTimes)
             		)
             {
@@ -202,6 +202,10 @@ public class HttpClient
             	response = createResponse(request);
             	changeRequestUrl(request,requestList.get(i).getUrl());
             	continue;
+            }
+            if (!ok)
+            {
+                throw new IOException("failed=" + requestList.get(i).getUrl());
             }
             i++;
         }
