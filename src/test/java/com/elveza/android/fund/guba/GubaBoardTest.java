@@ -215,6 +215,20 @@ public class GubaBoardTest {
 	}
 
 	@Test
+	public void aRefusedReplyKeepsWhatWasTyped() {
+		phone.launch(GubaMainActivity.class);
+		// the server has no such post and refuses the reply
+		phone.top().startActivity(new Intent(phone.top(), GubaReplyActivity.class).putExtra("stockId", "900101")
+				.putExtra("id", "999999"));
+		phone.settle(300);
+		phone.type("newarticlecontent", "七日年化还会回升吗");
+		phone.tap("query", false);
+		waitFor(() -> events().contains("toast: 发布失败，请重试"));
+		assertEquals(GubaReplyActivity.class, phone.top().getClass());
+		assertEquals("七日年化还会回升吗", ((TextView) phone.find("newarticlecontent")).getText().toString());
+	}
+
+	@Test
 	public void aNewTopicAppearsInTheBarsList() {
 		phone.launch(GubaMainActivity.class);
 		waitFor(() -> shows("和泰稳健债券吧"));

@@ -72,6 +72,8 @@ public class GubaReplyActivity extends RequestBaseActivity implements View.OnCli
 			int result = msg.arg1;
 			if (result == 1) {
 				closeProgress();
+				// Cleared only once the reply is posted, so a failed reply keeps its text.
+				content.setText("");
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(content.getWindowToken(),0);
 				Toast toast=Toast.makeText(GubaReplyActivity.this, "发布成功！请等待列表刷新", Toast.LENGTH_SHORT);
@@ -204,9 +206,6 @@ public class GubaReplyActivity extends RequestBaseActivity implements View.OnCli
 			SpecialRequest request = new SpecialRequest(url);
 			request.msg_id = 8;
 			mHttpHandler.sendRequest(request);
-
-			// The field is cleared at send time, so a failed reply has to be typed again.
-			content.setText("");
 		} else {
 			closeProgress();
 		}
