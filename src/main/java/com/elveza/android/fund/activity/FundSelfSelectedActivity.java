@@ -422,6 +422,12 @@ public class FundSelfSelectedActivity extends RequestBaseActivity implements Lef
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(mRefreshCastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void httpCompleted(ResponseInterface resp) throws Exception {
         if (resp instanceof SpecialResponse) {
             SpecialResponse response = (SpecialResponse) resp;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -228,6 +230,8 @@ public class WatchListTest {
 
 		// leave and come back: the list is read from the app's file again
 		backTo(FundHomeActivity.class);
+		// the closed screen leaves no receiver behind to send its request on a refresh broadcast
+		assertTrue(shadowOf(phone.app()).getReceiversForIntent(new Intent("RECEIVE_REFRESH")).isEmpty());
 		FundApp.getFundAppInstance().getSelfStockList().clear();
 		openWatchList();
 		assertEquals(List.of("900202"), codes());
