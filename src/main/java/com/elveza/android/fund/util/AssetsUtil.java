@@ -48,13 +48,13 @@ public class AssetsUtil implements HandlerInterface {
         // A stored server version marks the copy as done, so it runs only on the first launch with
         // an empty preference.
         if (getServerVersion() == null) {
-            // Written before the copy, so a copy that throws is not retried on a later launch.
-            setServerVersion(premierServerVersion);
             try {
                 isZipOver = false;
                 //将APK资源文件拷贝到SD卡指定的缓存目录下
                 Functions.createSDCardDir();
                 copyZipToSD(mContext);
+                // Written after the copy, so a copy that throws is tried again on a later launch.
+                setServerVersion(premierServerVersion);
 
                 //将SD卡下的压缩文件解压到指定的缓存目录下
                 ZipUtil zu = new ZipUtil();

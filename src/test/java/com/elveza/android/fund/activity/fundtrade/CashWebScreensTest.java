@@ -28,6 +28,7 @@ import com.elveza.android.fund.activity.CashTreasure.CashTreasureActivity;
 import com.elveza.android.fund.activity.CashTreasure.CashTreasureCacheActivity;
 import com.elveza.android.fund.bean.AdBean;
 import com.elveza.android.fund.bean.Fund;
+import com.elveza.android.fund.util.AssetsUtil;
 import com.elveza.android.fund.util.Functions;
 
 import stubs.shell.Phone;
@@ -109,6 +110,13 @@ public class CashWebScreensTest {
 	public void cachedPageComesFromTheShippedBundle() throws Exception {
 		Phone phone = TradeTestSupport.phone();
 		TradeTestSupport.loginToHall(phone);
+		// storage that can't take the copy on the first open: the next open copies it again
+		File blocked = new File(Functions.getFileStoragePath(phone.top()) + AssetsUtil.zipName);
+		assertTrue(blocked.mkdirs());
+		phone.launch(CashTreasureCacheActivity.class);
+		phone.settle(1000);
+		phone.back();
+		blocked.delete();
 		phone.launch(CashTreasureCacheActivity.class);
 		for (int i = 0; i < 20 && (lastLoaded(phone) == null || !lastLoaded(phone).startsWith("javascript")); i++) {
 			phone.settle(200);
