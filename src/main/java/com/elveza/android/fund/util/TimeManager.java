@@ -53,7 +53,7 @@ public class TimeManager {
 	private static final String[]HONGKONG_TIMEPOINTS={"093000","120000","130000","160000"};//恒生运作时间
 	
 	private static final String[]USA_SUMMER_TIMEPOINTS={"213000","235959","000000","043000"};//美股-夏令
-	private static final String[]USA_WINTER_TIMEPOINTS={"103000","053000"};//美股-冬令
+	private static final String[]USA_WINTER_TIMEPOINTS={"223000","235959","000000","053000"};//美股-冬令
 
 	/***************************时间分析方法开始**********************************************************************/
 	

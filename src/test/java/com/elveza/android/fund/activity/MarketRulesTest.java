@@ -1,6 +1,7 @@
 package com.elveza.android.fund.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.elveza.android.fund.network.req.ReqFundGainsRanking;
 import com.elveza.android.fund.network.req.ReqFundStars;
 import com.elveza.android.fund.network.req.ReqFundThrow;
 import com.elveza.android.fund.network.req.ReqOPENJZData;
+import com.elveza.android.fund.util.TimeManager;
 import com.elveza.android.network.http.SpecialRequest;
 import com.elveza.android.network.http.SpecialResponse;
 
@@ -90,5 +92,19 @@ public class MarketRulesTest {
 		phone.settle(2500);
 		String notices = phone.screen();
 		assertTrue(notices, notices.contains("activity_fundarchive_normal_noticeinfolist ListView (0 rows)"));
+	}
+
+	@Test
+	public void aUsFundsEstimateRefreshesThroughTheWinterSessionOverMidnight() {
+		try {
+			TimeManager.setServerTime(20261216, 233000); // a Wednesday, Beijing time
+			assertTrue(TimeManager.isUSAWinterRunning());
+			TimeManager.setServerTime(20261217, 50000);
+			assertTrue(TimeManager.isUSAWinterRunning());
+			TimeManager.setServerTime(20261217, 120000);
+			assertFalse(TimeManager.isUSAWinterRunning());
+		} finally {
+			TimeManager.init();
+		}
 	}
 }
