@@ -337,8 +337,8 @@ public class FixedFundSellPreviewActivity extends HttpListenerActivity
 	@Override
 	public void exception(Exception e, HttpHandler handler) {
 		Message msg = new Message();
+		mRefreshHandler.sendEmptyMessage(CLOSE_PROGRESS_DIALOG);
 		if (e.getMessage() != null) {
-			mRefreshHandler.sendEmptyMessage(CLOSE_PROGRESS_DIALOG);
 			if (e.getMessage().startsWith("timeout")) {
 				msg.obj = "网络连接超时，请重试。";
 				notNetHandler.sendMessage(msg);

@@ -347,9 +347,9 @@ public class FundRedemptionConfirmActivity extends HttpListenerActivity implemen
     @Override
     public void exception(Exception e, HttpHandler handler) {
 
+        dismissDialog();
+        closeProgress();
         if (e.getMessage() != null) {
-            dismissDialog();
-            closeProgress();
             String message = "网络连接失败，请重试。";
             if (e.getMessage().startsWith("timeout")) {
                 message = "网络连接超时，请重试。";

@@ -442,9 +442,9 @@ public class PurchasePreviewActivity extends HttpListenerActivity implements Vie
 
 	@Override
 	public void exception(final Exception e, final com.elveza.android.network.http.HttpHandler handler) {
+		mHandler.sendEmptyMessage(CLOSE_PROGRESS_DIALOG);
 		if (e.getMessage() != null) {
 			System.out.println("exception------>");
-			mHandler.sendEmptyMessage(CLOSE_PROGRESS_DIALOG);
 			String message;
 			if(e.getMessage().startsWith("timeout")){
 				message="网络连接超时，请重试。";
