@@ -85,8 +85,7 @@ public class FixedUnavailableDetailActivity extends RequestBaseActivity implemen
 				case REFRESH_LIST:
 					@SuppressWarnings("unchecked")
 					ArrayList<ReasonBean> list = (ArrayList<ReasonBean>) msg.obj;
-					// Adds reasons rather than replacing them, so every refresh passes in the full
-					// list again.
+					// Replaces the shown reasons: rows are reused and the ones left over removed.
 					unBalanceList.addReason(list);
 					break;
 				default:
