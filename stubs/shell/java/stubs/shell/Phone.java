@@ -503,6 +503,11 @@ public class Phone {
 		if (stack.size() > 1) {
 			stack.get(stack.size() - 2).controller.pause();
 		}
+		// setup idles the looper with the clock stopped, where a task posting itself at once (a fling still
+		// running) would run for ever: such tasks first run out on the moving clock, as on a phone
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			run(50);
+		}
 		c.setup();
 		if (stack.size() > 1 && !c.get().isFinishing()) {
 			stack.get(stack.size() - 2).controller.stop();
