@@ -51,6 +51,9 @@ public class WatchListTest {
 	public void setUp() throws Exception {
 		FundApp.mPassFlag = false;
 		FundApp.mUser = new User();
+		// no trade login left in flight by an earlier test: the login screen would start it with no password
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.elveza.android.fund.activity.fundtrade.LoginActivity.class,
+				"bLogining", false);
 		FundApp.GoBack.initialize();
 		FundApp.activityList.clear();
 		phone = new Phone();
